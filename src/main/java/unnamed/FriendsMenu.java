@@ -1,0 +1,222 @@
+package unnamed;
+
+public final class FriendsMenu extends PurchaseScreen implements ActionListener, EventListener {
+
+	private String selectedName = null;
+    private boolean canBuy;
+
+    private String inviteId = "18";
+    private String buyFriendId = "BuyMyFriendsQuestion";
+    private String buyUseDaysId = "BuyUseDaysQuestion";
+
+    private ChatBox menu;
+
+    public FriendsMenu(boolean canBuy) {
+        this.canBuy = canBuy;
+
+        String str = GameCore.getMessage("66");
+
+        menu = new ChatBox(str);
+        menu.setListener(this);
+        menu.setBackgroundImage("/Background.png", 0xCFCFCFCF);
+        menu.focusable = canvas.pages.getPage(0);
+        menu.addCommand(CommandSet.cmdSelect);
+
+        ScreenStack.screens.push(this);
+
+        menu.addCommand(CommandSet.cmdMenu);
+
+        setFocus(menu);
+        repaintFocus();
+        loadFriends();
+    }
+
+    public final void processEvent(Action event, BaseScreen2 listenerComp) {
+        String str;
+        if ((listenerComp instanceof TextBox2)) {
+            if ((str = listenerComp.title) != null) {
+                if (str.equals(inviteId)) {
+                    if (event == CommandSet.cmdUpdate) {
+                        if (selectedName != null) {
+                            new ChatScreen(selectedName);
+                        }
+                    } else if (event == CommandSet.cmdBack) {
+                        repaintFocus();
+                    }
+                } else if ((str.equals(buyFriendId)) || (str.equals(buyUseDaysId))) {
+                    if (event == CommandSet.cmdUpdate) {
+                        super.startBuy();
+                    } else if (event == CommandSet.cmdBack) {
+                        menu.setEnabled(false);
+                        repaintFocus();
+                    }
+                }
+            }
+            return;
+        }
+        if (event == CommandSet.cmdSelect) {
+            popScreen();
+        } else if (event == CommandSet.cmdMenu) {
+            loadFriends();
+        }
+    }
+
+    public final void onItemEvent(Action command, Component comp) {
+        if ((comp instanceof TextItem)) {
+            if (command == ChoiceList.selectEvent) {
+                selectedName = comp.hint;
+                canvas.navigator.reset();
+                int i = canvas.friends.indexOf(selectedName);
+                int j = canvas.chatConfig.getEntry(selectedName).getBounds().x;
+                int k = canvas.chatConfig.getEntry(selectedName).getBounds().y;
+                shop = canvas.chatConfig.getEntry(selectedName);
+
+                if (i == 0) {
+                    super.showItemMessage(buyUseDaysId, j, k);
+                } else if (!canBuy) {
+                    TextBox2 dialog = createInfo(inviteId);
+                    GameCore.gameView.setCurrent(dialog);
+                } else {
+                    new ChatScreen(selectedName);
+                }
+            }
+        } else if (((comp instanceof ChoiceItem)) && (command == ChoiceList.selectEvent)) {
+            showMessage((ChoiceItem) comp);
+        }
+    }
+
+    private static void showMessage(ChoiceItem choice) {
+        int i = choice.getSelectedIndex();
+        String str = choice.getLabel(i);
+        new RoomPage(str);
+    }
+
+    public final void processResponse(Element response)
+            throws Exception {
+        int i = response.depth;
+        if (i == 10) {
+            processErrorResponse(response);
+        } else if (i == 14) {
+            showResponseMessage(response);
+        }
+    }
+
+    private void handleBack() {
+        if ((((Element) pending).depth == 14)) {
+            if (!shop.hasFlag(512)) {
+                super.startBuy();
+            } else {
+                GameCore.gameView.setCurrent(menu);
+            }
+        } else if ((((Element) pending).depth == 10)) {
+            loadFriends();
+        } else {
+            GameCore.gameView.setCurrent(menu);
+        }
+    }
+
+    private void loadFriends() {
+        TextBox2 dialog = createDialog(cmdClose);
+        GameCore.gameView.setCurrent(dialog);
+        pending = canvas.navigator.createFor(this);
+    }
+
+    private void processErrorResponse(Element response) throws Exception {
+        if ((response.target instanceof String[])) {
+            buildList((String[]) response.target);
+            GameCore.gameView.setCurrent(menu);
+        } else if ((response.target instanceof Integer)) {
+            int i;
+            if ((i = ((Integer) response.target).intValue()) == 3) {
+                shop = canvas.servicesConfig.getEntry("MyFriends");
+                int j = shop.getBounds().x;
+                int k = shop.getBounds().y;
+                shop.setFlag(512, false);
+                super.showItemMessage(buyFriendId, j, k);
+            } else {
+                repaintFocus();
+            }
+        } else {
+            throw new ClassCastException();
+        }
+    }
+
+    private void showResponseMessage(Element message) throws Exception {
+        int i = ((Integer) message.target).intValue();
+
+        if ((i = super.handleBuyResult(i)) == 0) {
+            menu.setEnabled(true);
+            updateStatBar();
+
+            menu.setEnabled(false);
+            shop.setFlag(512, false);
+            shop.setFlag(4096, true);
+            if (shop.getName().equals("MyFriends")) {
+                loadFriends();
+            } else if (canvas.friends.contains(shop.getName())) {
+                new ChatScreen(shop.getName());
+            }
+        }
+    }
+
+    private void buildList(String[] data) {
+        try {
+            menu.clearItems();
+            ChatMenu friendList;
+            String[] names = (friendList = new ChatMenu(canvas, data)).getNames();
+
+            for (int j = 0; j < names.length; j++) {
+                TextItem item;
+                if (friendList.intAt(j) == 0) {
+                    item = new TextItem(names[j], null, GameCore.coinImage, GameCore.coinImage.getWidth(), GameCore.coinImage.getHeight());
+                } else {
+                    item = new TextItem(names[j], null);
+                }
+                item.hint = friendList.keyAt(j);
+                item.setIndex(TextRenderer.centeredMode);
+                item.setText2(friendList.nameAt(j));
+                item.addListener(ChoiceList.selectEvent);
+                item.parent = this;
+                menu.addItem(item);
+            }
+
+            String[] onlineNames;
+            if ((onlineNames = friendList.getChoices()) != null) {
+                ChoiceItem onlineChoice = new ChoiceItem(GameCore.getMessage("OnLine"), 3, onlineNames, null);
+                Component onlineComponent = onlineChoice;
+                onlineChoice.setIndex(TextRenderer.centeredMode);
+                onlineComponent.parent = this;
+                menu.addItem(onlineComponent);
+            }
+
+            String[] offlineNames;
+            if ((offlineNames = friendList.getOptions()) != null) {
+                ChoiceItem offlineChoice = new ChoiceItem(GameCore.getMessage("OffLine"), 3, offlineNames, null);
+                Component offlineComponent = offlineChoice;
+                offlineChoice.setIndex(TextRenderer.centeredMode);
+                offlineComponent.parent = this;
+                menu.addItem(offlineComponent);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void onCommand(Action command) {
+        if (command == CommandSet.cmdUpdate) {
+            GameCore.gameView.setCurrent(menu);
+            handleBack();
+        } else if (command == CommandSet.cmdBack) {
+            new MainMenuScreen(false, true);
+        }
+    }
+
+    public final void onActivate() {
+        GameCore.gameView.setCurrent(menu);
+    }
+
+    public final void onRetry() {
+        menu.setEnabled(false);
+        GameCore.gameView.setCurrent(menu);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ItemListener {
+    public void onItem(Component eventItem);
+}

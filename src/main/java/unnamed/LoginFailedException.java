@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Exception thrown when the server rejects authentication.
+ */
+public final class LoginFailedException extends Exception {
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class LoginReply extends Message {
+    public int accountStatus;
+    public String avatarUrl;
+    public int coins;
+    public Flags extras;
+    public int lastLoginTime;
+    public String nickname;
+    public Packet2 profile;
+    public int accountType;
+
+    public LoginReply(Integer userId, Packet2 profile) {
+        extras = null;
+        this.profile = null;
+        sequence = userId;
+        this.profile = profile;
+    }
+
+    public LoginReply(DataInputStream inputStream) throws IOException {
+        extras = null;
+        profile = null;
+        readFields(inputStream);
+    }
+
+    public LoginReply(byte[] data) throws IOException {
+        extras = null;
+        profile = null;
+        ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+        DataInputStream inputStream = new DataInputStream(byteStream);
+        readFields(inputStream);
+    }
+
+    public final int getMessageType() {
+        return 4;
+    }
+
+    private void readFields(DataInputStream inputStream) throws IOException {
+        sequence = new Integer(ServerConnection.readInt(inputStream));
+        profile = new Packet2(inputStream);
+        lastLoginTime = ServerConnection.readInt(inputStream);
+        accountStatus = ServerConnection.readInt(inputStream);
+        accountType = ServerConnection.readInt(inputStream);
+        nickname = ServerConnection.readString(inputStream);
+        avatarUrl = ServerConnection.readString(inputStream);
+        coins = ServerConnection.readInt(inputStream);
+        ServerConnection.readInt(inputStream);
+        ServerConnection.readInt(inputStream);
+        ServerConnection.readInt(inputStream);
+        ServerConnection.readInt(inputStream);
+        if (inputStream.available() > 0) {
+            extras = new Flags(inputStream);
+        } else {
+            extras = new Flags();
+        }
+    }
+}

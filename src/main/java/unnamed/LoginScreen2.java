@@ -1,0 +1,153 @@
+package unnamed;
+
+public final class LoginScreen2 extends EventScreen implements ActionListener, EventListener {
+	private String loginOkKey = "91";
+	private String nickErrKey = "IncorrectNickname";
+	private String passErrKey = "IncorrectPassword";
+
+	private int minNickLength = 1;
+	private int maxNickLength = 12;
+	private int minPassLength = 1;
+	private int maxPassLength = 12;
+
+	private String nickname;
+	private String password;
+
+	private ChatBox menu;
+
+	public LoginScreen2() {
+		final Component[] listItems = new Component[2];
+		listItems[0] = createButton(GameCore.getMessage("15"), "");
+		listItems[1] = createButton(GameCore.getMessage("82"), "");
+
+		menu = new ChatBox(GameCore.getMessage("87"), listItems);
+		menu.setBackground("/Background.png", 0xCFCFCFCF);
+		menu.focusable = GameContext.settings.getFlag(0);
+		menu.setListener(this);
+
+		menu.addCommand(CommandSet.cmdSelect);
+		menu.addCommand(CommandSet.cmdAbout);
+
+		setFocus(menu);
+		screenStack.push(this);
+		initScreen();
+	}
+
+	public final void onEvent(final Action action, final BaseScreen2 source) {
+	  	if (source instanceof TextBox2) {
+      		final String type;
+			if ((type = source.title) != null) { 
+				if (type.equals(loginOkKey)) {
+					GameCore.gameView.setFocus(menu);
+				} else if (type.equals(nickErrKey)) {
+					GameCore.gameView.setFocus(menu);
+				} else if (type.equals(passErrKey)) {
+					GameCore.gameView.setFocus(menu);
+					}
+			  	} 
+			} else {
+				if (action == CommandSet.cmdSelect || action == CommandSet.cmdCancel) {
+					goBack();
+				} else if (action == CommandSet.cmdAbout) validateInput();
+			}
+	  	}
+
+	public final void onItemEvent(final Action event, final Component source) {
+	  	if ((event == ChoiceList.selectEvent) && (source instanceof TextItem)) {
+	  		onItemSelected((TextItem)source);
+	  	}
+	}
+	  
+   	private void onItemSelected(final TextItem choiceItem) {
+   		final String caption;
+		if ((caption = choiceItem.text) != null) {
+   			if(caption.equals(GameCore.getMessage("15"))) 
+   				new TextInputScreen(GameCore.getMessage("15"), choiceItem, maxNickLength, 0);
+   			else if(caption.equals(GameCore.getMessage("82"))) 
+   				new TextInputScreen(GameCore.getMessage("82"), choiceItem, maxPassLength, 0);
+   			else if(caption.equals(GameCore.getMessage("85"))) {
+   				GameCore.replaceNewlinesAfter(((TextItem)menu.getItem(0)).defaultListener(), 0);
+   				}
+   			}
+   		}
+   	  
+	public final void onCommand(final Action kind) {
+	  	if (kind == CommandSet.cmdUpdate) {
+			GameCore.gameView.setFocus(menu);
+			sendLogin();
+			} else if (kind == CommandSet.cmdBack) {
+				new MainMenuScreen(false, true);
+		}
+	}
+
+	public final void onActivate() {
+		GameCore.gameView.setFocus(menu);        
+      }
+
+	public final void processResponse(final Element type) throws Exception {
+		if (type instanceof LookupCommand) {
+			onLoginResponse((LookupCommand) type);
+		}
+    }
+
+	private void sendLogin() {
+		activeButton = createDialog(cmdClose);
+		GameCore.gameView.setFocus(activeButton);
+		pending = new LookupCommand(this, nickname, password, null);
+		GameContext.network.process(pending);
+	  }
+
+	private void onLoginResponse(final LookupCommand loginRequest) throws Exception   {
+		if (loginRequest.response !=  null) {
+			GameCore.gotouryStore.log("login", new Object[]{loginRequest.nickname, loginRequest.password});
+			GameContext.network.setCredentials(loginRequest.nickname, loginRequest.password);
+			GameContext.session.store(loginRequest.session);
+			GameContext.session.reset();
+        	GameContext.settings.setFlag(1, true);
+        	EventScreen.show(GameCore.getMessage("25"), new GameScreen());
+		} else {
+			activeButton = createWarning(loginOkKey);
+			super.showWidgets(menu, activeButton, false, true);
+		}
+	}
+
+	private Component createButton(final String text, final String value) {
+		final Component item = new TextItem(text, value);
+		item.parent = this;
+		item.addListener(ChoiceList.selectEvent);
+		item.setIndex(9200185);
+		return item;
+	}
+
+    private void validateInput(){
+      for (int i = 0; i<menu.getItemCount(); i++){
+    	  final TextItem choiceItem;
+        if ((choiceItem = (TextItem)menu.getItem(i)).text.equals(GameCore.getMessage("15"))){
+          final String inputText = choiceItem.defaultListener();
+          nickname = GameCore.replaceNewlinesAfter(inputText, 0);
+          } else if (choiceItem.text.equals(GameCore.getMessage("82"))) {
+        	final String inputText = choiceItem.defaultListener();
+        	password = inputText;
+        }
+      }
+
+      if(nickname.length() <  minNickLength) {
+		String text;
+		text = GameCore.getAlert(nickErrKey);
+		text = StringUtil.replaceAll(text, "$1", String.valueOf(minNickLength));
+        text = StringUtil.replaceAll(text, "$2", String.valueOf(maxNickLength));
+        activeButton = createWarningText(nickErrKey, text);
+      } else if(password.length() < minPassLength) {
+    	String text;
+      	text = GameCore.getAlert(passErrKey);
+    	text = StringUtil.replaceAll(text, "$1", String.valueOf(minPassLength));
+        text = StringUtil.replaceAll(text, "$2", String.valueOf(maxPassLength));
+        activeButton = createWarningText(passErrKey, text);
+      } else {
+    	sendLogin();
+        }
+      GameCore.gameView.setFocus(menu);
+      GameCore.gameView.setFocus(activeButton);
+    }
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface PairHandler {
+
+    void putEntry(String key, String value);
+}

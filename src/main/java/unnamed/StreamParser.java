@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public abstract class StreamParser {
+    public abstract void parse(InputStream stream, Dispatcher dispatcher) throws AppException, IOException;
+}
