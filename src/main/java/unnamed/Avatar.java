@@ -115,7 +115,7 @@ public final class Avatar {
                         } // if  
 
                         if (selected != null) {
-                            selected.layout();
+                            selected.doLayout();
                         } // if      
                         return;
                     } // if 
@@ -194,7 +194,7 @@ public final class Avatar {
      */
     public final void setItems(final String p[]) throws IndexOutOfBoundsException
     {
-        if (itemValues.length > itemValues.length) {
+        if (p.length > itemValues.length) {
             throw new IndexOutOfBoundsException();
         } else {
             applyAll(p);
@@ -247,7 +247,7 @@ public final class Avatar {
 
             // Get the asset corresponding to this layer.
             key = new StringBuffer().append(didx).append(slotKeys[i]).toString();
-            if ((assets = owner.settings.getAssets(key))[0] != null) {
+            if ((assets = owner.settings.getAssets(key)).length > 0 && assets[0] != null) {
                 slotItems[i] = assets[0].getPrimaryPath();
                 imagePath = assets[0].getImagePath();
             } // if   
@@ -296,7 +296,7 @@ public final class Avatar {
 
             // Get the asset corresponding to this layer.
             key = new StringBuffer().append(didx).append(slotKeys[c]).toString();
-            if ((assets = owner.settings.getAssets(key))[0] != null) {
+            if ((assets = owner.settings.getAssets(key)).length > 0 && assets[0] != null) {
                 imagePath = assets[0].getImagePath();
             } // if    
 

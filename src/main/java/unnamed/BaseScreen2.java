@@ -23,6 +23,7 @@ public abstract class BaseScreen2 {
 	public TextFont font			= TextFont.getInstance();
 	public int fontHeight 			= ( font.getHeight() + font.lineSpacing );
 	public int digitWidth 			= font.getCharWidth('0');
+	public int padding 				= digitWidth;
 	public boolean focusable 		= true;
 	
 	private static StringBuffer timeBuffer = new StringBuffer(8);
@@ -108,6 +109,10 @@ public abstract class BaseScreen2 {
 
 	public int getViewWidth() {
 		return viewWidth;
+	}
+
+	public int getViewHeight() {
+		return viewHeight;
 	}
 
 	public final int getScrollRange() {

@@ -98,8 +98,8 @@ public final class ChatMenu {
     public final void updateValue(String key) {
         for (int i = 0; i < items.size(); i++) {
             if (((ServerEntry) items.elementAt(i)).serverKey.equals(key)) {
-                ImageAsset asset = engine.chatConfig.findImage(key);
-                ((ServerEntry) items.elementAt(i)).flags = asset.getFirstListener().flags;
+                ImageAsset asset = engine.chatConfig.getAsset(key);
+                ((ServerEntry) items.elementAt(i)).flags = asset.flags;
                 return;
             }
         }

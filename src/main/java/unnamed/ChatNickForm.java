@@ -47,7 +47,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
         menu.setWrap(true);
         menu.setListener(this);
         menu.setBackground("/Background.png", 0xCFCFCFCF);
-        menu.focusable = GameContext.themes.getItem(0);
+        menu.focusable = canvas.networkManager.getOption(0);
         menu.addCommand(CommandSet.cmdSelect);
     	setFocus(menu);
         pushScreen(this);
@@ -165,11 +165,11 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
         // keep track of the selected key
         selectedKey = key;   
         
-        LoginReply info = GameContext.session.loginReply;
+        LoginReply info = canvas.contactManager.current;
 
 		if(key.equals(GameCore.getMessage("93"))) {
 			
-			if(!genderValues[source.getSelectedIndex()].equals(info.profile.extras.getSexCode())) {
+			if(!genderValues[source.getSelectedIndex()].equals(info.profile.properties.getPartName())) {
 				
 				if(genderValues[source.getSelectedIndex()].equals("B")) {   
 					
@@ -193,7 +193,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 		if(key == null) {
 			return;
 		}
-		LoginReply info = GameContext.session.loginReply;
+		LoginReply info = canvas.contactManager.current;
 		
 		if(key.equals(GameCore.getMessage("88"))) {            			
 			Integer index = new Integer(s2.index);
@@ -282,7 +282,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
         activeButton.removeCommand(CommandSet.cmdNext);
         GameCore.gameView.show(activeButton);
        
-        pending = GameContext.requests.send(this, key, value);
+        pending = canvas.menuManager.addSetRequest(this, key, value);
     }
     
     private void processErrorResponse(Element m) {    
@@ -314,9 +314,11 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
         	applySetting(key);        	
             refreshItem(selectedKey);
             GameCore.gameView.show(menu);
-            shop.setFlag(4096, false);
+            if(shop != null) {
+            	shop.setFlag(4096, false);
+            }
             
-            if(shop.getPrimaryPath().equals("sex")) {        	
+            if(key.equals("sex")) {        	
             	vipChanged = true;
             	return;
             }
@@ -364,72 +366,72 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
     	Component item = null;
     	LoginReply info;
     	    
-    		if((info = GameContext.session.loginReply) != null) {
+    		if((info = canvas.contactManager.current) != null) {
     		
     		if(key.equals(GameCore.getMessage("88"))) {
     	
-				ImageAsset icon = GameContext.servicesConfig.findAsset("nick_color");                
+				ImageAsset icon = canvas.servicesConfig.getAsset("nick_color");                
 				
 				if(icon != null) {
-					NamedColor rgb = NamedColor.byName(info.accountStatus);
+					NamedColor rgb = NamedColor.byRgb(info.accountStatus);
 					String name = rgb.colorName;
-				    item = createChatItem(key, Integer.toString(icon.getFirstListener().value), name); 				    
+				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name); 				    
 				    item.setIndex(rgb.colorRgb);
 				}    			
     		}
     		else if(key.equals(GameCore.getMessage("89"))) {
     	
-				ImageAsset icon = GameContext.servicesConfig.findAsset("font_color");                
+				ImageAsset icon = canvas.servicesConfig.getAsset("font_color");                
 				
 				if(icon != null) {
-					NamedColor rgb = NamedColor.byName(info.accountType);  
+					NamedColor rgb = NamedColor.byRgb(info.accountType);  
 					String name = rgb.colorName;
-				    item = createChatItem(key, Integer.toString(icon.getFirstListener().value), name);	
+				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name);	
 				    item.setIndex(rgb.colorRgb);
 				}    			
     		}
     		else if(key.equals(GameCore.getMessage("90"))) {
     	
-				ImageAsset icon = GameContext.servicesConfig.findAsset("enter_chat_message");                
+				ImageAsset icon = canvas.servicesConfig.getAsset("enter_chat_message");                
 				
 				if(icon != null) {
 					String name = info.nickname;
 					if(name == null || name.length() == 0) {
 						name = "";
 					}
-				    item = createChatItem(key, Integer.toString(icon.getFirstListener().value), name);
+				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name);
 				}    			
     		}
     		else if(key.equals(GameCore.getMessage("91"))) {                
     	
-				ImageAsset icon = GameContext.servicesConfig.findAsset("exit_chat_message");                
+				ImageAsset icon = canvas.servicesConfig.getAsset("exit_chat_message");                
 			
 				if(icon != null) {
 					String name = info.avatarUrl;
 					if(name == null || name.length() == 0) {
 						name = "";
 					}
-				    item = createChatItem(key, Integer.toString(icon.getFirstListener().value), name);
+				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name);
 				}    			
     		}
     		else if(key.equals(GameCore.getMessage("92"))) {                
     	
-				ImageAsset icon = GameContext.servicesConfig.findAsset("nick");                
+				ImageAsset icon = canvas.servicesConfig.getAsset("nick");                
 				
 				if(icon != null) {
-					NamedColor rgb = NamedColor.byName(info.accountStatus);
+					NamedColor rgb = NamedColor.byRgb(info.accountStatus);
 					String name = info.profile.name;					
-				    item = createChatItem(key, Integer.toString(icon.getFirstListener().value), name);	
+				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name);	
 				    item.setIndex(rgb.colorRgb);
 				}    			
     		}
     		else if(key.equals(GameCore.getMessage("93"))) {                
     	    	
-				ImageAsset icon = GameContext.servicesConfig.findAsset("sex");                
+				ImageAsset icon = canvas.servicesConfig.getAsset("sex");                
 				
 				if(icon != null) {	  
 			        
-			        String cost = Integer.toString(icon.getFirstListener().value);					
+			        String cost = Integer.toString(icon.getFirstListener().firstIndex);					
 					String[] names = new String[genderValues.length];
 					for(int i = 0; i < genderValues.length; ++i) {
 						if(genderValues[i].equals("B")) {
@@ -443,12 +445,12 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 			        
 			        for(int i = 0; i < genderValues.length; ++i) {
 			        	
-					    if(info.profile.extras.getSexCode().equals(genderValues[i])) {
-					    	control.select(i, true);
+					    if(info.profile.properties.getPartName().equals(genderValues[i])) {
+					    	control.setSelected(i, true);
 					    	break;
 					    }
 			        }
-			        control.createSprite(GameCore.coinImage, GameCore.coinImage.getWidth(), GameCore.coinImage.getHeight());
+			        control.setIcon(GameCore.coinImage, GameCore.coinImage.getWidth(), GameCore.coinImage.getHeight());
         		    control.hint = key;
         		    control.addListener(ChoiceList.selectEvent);
         		    control.parent = this;
@@ -478,11 +480,11 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 		int cost = 0;
 		
 		// clear any previous requests
-	    GameContext.requests.clear();        
+	    canvas.menuManager.addEmptyRequest();        
 		
 		// check if the user has sufficient credits to buy the service
-		shop = GameContext.servicesConfig.findAsset(key);
-		cost = shop.getFirstListener().value;
+		shop = canvas.servicesConfig.getAsset(key);
+		cost = shop.getFirstListener().firstIndex;
 		
 		if(cost > 0) {
 			success = false;
@@ -498,7 +500,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
     	
     	LoginReply info = null;
     	
-    	if((info = GameContext.session.loginReply) != null) {
+    	if((info = canvas.contactManager.current) != null) {
     		if(key == null) {
     			return;
     		}
@@ -527,7 +529,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
     	Component item = null;
     	for(int i = 0; i < menu.size(); ++i) {
     		
-    		if((item = (Component)menu.getItem(i)) != null) {
+    		if((item = (Component)menu.getComponent(i)) != null) {
     			
     			if(((Component)item).hint.equals(key)) {
     				

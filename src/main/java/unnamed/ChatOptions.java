@@ -6,7 +6,7 @@ public final class ChatOptions {
 
     public ChatOptions() {
         Object[] loaded;
-        if ((loaded = GameCore.gotouryStore.load(optionsKey)) != null && loaded.length == 3) {
+        if ((loaded = GameCore.gotouryStore.loadObjects(optionsKey)) != null && loaded.length == 3) {
             values = loaded;
         } else {
             values = new Object[3];
@@ -38,7 +38,7 @@ public final class ChatOptions {
     }
 
     public final void save() {
-        GameCore.gotouryStore.save(optionsKey, values);
+        GameCore.gotouryStore.saveObjects(optionsKey, values);
     }
 
 }

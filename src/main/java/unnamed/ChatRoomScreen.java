@@ -14,9 +14,9 @@ public final class ChatRoomScreen extends EventScreen implements EventListener, 
 
         BaseScreen.screenStack.push(this);
         window.addCommand(CommandSet.cmdSelect);
-        canvas.avatar.window = window;
-        setRoot(window);
-        initScreen();
+        canvas.avatar.selected = window;
+        setFocus(window);
+        repaintFocus();
 
         setupView();
     }
@@ -65,9 +65,9 @@ public final class ChatRoomScreen extends EventScreen implements EventListener, 
     }
 
     private void setupView() {
-        activeButton = super.addCommandButton(cmdClose);
+        activeButton = super.createDialog(cmdClose);
         super.showWidget(activeButton, false);
-        pending = canvas.dialogs.create(this, roomName);
+        pending = canvas.menuManager.addDropRequest(this, roomName);
     }
 
     private void processErrorResponse(Element e) throws Exception {
@@ -82,21 +82,21 @@ public final class ChatRoomScreen extends EventScreen implements EventListener, 
     }
 
     private void applyRoomData(LoginReply data) {
-        String roomName = data.profile.extras.label;
-        String[] roomNames = data.profile.extras.names;
-        canvas.avatar.setLabel(roomName);
-        canvas.avatar.setRoomNames(roomNames);
-        LayerStack layerStack = canvas.avatar.layerStack;
-        window.callback = layerStack;
+        String roomName = data.profile.properties.name;
+        String[] roomNames = data.profile.properties.parts;
+        canvas.avatar.applyItem(roomName);
+        canvas.avatar.setSlots(roomNames);
+        LayerStack layerStack = canvas.avatar.layers;
+        window.layerStack = layerStack;
     }
 
     private static void applyNames(NameList list) {
         String[] names = list.names;
-        canvas.avatar.setNames(names);
+        canvas.avatar.setItems(names);
     }
 
     private void showCount(int count) {
-        window.setExpanded(true);
+        window.setMultiSelect(true);
         String label = "(" + String.valueOf(count) + ")";
         SpriteEntry sprite =
                 new SpriteEntry("statBarGen", label, GameCore.peopleImage, GameCore.peopleImage.getWidth(), GameCore.peopleImage.getHeight());

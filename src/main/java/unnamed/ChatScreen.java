@@ -41,23 +41,23 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		this.targetName = null;
 		this.targetId = null;
 		contentHandler = null;
-		canvas.session.setTopic(key);
-		this.chatBox = new ChatBox(canvas.session.getRoomTitle());
+		canvas.connection.selectItem(key);
+		this.chatBox = new ChatBox(canvas.connection.getSelectedName());
 		this.chatBox.iconSet = GameCore.emoticonImages;
-		this.chatBox.title = GameCore.getMessage("10");
+		this.chatBox.displayTitle = GameCore.getMessage("10");
 		this.chatBox.setListener(this);
 		this.chatBox.addCommand(CommandSet.cmdExit);
 		this.chatBox.addCommand(CommandSet.cmdRetry);
 		createStatusBar();
-		String s = canvas.session.getUserTitle();
+		String s = canvas.connection.getSelectedExtra();
 		
-		this.chatBox.setTitle(s, 0xCFCFCFCF);
+		this.chatBox.setBackground(s, 0xCFCFCFCF);
 		
-		this.chatBox.font = canvas.assets.getFont(0);
+		this.chatBox.font = TextFont.getInstance();
 		pushScreen(this);
 		setFocus(this.chatBox);
 		
-		GameCore.gameView.pushScreen(this.chatBox);
+		GameCore.gameView.show(this.chatBox);
 		
 		loadLobby();
 	}
@@ -71,7 +71,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		items.addElement(GameCore.getMessage("2"));
 		if (this.contentHandler != null) {
 			ItemList gi;
-			gi = this.contentHandler.game;
+			gi = this.contentHandler.tournament;
 			String s = (gi.getItem(gi.size() - 1)).name;
 			
 			items.addElement(s);
@@ -87,7 +87,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		this.menuList.addCommand(CommandSet.cmdCancel);
 		this.menuList.setListener(this);
 		this.menuList.setSelected(0, true);
-		GameCore.gameView.pushScreen(this.menuList);
+		GameCore.gameView.show(this.menuList);
 	}
 	
 	private void showBroadcastMenu() {
@@ -106,7 +106,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		this.menuList.setListener(this);
 		this.menuList.setSelected(0, true);
 		
-		GameCore.gameView.pushScreen(this.menuList);
+		GameCore.gameView.show(this.menuList);
 	}
 	
 	public final void processEvent(Action d, BaseScreen2 b) {
@@ -120,13 +120,13 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				if (d == ChoiceList.selectEvent || d == CommandSet.cmdHelp) {
 					handleMainMenuSelect((ChoiceList) b);
 				} else if (d == CommandSet.cmdCancel) {
-					GameCore.gameView.pushScreen(this.chatBox);
+					GameCore.gameView.show(this.chatBox);
 				}
 			} else if (s.equals(this.broadcastMenuKey)) {
 				if (d == ChoiceList.selectEvent || d == CommandSet.cmdHelp) {
 					handleBroadcastMenuSelect((ChoiceList) b);
 				} else if (d == CommandSet.cmdCancel) {
-					GameCore.gameView.pushScreen(this.chatBox);
+					GameCore.gameView.show(this.chatBox);
 				}
 			}
 		} else if (b instanceof TextBox2) {
@@ -134,31 +134,32 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				return;
 			}
 			if (s.equals(this.moderatorCodeKey) || s.equals(this.noRightsKey)) {
-				MainMenu m;
-				m = (MainMenu) popScreen();
-				m.openMainMenu();
+				BaseScreen m;
+				if ((m = popScreen()) instanceof MainMenu) {
+					((MainMenu) m).openMainMenu();
+				}
 			} else if (s.equals(GameCore.getMessage("4"))) {
 				if (d == CommandSet.cmdUpdate) {
 					this.leaveAfterClose = true;
 					reloadPanel();
 				} else if (d == CommandSet.cmdBack) {
-					GameCore.gameView.pushScreen(this.chatBox);
+					GameCore.gameView.show(this.chatBox);
 				}
 			} else if (s.equals(this.buyBroadcastKey)) {
 				if (d == CommandSet.cmdUpdate) {
 					super.startBuy();
 				} else if (d == CommandSet.cmdBack) {
 					updateStatusBar();
-					GameCore.gameView.pushScreen(this.chatBox);
+					GameCore.gameView.show(this.chatBox);
 				}
 			} else if (s.equals(this.bannedThisRoomKey) || s.equals(this.bannedAnyRoomKey) || s.equals(this.myTourneyDeadKey)) {
 				this.leaveAfterClose = false;
 				reloadPanel();
 			} else if (s.equals(this.moderatorWarningKey)) {
-				GameCore.gameView.pushScreen(this.chatBox);
+				GameCore.gameView.show(this.chatBox);
 			} else if (GameStat.titleKey != null && s.equals(GameStat.titleKey)) {
 				if (d == CommandSet.cmdUpdate || d == CommandSet.cmdOk) {
-					GameCore.gameView.pushScreen(this.chatBox);
+					GameCore.gameView.show(this.chatBox);
 				} else if (d == CommandSet.cmdBack) {
 					this.leaveAfterClose = false;
 					reloadPanel();
@@ -167,7 +168,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		} else if (d == CommandSet.cmdExit) {
 			showMainMenu();
 		} else if (d == CommandSet.cmdRetry) {
-			if (this.targetName != null && canvas.roster.findByName(this.targetName) != null) {
+			if (this.targetName != null && canvas.contactManager.findIdByName(this.targetName) != null) {
 				showBroadcastMenu();
 			} else {
 				this.targetName = null;
@@ -181,7 +182,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	}
 	public final void onCommand(Action d) {
 		if (d == CommandSet.cmdUpdate) {
-			GameCore.gameView.pushScreen(this.chatBox);
+			GameCore.gameView.show(this.chatBox);
 			returnToPrevious();
 		} else if (d == CommandSet.cmdBack || d == CommandSet.cmdOk) {
 			new MainMenuScreen(false, true);
@@ -190,7 +191,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 	public final void onActivate() {
 		if (((Element) pending).depth == 13 || ((Element) pending).depth == 14) {
-			GameCore.gameView.pushScreen(this.chatBox);
+			GameCore.gameView.show(this.chatBox);
 		} else if (popScreen() == null) {
 			new MainMenuScreen(false, true);
 		}
@@ -198,8 +199,8 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 	public final void onRetry() {
 		updateStatusBar();
-		GameCore.gameView.pushScreen(this.chatBox);
-		GameCore.gameView.pushScreen(this.menuList);
+		GameCore.gameView.show(this.chatBox);
+		GameCore.gameView.show(this.menuList);
 	}
 	
 	public final void putEntry(String s1, String s2) {
@@ -250,32 +251,32 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 					loadTopic();
 					return;
 				}
-				GameCore.gameView.pushScreen(this.chatBox);
+				GameCore.gameView.show(this.chatBox);
 				return;
 			}
 		}
 		loadLobby();
 	}
 	private void loadLobby() {
-		this.activeButton = createDialog(this.waitingKey);
+		this.activeButton = createDialog(cmdClose);
 		showWidget(this.activeButton, false);
-		this.pending = canvas.chatService.requestLobby(this);
+		this.pending = canvas.menuManager.sendRequest(this);
 	}
 	
 	private void reloadPanel() {
-		canvas.roster.reset();
+		canvas.contactManager.clear();
 		
-		GameCore.gameView.pushScreen(this.chatBox);
-		this.activeButton = createDialog(this.waitingKey);
+		GameCore.gameView.show(this.chatBox);
+		this.activeButton = createDialog(cmdClose);
 		showWidget(this.activeButton, false);
 		
-		this.pending = canvas.chatService.requestRoomList(this);
+		this.pending = canvas.menuManager.sendNotify(this);
 	}
 	
 	private void loadTopic() {
-		this.activeButton = createDialog(this.waitingKey);
+		this.activeButton = createDialog(cmdClose);
 		showWidget(this.activeButton, false);
-		this.pending = canvas.chatService.requestTopic(this, this.pendingMessage);
+		this.pending = canvas.menuManager.addNameRequest(this, this.pendingMessage);
 	}
 	private void processErrorResponse(Element a) throws Exception {
 		Integer[] ia;
@@ -290,15 +291,15 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		}
 		if (n == 0) {
 			if (!this.chatJoined) {
-				this.chatBox.clearChat();
-				ScreenHistory.screenStack.removeAllElements();
-				ScreenHistory.screenStack.push(this);
+				this.chatBox.removeAll();
+				screenStack.removeAllElements();
+				screenStack.push(this);
 				this.chatJoined = true;
 				echoLastMessage();
 			}
 			updateStatusBar();
 			
-			GameCore.gameView.pushScreen(this.chatBox);
+			GameCore.gameView.show(this.chatBox);
 			return;
 		}
 		if (n == 3) {
@@ -321,11 +322,10 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 			new MainMenuScreen(false, true);
 		} else {
 			
-			PurchaseScreen.resetState();
+			clearScreens();
 			new MainMenuScreen(false, false);
 			
 			mm = new MainMenu(true);
-			mm.openMainMenu();
 		}
 	}
 	private void showResponseMessage(Element a)
@@ -363,7 +363,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				} else if (m.getMessageType() == 14) {
 					addEmoteMessage((NamedRecord) m);
 				} else if (m.getMessageType() == 6) {
-					canvas.chatService.clearLog();
+					canvas.menuManager.clearPendingRequest();
 					this.activeButton = createWarningText(cmdCancel, GameCore.getAlert("53"));
 					showWidgets(this.chatBox, this.activeButton, false, true);
 				} else if (m.getMessageType() == 15) {
@@ -404,7 +404,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 			String nick;
 			TextItem a1;
 			int n;
-			canvas.roster.addRecord(bq1);
+			canvas.contactManager.putItem(bq1);
 			s = bq1.profile.name;
 			n = colorForMessage(bq1);
 			
@@ -421,7 +421,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				
 				a1.flags = n;
 				a1.setIndex(n);
-				if (this.chatBox.getItemCount() > 150) {
+				if (this.chatBox.size() > 150) {
 					this.chatBox.removeItem(0);
 				}
 				this.chatBox.addItem(a1);
@@ -438,9 +438,9 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		String str2;
 		n = GameCore.randomInt(5, 6);
 		
-		bq = canvas.roster.findRecord(cd.id);
+		bq = canvas.contactManager.findItemById(cd.sequence);
 		
-		canvas.notifier.play(n);
+		canvas.taskQueue.playSound(n);
 		if (bq != null) {
 			str1 = bq.profile.name;
 			n1 = colorForMessage(bq);
@@ -460,7 +460,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		
 		a.flags = n1;
 		a.setIndex(n2);
-		if (this.chatBox.getItemCount() > 150) {
+		if (this.chatBox.size() > 150) {
 			this.chatBox.removeItem(0);
 		}
 		this.chatBox.addItem(a);
@@ -474,9 +474,9 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		String str;
 		n = GameCore.randomInt(5, 6);
 		
-		bq = canvas.roster.findRecord(cd.id);
+		bq = canvas.contactManager.findItemById(cd.sequence);
 		
-		canvas.notifier.play(n);
+		canvas.taskQueue.playSound(n);
 		if (bq != null) {
 			str = bq.profile.name;
 			n1 = colorForMessage(bq);
@@ -491,13 +491,13 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		TextItem a;
 		a = new TextItem(s, cd.label);
 		a.hint = str;
-		canvas.notifier.stop();
+		canvas.taskQueue.vibrate();
 		a.addListener(ChoiceList.selectEvent);
 		a.parent = this;
 		
 		a.flags = n1;
 		a.setIndex(n2);
-		if (this.chatBox.getItemCount() > 150) {
+		if (this.chatBox.size() > 150) {
 			this.chatBox.removeItem(0);
 		}
 		this.chatBox.addItem(a);
@@ -509,7 +509,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		String s;
 		n = GameCore.randomInt(5, 6);
 		
-		canvas.notifier.play(n);
+		canvas.taskQueue.playSound(n);
 		s = v.name;
 		n1 = resolveColor(v.flags, v.value);
 		
@@ -520,7 +520,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		a.parent = this;
 		
 		a.flags = n1;
-		if (this.chatBox.getItemCount() > 150) {
+		if (this.chatBox.size() > 150) {
 			this.chatBox.removeItem(0);
 		}
 		this.chatBox.addItem(a);
@@ -529,16 +529,16 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		String str;
 		TextItem a;
 		int n;
-		LoginReply bq = canvas.roster.findRecord(btq.value);
+		LoginReply bq = canvas.contactManager.findItemById(btq.sequence);
 		
 		if (bq != null) {
 			str = bq.profile.name;
-			if (str != null && str.equals(canvas.roster.getSelfName())) {
+			if (str != null && str.equals(canvas.contactManager.getCurrentName())) {
 				this.awaitingSelfStatus = true;
 				this.activeButton = createWarning(this.myTourneyDeadKey);
 				showWidget(this.activeButton, false);
 			} else {
-				if ((str = bq.quitMessage).length() == 0) {
+				if ((str = bq.avatarUrl).length() == 0) {
 					str = null;
 				}
 				a = new TextItem(bq.profile.name + " " + GameCore.getMessage("63"), str);
@@ -550,13 +550,13 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				
 				a.flags = n;
 				a.setIndex(n);
-				if (this.chatBox.getItemCount() > 150) {
+				if (this.chatBox.size() > 150) {
 					this.chatBox.removeItem(0);
 				}
 				this.chatBox.addItem(a);
 			}
 		}
-		canvas.roster.removeRecord(btq);
+		canvas.contactManager.removeItem(btq);
 		updateStatusBar();
 	}
 	private void handleBanInfo(Element u) throws Exception {
@@ -566,10 +566,10 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		if (n == 0) {
 			showStatusLine();
 		} else if (n == 3) {
-			shop = canvas.services.findService("Broadcast");
+			shop = canvas.servicesConfig.getAsset("Broadcast");
 			
 			int k5;
-			k5 = shop.getDetails().id;
+			k5 = shop.getFirstListener().firstIndex;
 			super.showItemMessage(this.buyBroadcastKey, k5, -1);
 		}
 	}
@@ -581,7 +581,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 			shop.setFlag(512, false);
 			shop.setFlag(4096, true);
 			
-			if (shop.getName().equals("Broadcast")) {
+			if (shop.getPrimaryPath().equals("Broadcast")) {
 				loadTopic();
 			}
 		}
@@ -599,14 +599,14 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	}
 	
 	private void updateStatusBar() {
-		for (int n = 0; n < this.chatBox.size(); n++) {
+		for (int n = 0; n < this.chatBox.getItemCount(); n++) {
 			String s, s1, s2;
 			SpriteEntry sp;
 			sp = this.chatBox.getItem(n);
 			if ((s = sp.id) != null && s.equals("statBarGen")) {
-				s1 = canvas.session.getLimit();
+				s1 = canvas.connection.getSelectedValue();
 				
-				s2 = canvas.roster.getSelfId();
+				s2 = canvas.contactManager.countPositive();
 				
 				sp.name = "(" + s2 + "/" + s1 + ") ";
 				sp.setSprite(GameCore.peopleImage, GameCore.peopleImage.getWidth(), GameCore.peopleImage.getHeight());
@@ -615,7 +615,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	}
 	
 	private void createStatusBar() {
-		this.chatBox.setStatusVisible(true);
+		this.chatBox.setMultiSelect(true);
 		
 		SpriteEntry sp = new SpriteEntry("statBarGen", "", GameCore.peopleImage, GameCore.peopleImage.getWidth(), GameCore.peopleImage.getHeight());			
 		this.chatBox.addItem(sp);
@@ -643,7 +643,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	private static int resolveColor(int n, int n1) {
 		int n2 = 255;
 		if (n == 1) {
-			n2 = canvas.roster.current.coins;
+			n2 = canvas.contactManager.current.coins;
 		} else if (n == 2) {
 			n2 = NamedColor.RED.colorRgb;
 		} else if (n == 3) {
@@ -656,7 +656,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		int n = 255;
 		
 		if (bq.extras.getKind() == 1) {
-			n = canvas.roster.current.coins;
+			n = canvas.contactManager.current.coins;
 		} else if (bq.extras.getKind() == 2) {
 			n = NamedColor.RED.colorRgb;
 		} else if (bq.extras.getKind() == 3) {
@@ -687,7 +687,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				} else if (s.equals(GameCore.getMessage("2"))) {
 					new MainScreen();
 				} else if (s.equals(GameCore.getMessage(Integer.toString(18)))) {
-					canvas.chatService.resetInput();
+					canvas.menuManager.addEmptyRequest();
 					new TextInputScreen2(this, GameCore.getMessage(Integer.toString(18)), new String(), timeoutMillis, 0, true);
 				} else if (s.equals(GameCore.getMessage("25"))) {
 					new GameScreen();
@@ -710,14 +710,14 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 					new TextInputScreen2(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
 				} else if (this.targetName != null && s.equals(GameCore.getMessage("78") + " " + this.targetName)) {
 					this.broadcastMode = 1;
-					this.targetId = canvas.roster.findByName(this.targetName);
+					this.targetId = canvas.contactManager.findIdByName(this.targetName);
 					
 					if (this.targetName != null && this.targetId != null) {
 						new TextInputScreen2(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
 					} else {
 						this.targetName = null;
 						this.targetId = null;
-						GameCore.gameView.pushScreen(this.chatBox);
+						GameCore.gameView.show(this.chatBox);
 					}
 				} else if (this.targetName != null && s.equals(GameCore.getMessage("79") + " " + this.targetName)) {
 					this.broadcastMode = 2;
@@ -726,13 +726,13 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 					this.broadcastMode = 0;
 					this.targetName = null;
 					this.targetId = null;
-					GameCore.gameView.pushScreen(this.chatBox);
+					GameCore.gameView.show(this.chatBox);
 				}
 			}
 		}
 	}
 	private void echoLastMessage() {
-		LoginReply rec = canvas.roster.current;
+		LoginReply rec = canvas.contactManager.current;
 		if (rec == null) {
 			return;
 		}
@@ -758,7 +758,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 			a.setIndex(n1);
 			
 			a.setValue(0xBFBFBFBF);
-			if (this.chatBox.getItemCount() > 150) {
+			if (this.chatBox.size() > 150) {
 				this.chatBox.removeItem(0);
 			}
 			this.chatBox.addItem(a);
@@ -768,19 +768,19 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 	public final void sendChatLine(String s1, String key, int n) {
 	
-		int c1 = canvas.roster.current.accountStatus;
+		int c1 = canvas.contactManager.current.accountStatus;
 	
-		int label_color = canvas.roster.current.accountType;
+		int label_color = canvas.contactManager.current.accountType;
 	
 		String s2 = GameCore.replaceNewlinesAfter(s1.trim(), 2);
 	
-		String s3 = canvas.roster.getSelfName() + " " + GameCore.getTimeStamp();
+		String s3 = canvas.contactManager.getCurrentName() + " " + GameCore.getTimeStamp();
 	
 		if (s2 != null && s2.length() > 0) {
 	
 			if (n == 0) {
 	
-				canvas.chatService.appendLine(s2);
+				canvas.menuManager.addStartRequest(s2);
 	
 			} else if (n == 1) {
 	
@@ -788,7 +788,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 					s2 = targetName + ": " + s2;
 	
-					canvas.chatService.appendTargetedLine(s2, targetId);
+					canvas.menuManager.addLoadRequest(s2, targetId);
 	
 					label_color = NamedColor.PURPLE.colorRgb;
 	
@@ -800,7 +800,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 					s2 = targetName + ": " + s2;
 	
-					canvas.chatService.appendLine(s2);
+					canvas.menuManager.addStartRequest(s2);
 	
 				}
 	
@@ -824,7 +824,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 			a.setValue(0xBFBFBFBF);
 	
-			if (this.chatBox.getItemCount() > 150) {
+			if (this.chatBox.size() > 150) {
 	
 				this.chatBox.removeItem(0);
 	
@@ -838,17 +838,17 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 	private void showStatusLine() {
 		updateStatusBar();
-		String s = canvas.roster.getSelfName() + " " + GameCore.getTimeStamp();
+		String s = canvas.contactManager.getCurrentName() + " " + GameCore.getTimeStamp();
 		TextItem i;
 		i = new TextItem(s, this.pendingMessage, GameCore.broadcastImage, GameCore.broadcastImage.getWidth(), GameCore.broadcastImage.getHeight());
-		i.flags = canvas.roster.current.accountStatus;
-		i.setIndex(canvas.roster.current.accountType);
+		i.flags = canvas.contactManager.current.accountStatus;
+		i.setIndex(canvas.contactManager.current.accountType);
 		i.setValue(0xBFBFBFBF);
-		if (this.chatBox.getItemCount() > 150) {
+		if (this.chatBox.size() > 150) {
 			this.chatBox.removeItem(0);
 		}
 		this.chatBox.addItem(i);
-		GameCore.gameView.pushScreen(this.chatBox);
+		GameCore.gameView.show(this.chatBox);
 	}
 	
 	private void addTargetedWarning(String key, int num) {
@@ -859,7 +859,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		ItemList gi;
 		BroadcastEntry e;
 		String oldName;
-		gi = contentHandler.game;
+		gi = contentHandler.tournament;
 		if (gi == null) {
 			return;
 		}
@@ -872,7 +872,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		if (e.enabled) {
 			this.broadcastMode = 2;
 			
-			ChatScreen.targetName = canvas.roster.getSelfName();
+			ChatScreen.targetName = canvas.contactManager.getCurrentName();
 		} else {
 			this.broadcastMode = 0;
 		}

@@ -39,7 +39,7 @@ public final class ChoiceList extends ListWidget {
 
     public ChoiceList(String title, int type, String[] items, Image[] images) throws NullPointerException, IllegalArgumentException {
         super(title);
-        if ((type < 1) && (type > 3)) {
+        if ((type < 1) || (type > 3)) {
             throw new IllegalArgumentException();
         }
         if ((images != null) && (images.length != items.length)) {
@@ -86,14 +86,14 @@ public final class ChoiceList extends ListWidget {
 
     public final boolean isSelected(int index) throws IndexOutOfBoundsException {
         if ((index < 0) || (index >= selected.length)) {
-            new IndexOutOfBoundsException("isSelected");
+            throw new IndexOutOfBoundsException("isSelected");
         }
         return selected[index];
     }
 
     public final void setSelected(int index, boolean value) throws IndexOutOfBoundsException {
         if ((index < 0) || (index >= selected.length)) {
-            new IndexOutOfBoundsException();
+            throw new IndexOutOfBoundsException();
         } else if (((mode == 1) || (mode == 5)) || (mode == 3)) {
             if (value) {
                 for (int i = 0; i < selected.length; i++) {
@@ -111,7 +111,7 @@ public final class ChoiceList extends ListWidget {
     public final String getLabel(int index) throws IndexOutOfBoundsException {
         String str = null;
         if ((index < 0) || (index >= labels.length)) {
-            new IndexOutOfBoundsException("isSelected");
+            throw new IndexOutOfBoundsException("getLabel");
         } else {
             str = labels[index];
         }
@@ -197,7 +197,7 @@ public final class ChoiceList extends ListWidget {
         } else if ((keys & 0xc000) > 0) {
             toggleCurrent();
             if (mode == 3) {
-                listener.onSelect(selectEvent, this);
+                listener.handleEvent(selectEvent, this);
             }
         }
     }
@@ -365,7 +365,7 @@ public final class ChoiceList extends ListWidget {
         }
     }
 
-    private void drawScrollBar(TextRenderer renderer, int x, int y, int height, int offset, int total, int anchor) {
+    static void drawScrollBar(TextRenderer renderer, int x, int y, int height, int offset, int total, int anchor) {
         int i = x - GameScreen2.scrollImages[0].getWidth();
         if (anchor == 1) {
             i = x;

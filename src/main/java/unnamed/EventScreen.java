@@ -1,7 +1,7 @@
 package unnamed;
 
 public abstract class EventScreen extends BaseScreen {
-    public final void dispatchEvent(Action cmd, BaseScreen2 evtItem) {
+    public final void onWidgetEvent(Action cmd, BaseScreen2 evtItem) {
         handleEvent2(cmd, evtItem);
     }
 

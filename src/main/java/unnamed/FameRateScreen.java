@@ -8,66 +8,66 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public final class FameRateScreen
-extends BaseScreen
-implements CountryListener {
-    private ChoiceMenu rateMenu;
+extends PurchaseScreen
+implements ActionListener {
+    private ChoiceList rateMenu;
     private Vector records = new Vector();
     private String buyQuestionId = "BuyFameQuestion";
     private String[] categories = null;
     private String selectedCategory = null;
-    private Form2 form;
+    private ChatBox form;
     
     public FameRateScreen() {
-        String title = Text.get("GeneralRateTitle");
-        this.form = new Form2(title);
+        String title = GameCore.getMessage("GeneralRateTitle");
+        this.form = new ChatBox(title);
         this.form.setListener(this);
         this.form.setBackground("/Background.png", -808464433);
-        this.form.skin = app.skins.get(0);
-        this.form.addCommand(Commands.MENU);
+        this.form.focusable = canvas.networkManager.getOption(0);
+        this.form.addCommand(CommandSet.cmdExit);
         screenStack.push(this);
-        this.form.addCommand(Commands.REFRESH);
-        this.setMainForm(this.form);
-        this.initialize();
+        this.form.addCommand(CommandSet.cmdMenu);
+        this.setFocus(this.form);
+        this.repaintFocus();
         this.requestRating();
     }
 
-    public final void onItemCommand(Action command, Item2 item) {
-        if (item instanceof ChoiceMenu) {
-            if (command == ChoiceMenu.CHOOSE || command == Commands.SELECT) {
-                this.handleMenuSelection((ChoiceMenu)item);
+    public final void processEvent(Action command, BaseScreen2 item) {
+        if (item instanceof ChoiceList) {
+            if (command == ChoiceList.selectEvent || command == CommandSet.cmdHelp) {
+                this.handleMenuSelection((ChoiceList)item);
                 return;
             }
-            if (command == Commands.BACK) {
-                Text.gameContext.show(this.form);
+            if (command == CommandSet.cmdCancel) {
+                GameCore.gameView.show(this.form);
                 return;
             }
         } else {
-            if (item instanceof Dialog) {
+            if (item instanceof TextBox2) {
                 String id;
-                if ((id = item.id) != null && id.equals(this.buyQuestionId)) {
-                    if (command == Commands.YES) {
-                        super.purchase();
+                if ((id = item.title) != null && id.equals(this.buyQuestionId)) {
+                    if (command == CommandSet.cmdUpdate) {
+                        super.startBuy();
                         return;
                     }
-                    if (command == Commands.NO) {
-                        this.form.setWaiting(false);
-                        Text.gameContext.show(this.form);
+                    if (command == CommandSet.cmdBack) {
+                        this.form.setMultiSelect(false);
+                        GameCore.gameView.show(this.form);
                     }
                 }
                 return;
             }
-            if (command == Commands.REFRESH) {
+            if (command == CommandSet.cmdMenu) {
                 this.requestRating();
                 return;
             }
-            if (command == Commands.MENU) {
+            if (command == CommandSet.cmdExit) {
                 this.showMenu();
             }
         }
     }
 
-    public final void onMenuItemCommand(Action command, MenuItem menuItem) {
-        if (command == Commands.SELECT) {
+    public final void onItemEvent(Action command, Component menuItem) {
+        if (command == CommandSet.cmdHelp) {
             openPage(menuItem);
             return;
         }
@@ -76,62 +76,56 @@ implements CountryListener {
         }
     }
 
-    private static void openPage(MenuItem menuItem) {
+    private static void openPage(Component menuItem) {
         String string;
-        if ((string = menuItem.tag) != null) new RoomPage(string);
+        if ((string = menuItem.hint) != null) new RoomPage(string);
     }
 
     private void showMenu() {
         String[] items;
         if (this.categories != null && this.categories.length > 0) {
             Vector vector = new Vector();
-            vector.addElement(Text.get("BuyRate"));
-            vector.addElement(Text.get("GeneralRate"));
+            vector.addElement(GameCore.getMessage("BuyRate"));
+            vector.addElement(GameCore.getMessage("GeneralRate"));
             for (int i = 0; i < this.categories.length; ++i) {
                 vector.addElement(this.categories[i]);
             }
-            vector.addElement(Text.get("7"));
+            vector.addElement(GameCore.getMessage("7"));
             items = new String[vector.size()];
             vector.copyInto(items);
         } else {
             String[] defaultItems = new String[3];
-            defaultItems[0] = Text.get("BuyRate");
-            defaultItems[1] = Text.get("GeneralRate");
-            defaultItems[2] = Text.get("7");
+            defaultItems[0] = GameCore.getMessage("BuyRate");
+            defaultItems[1] = GameCore.getMessage("GeneralRate");
+            defaultItems[2] = GameCore.getMessage("7");
             items = defaultItems;
         }
-        this.rateMenu = new ChoiceMenu(Text.get("10"), 3, items, null);
-        this.rateMenu.setStyle(Text.font, 2969966, 13099496, 16777215);
-        this.rateMenu.mode = 2;
-        this.rateMenu.addCommand(Commands.BACK);
+        this.rateMenu = new ChoiceList(GameCore.getMessage("10"), 3, items, null);
+        this.rateMenu.setBackground(GameCore.whiteCorners, 2969966, 13099496, 16777215);
+        this.rateMenu.flags = 2;
+        this.rateMenu.addCommand(CommandSet.cmdCancel);
         this.rateMenu.setListener(this);
         this.rateMenu.setSelected(0, true);
-        Text.gameContext.show(this.rateMenu);
+        GameCore.gameView.show(this.rateMenu);
     }
 
-    private void handleMenuSelection(ChoiceMenu choiceMenu) {
+    private void handleMenuSelection(ChoiceList choiceMenu) {
         for (int i = choiceMenu.itemCount - 1; i > -1; --i) {
-            View view;
             if (!choiceMenu.isSelected(i)) continue;
-            String string = choiceMenu.getString(i);
-            if (string.equals(Text.get("7"))) {
-                if ((view = getCurrentView()) instanceof MainMenu) {
-                    ((MainMenu)view).back();
-                    continue;
-                }
-                if (!(view instanceof GameScreen)) continue;
-                GameScreen.returnToGame();
+            String string = choiceMenu.getLabel(i);
+            if (string.equals(GameCore.getMessage("7"))) {
+                popScreen();
                 continue;
             }
-            if (string.equals(Text.get("BuyRate"))) {
-                this.product = app.shop.getProduct("fame");
-                int amount = this.product.getPrice().amount;
-                int currency = this.product.getPrice().currency;
-                this.product.setFlag(512, false);
-                super.askPurchase(this.buyQuestionId, amount, currency);
+            if (string.equals(GameCore.getMessage("BuyRate"))) {
+                this.shop = canvas.servicesConfig.getAsset("fame");
+                int amount = this.shop.getFirstListener().firstIndex;
+                int currency = this.shop.getFirstListener().secondIndex;
+                this.shop.setFlag(512, false);
+                super.showItemMessage(this.buyQuestionId, amount, currency);
                 continue;
             }
-            if (string.equals(Text.get("GeneralRate"))) {
+            if (string.equals(GameCore.getMessage("GeneralRate"))) {
                 this.selectedCategory = null;
                 this.form.setTitle(string);
                 this.requestRating();
@@ -143,9 +137,9 @@ implements CountryListener {
         }
     }
 
-    public final void processResponse(Message message) throws Exception {
+    public final void processResponse(Element message) throws Exception {
         int type;
-        if ((type = message.type) == 25) {
+        if ((type = message.depth) == 25) {
             this.onRatingReceived(message);
             return;
         }
@@ -153,65 +147,65 @@ implements CountryListener {
     }
 
     private void retry() {
-        if (((Message)this.pendingRequest).type == 14) {
-            if (!this.product.hasFlag(512)) {
-                super.purchase();
+        if (((Element)this.pending).depth == 14) {
+            if (!this.shop.hasFlag(512)) {
+                super.startBuy();
             } else {
-                Text.gameContext.show(this.form);
+                GameCore.gameView.show(this.form);
             }
         } else {
-            if (((Message)this.pendingRequest).type == 25) {
+            if (((Element)this.pending).depth == 25) {
                 this.requestRating();
                 return;
             }
-            Text.gameContext.show(this.form);
+            GameCore.gameView.show(this.form);
         }
     }
 
     private void requestRating() {
-        this.waitForm = createWaitForm(loadingText);
-        showForm(this.waitForm, false);
-        this.pendingRequest = app.network.requestRating(this, this.selectedCategory, true);
+        this.activeButton = createDialog(cmdClose);
+        showWidget(this.activeButton, false);
+        this.pending = canvas.menuManager.addFlagRequest(this, this.selectedCategory, true);
     }
 
-    private void onRatingReceived(Message message) throws Exception {
-        Object[] data = (Object[])message.data;
+    private void onRatingReceived(Element message) throws Exception {
+        Object[] data = (Object[])message.target;
         this.parseRecords((byte[])data[0]);
         this.buildList();
         this.categories = (String[])data[1];
-        showForm(this.form, false);
+        showWidget(this.form, false);
     }
 
-    private void onPurchaseResult(Message message) throws Exception {
+    private void onPurchaseResult(Element message) throws Exception {
         int result;
-        if ((result = super.checkPurchaseResult(((Integer)message.data).intValue())) == 0) {
-            this.product.setFlag(512, false);
-            this.product.setFlag(4096, true);
-            this.form.setWaiting(false);
+        if ((result = super.handleBuyResult(((Integer)message.target).intValue())) == 0) {
+            this.shop.setFlag(512, false);
+            this.shop.setFlag(4096, true);
+            this.form.setMultiSelect(false);
             this.selectedCategory = null;
-            this.form.setTitle(Text.get("GeneralRate"));
+            this.form.setTitle(GameCore.getMessage("GeneralRate"));
             this.requestRating();
         }
     }
 
-    public final void onAlertCommand(Action command) {
-        if (command == Commands.YES) {
-            Text.gameContext.show(this.form);
+    public final void onCommand(Action command) {
+        if (command == CommandSet.cmdUpdate) {
+            GameCore.gameView.show(this.form);
             this.retry();
             return;
         }
-        if (command == Commands.NO) {
+        if (command == CommandSet.cmdBack) {
             new MainMenuScreen(false, true);
         }
     }
 
     public final void onActivate() {
-        Text.gameContext.show(this.form);
+        GameCore.gameView.show(this.form);
     }
 
     public final void onRetry() {
-        this.form.setWaiting(false);
-        Text.gameContext.show(this.form);
+        this.form.setMultiSelect(false);
+        GameCore.gameView.show(this.form);
     }
 
     private void parseRecords(byte[] data) throws IOException {
@@ -224,17 +218,17 @@ implements CountryListener {
         }
     }
 
-    private MenuItem createRecordItem(RecordHeader recordHeader) {
+    private Component createRecordItem(RecordHeader recordHeader) {
         TextItem textItem;
-        String caption = new StringBuffer().append(String.valueOf(recordHeader.rank)).append(". ").append(recordHeader.name).toString();
-        String ratingText = new StringBuffer().append(" ").append(Text.get("Rate")).append(" ").append(String.valueOf(recordHeader.rating)).toString();
-        (textItem = new TextItem(caption, ratingText)).layout = 3;
-        textItem.tag = recordHeader.name;
-        textItem.addCommand(Commands.SELECT);
-        textItem.listener = this;
-        if (recordHeader.name.equals(app.profile.getName())) {
-            textItem.textColor = app.profile.nameColor.rgb;
-            textItem.setBackgroundColor(-1077952577);
+        String caption = new StringBuffer().append(String.valueOf(recordHeader.type)).append(". ").append(recordHeader.label).toString();
+        String ratingText = new StringBuffer().append(" ").append(GameCore.getMessage("Rate")).append(" ").append(String.valueOf(recordHeader.size)).toString();
+        (textItem = new TextItem(caption, ratingText)).kind = 3;
+        textItem.hint = recordHeader.label;
+        textItem.addListener(CommandSet.cmdHelp);
+        textItem.parent = this;
+        if (recordHeader.label.equals(canvas.contactManager.getCurrentName())) {
+            textItem.flags = canvas.contactManager.current.accountStatus;
+            textItem.setValue(-1077952577);
             try {
                 Image image = Image.createImage("/arrow.png");
                 textItem.setIcon(image, image.getWidth(), image.getHeight());
@@ -243,7 +237,7 @@ implements CountryListener {
                 e.printStackTrace();
             }
         } else {
-            textItem.textColor = NamedColor.BLUE.colorRgb;
+            textItem.flags = NamedColor.BLUE.colorRgb;
         }
         return textItem;
     }
@@ -251,7 +245,7 @@ implements CountryListener {
     private void buildList() throws IOException {
         int i;
         Vector vector = new Vector();
-        this.form.clear();
+        this.form.removeAll();
         for (i = 0; i < this.records.size(); ++i) {
             Image image;
             RecordHeader recordHeader = (RecordHeader)this.records.elementAt(i);
@@ -261,8 +255,8 @@ implements CountryListener {
             }
             if (i == 3 && this.records.size() > 3) try {
                 image = Image.createImage("/rating.png");
-                MenuItem imageItem = new ImageItem2(null, image, 51, "");
-                imageItem.unselectable = true;
+                Component imageItem = new ImageItem2(null, image, 51, "");
+                imageItem.removeListener(ChoiceList.selectEvent);
                 imageItem.setSize(-1, image.getHeight() * 2);
                 vector.addElement(imageItem);
             }
@@ -271,7 +265,7 @@ implements CountryListener {
             }
             vector.addElement(this.createRecordItem(recordHeader));
         }
-        MenuItem[] items = new MenuItem[vector.size()];
+        Component[] items = new Component[vector.size()];
         vector.copyInto(items);
         this.form.setItems(items);
     }

@@ -18,11 +18,11 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
 
         menu = new ChatBox(str);
         menu.setListener(this);
-        menu.setBackgroundImage("/Background.png", 0xCFCFCFCF);
-        menu.focusable = canvas.pages.getPage(0);
+        menu.setBackground("/Background.png", 0xCFCFCFCF);
+        menu.focusable = canvas.networkManager.getOption(0);
         menu.addCommand(CommandSet.cmdSelect);
 
-        ScreenStack.screens.push(this);
+        screenStack.push(this);
 
         menu.addCommand(CommandSet.cmdMenu);
 
@@ -47,7 +47,7 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
                     if (event == CommandSet.cmdUpdate) {
                         super.startBuy();
                     } else if (event == CommandSet.cmdBack) {
-                        menu.setEnabled(false);
+                        menu.setMultiSelect(false);
                         repaintFocus();
                     }
                 }
@@ -65,17 +65,17 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
         if ((comp instanceof TextItem)) {
             if (command == ChoiceList.selectEvent) {
                 selectedName = comp.hint;
-                canvas.navigator.reset();
-                int i = canvas.friends.indexOf(selectedName);
-                int j = canvas.chatConfig.getEntry(selectedName).getBounds().x;
-                int k = canvas.chatConfig.getEntry(selectedName).getBounds().y;
-                shop = canvas.chatConfig.getEntry(selectedName);
+                canvas.menuManager.clearPendingRequest();
+                int i = canvas.connection.getValue(selectedName);
+                int j = canvas.chatConfig.getAsset(selectedName).getFirstListener().firstIndex;
+                int k = canvas.chatConfig.getAsset(selectedName).getFirstListener().secondIndex;
+                shop = canvas.chatConfig.getAsset(selectedName);
 
                 if (i == 0) {
                     super.showItemMessage(buyUseDaysId, j, k);
                 } else if (!canBuy) {
                     TextBox2 dialog = createInfo(inviteId);
-                    GameCore.gameView.setCurrent(dialog);
+                    GameCore.gameView.show(dialog);
                 } else {
                     new ChatScreen(selectedName);
                 }
@@ -106,31 +106,31 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
             if (!shop.hasFlag(512)) {
                 super.startBuy();
             } else {
-                GameCore.gameView.setCurrent(menu);
+                GameCore.gameView.show(menu);
             }
         } else if ((((Element) pending).depth == 10)) {
             loadFriends();
         } else {
-            GameCore.gameView.setCurrent(menu);
+            GameCore.gameView.show(menu);
         }
     }
 
     private void loadFriends() {
         TextBox2 dialog = createDialog(cmdClose);
-        GameCore.gameView.setCurrent(dialog);
-        pending = canvas.navigator.createFor(this);
+        GameCore.gameView.show(dialog);
+        pending = canvas.menuManager.addDeleteRequest(this);
     }
 
     private void processErrorResponse(Element response) throws Exception {
         if ((response.target instanceof String[])) {
             buildList((String[]) response.target);
-            GameCore.gameView.setCurrent(menu);
+            GameCore.gameView.show(menu);
         } else if ((response.target instanceof Integer)) {
             int i;
             if ((i = ((Integer) response.target).intValue()) == 3) {
-                shop = canvas.servicesConfig.getEntry("MyFriends");
-                int j = shop.getBounds().x;
-                int k = shop.getBounds().y;
+                shop = canvas.servicesConfig.getAsset("MyFriends");
+                int j = shop.getFirstListener().firstIndex;
+                int k = shop.getFirstListener().secondIndex;
                 shop.setFlag(512, false);
                 super.showItemMessage(buyFriendId, j, k);
             } else {
@@ -145,25 +145,25 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
         int i = ((Integer) message.target).intValue();
 
         if ((i = super.handleBuyResult(i)) == 0) {
-            menu.setEnabled(true);
+            menu.setMultiSelect(true);
             updateStatBar();
 
-            menu.setEnabled(false);
+            menu.setMultiSelect(false);
             shop.setFlag(512, false);
             shop.setFlag(4096, true);
-            if (shop.getName().equals("MyFriends")) {
+            if (shop.getPrimaryPath().equals("MyFriends")) {
                 loadFriends();
-            } else if (canvas.friends.contains(shop.getName())) {
-                new ChatScreen(shop.getName());
+            } else if (canvas.connection.containsKey(shop.getPrimaryPath())) {
+                new ChatScreen(shop.getPrimaryPath());
             }
         }
     }
 
     private void buildList(String[] data) {
         try {
-            menu.clearItems();
+            menu.removeAll();
             ChatMenu friendList;
-            String[] names = (friendList = new ChatMenu(canvas, data)).getNames();
+            String[] names = (friendList = canvas.connection = new ChatMenu(canvas, data)).getNames();
 
             for (int j = 0; j < names.length; j++) {
                 TextItem item;
@@ -173,7 +173,7 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
                     item = new TextItem(names[j], null);
                 }
                 item.hint = friendList.keyAt(j);
-                item.setIndex(TextRenderer.centeredMode);
+                item.setIndex(9200185);
                 item.setText2(friendList.nameAt(j));
                 item.addListener(ChoiceList.selectEvent);
                 item.parent = this;
@@ -184,7 +184,7 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
             if ((onlineNames = friendList.getChoices()) != null) {
                 ChoiceItem onlineChoice = new ChoiceItem(GameCore.getMessage("OnLine"), 3, onlineNames, null);
                 Component onlineComponent = onlineChoice;
-                onlineChoice.setIndex(TextRenderer.centeredMode);
+                onlineChoice.setIndex(9200185);
                 onlineComponent.parent = this;
                 menu.addItem(onlineComponent);
             }
@@ -193,7 +193,7 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
             if ((offlineNames = friendList.getOptions()) != null) {
                 ChoiceItem offlineChoice = new ChoiceItem(GameCore.getMessage("OffLine"), 3, offlineNames, null);
                 Component offlineComponent = offlineChoice;
-                offlineChoice.setIndex(TextRenderer.centeredMode);
+                offlineChoice.setIndex(9200185);
                 offlineComponent.parent = this;
                 menu.addItem(offlineComponent);
             }
@@ -204,7 +204,7 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
 
     public final void onCommand(Action command) {
         if (command == CommandSet.cmdUpdate) {
-            GameCore.gameView.setCurrent(menu);
+            GameCore.gameView.show(menu);
             handleBack();
         } else if (command == CommandSet.cmdBack) {
             new MainMenuScreen(false, true);
@@ -212,11 +212,11 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
     }
 
     public final void onActivate() {
-        GameCore.gameView.setCurrent(menu);
+        GameCore.gameView.show(menu);
     }
 
     public final void onRetry() {
-        menu.setEnabled(false);
-        GameCore.gameView.setCurrent(menu);
+        menu.setMultiSelect(false);
+        GameCore.gameView.show(menu);
     }
 }

@@ -46,10 +46,10 @@ public final class GameCore {
 	public static Image loaderAnimation = null;
 
 	public GameCore() {
-		BaseScreen.screenStack = new Stack<>();
+		BaseScreen.screenStack = new Stack();
 		BaseScreen.canvas = this;
-		GameCore.messages = new Hashtable<>();
-		GameCore.alerts = new Hashtable<>();
+		GameCore.messages = new Hashtable();
+		GameCore.alerts = new Hashtable();
 		GameCore.gotouryStore = new RecordStoreWrapper("gotoury");
 		GameCore.gotouryPriceStore = new RecordStoreWrapper("gotoury_price");
 		GameCore.gotouryPriceRestoreStore = new RecordStoreWrapper("gotoury_price_restore");
@@ -175,10 +175,10 @@ public final class GameCore {
 		this.loadXml("/alert.xml", GameCore.alerts, false);
 		this.settings.load(AvatarParts.avatarPartNames);
 		this.loadProgress += 20;
-		this.servicesConfig.loadOne("PrServices");
+		this.servicesConfig.load(new String[]{"PrServices"});
 		this.loadProgress += 5;
 
-		this.chatConfig.loadOne("PrChat");
+		this.chatConfig.load(new String[]{"PrChat"});
 		this.loadProgress += 5;
 
 		GameCore.gameView = new GameScreen2(fontImage, fontCoords, 176, 208);
@@ -407,7 +407,7 @@ public final class GameCore {
 
 		try {
 			DataInputStream inputStream = this.openResource(string);
-			RequestFactory.create().createRequest().parse(inputStream, new HashtableHandler(hashtable));
+			RequestFactory.create().createRequest().parse(inputStream, new StringTableParser(hashtable));
 		} catch(Exception ie) {
 			// a missing or broken resource leaves the table as it is
 		}

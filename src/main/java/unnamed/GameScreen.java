@@ -26,15 +26,15 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
   {
     initUi();
 
-    if (GameContext.connection.isConnected())
+    if (canvas.menuManager.isLoggedIn())
     {
-      refreshLayout();
+      repaintFocus();
       openLoginScreen();
     }
     else
     {
       refreshPanel(false);
-      refreshLayout();
+      repaintFocus();
     }
   }
 
@@ -63,7 +63,7 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
 
   public final void onRetry()
   {
-    refreshLayout();
+    repaintFocus();
     GameCore.gameView.show(currentPanel);
   }
 
@@ -81,8 +81,8 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
 
           if (node.isVisibleAt(i))
           {
-            GameContext.avatar.setValue(node.getItemName(i));
-            refreshLayout();
+            canvas.avatar.applyItem(node.getItemName(i));
+            repaintFocus();
             GameCore.gameView.show(currentPanel);
           }
         }
@@ -92,10 +92,10 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
   public final void updateTitle() {
     String nickname;
 
-    if (GameContext.userSession.loginReply != null)
+    if (canvas.contactManager.current != null)
     {
       updateStatBar();
-      nickname = GameContext.userSession.getAvatarUrl();
+      nickname = canvas.contactManager.getCurrentName();
     }
     else
     {
@@ -103,18 +103,18 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
     }
 
     String _title = GameCore.getMessage("25");
-    menu.setText(_title + " (" + nickname + ")");
-    menu.focused = _title;
+    focus.setTitle(_title + " (" + nickname + ")");
+    focus.displayTitle = _title;
   }
 
   public static void restoreSavedState() {
-    String[] appearanceArr = GameContext.userSession.loginReply.profile.extension.properties;
-    GameContext.avatar.setAppearanceItems(appearanceArr);
+    String[] appearanceArr = canvas.contactManager.current.profile.extension.names;
+    canvas.avatar.setItems(appearanceArr);
 
-    String currentNickname = GameContext.userSession.loginReply.profile.properties.nickname;
-    String[] nicknameHistoryArr = GameContext.userSession.loginReply.profile.properties.values;
-    GameContext.avatar.setNickname(currentNickname);
-    GameContext.avatar.setItems(nicknameHistoryArr);
+    String currentNickname = canvas.contactManager.current.profile.properties.name;
+    String[] nicknameHistoryArr = canvas.contactManager.current.profile.properties.parts;
+    canvas.avatar.applyItem(currentNickname);
+    canvas.avatar.setSlots(nicknameHistoryArr);
   }
 
   public final void processResponse(Element pending)
@@ -146,12 +146,12 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
   {
     if (action == CommandSet.cmdUpdate)
     {
-      refreshLayout();
+      repaintFocus();
       handleGameState();
     }
     else if (action == CommandSet.cmdBack)
     {
-      new Dialog(false, true);
+      new MainMenuScreen(false, true);
     }
   }
 
@@ -161,10 +161,10 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
 
     if (element.depth == 14)
     {
-      String nickname = GameContext.userSession.loginReply.profile.properties.nickname;
-      String[] nicknameHistoryArr = GameContext.userSession.loginReply.profile.properties.values;
-      GameContext.avatar.setNickname(nickname);
-      GameContext.avatar.setItems(nicknameHistoryArr);
+      String nickname = canvas.contactManager.current.profile.properties.name;
+      String[] nicknameHistoryArr = canvas.contactManager.current.profile.properties.parts;
+      canvas.avatar.applyItem(nickname);
+      canvas.avatar.setSlots(nicknameHistoryArr);
       clearPages();
     }
     else if (element.depth == 17)
@@ -173,18 +173,18 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
     }
     else if (element.depth == 3)
     {
-      refreshLayout();
+      repaintFocus();
     }
     else if (element.depth == 12)
     {
-      onRetry2();
+      popScreen();
     }
     else if (element.depth == 22)
     {
-      onRetry2();
+      popScreen();
     }
     else if (element.depth == 16)
-      onRetry2();
+      popScreen();
   }
 
   private void handleDialogCommand(Action action, BaseScreen2 item)
@@ -192,17 +192,17 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
     String screenId = item.title;
 
     if (screenId != null)
-      if (screenId.equals(title))
+      if (screenId.equals(okType))
       {
         if (action == CommandSet.cmdUpdate)
         {
-          GameCore.gameView.show(menu);
+          GameCore.gameView.show(focus);
           GameCore.gameView.show(currentPanel);
           startBuy();
         }
         else if (action == CommandSet.cmdBack)
         {
-          GameCore.gameView.show(menu);
+          GameCore.gameView.show(focus);
           GameCore.gameView.show(currentPanel);
         }
       }
@@ -210,23 +210,23 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
       {
         if (action == CommandSet.cmdUpdate)
         {
-          GameContext.userSession.clear();
-          onRetry2();
+          canvas.contactManager.clear();
+          popScreen();
         }
         else
         {
-          GameCore.gameView.show(menu);
+          GameCore.gameView.show(focus);
         }
       }
       else if (screenId.equals(incorrectAppearanceKey))
       {
         if (action == CommandSet.cmdUpdate)
         {
-          onRetry2();
+          popScreen();
         }
         else
         {
-          GameCore.gameView.show(menu);
+          GameCore.gameView.show(focus);
         }
       }
       else if (screenId.equals(confirmKey))
@@ -234,18 +234,18 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
         if (action == selectAction)
         {
           TextBox2 d = createInfo(cancelKey);
-          GameCore.gameView.show(menu);
+          GameCore.gameView.show(focus);
           GameCore.gameView.show(d);
         }
       }
       else if (screenId.equals(cancelKey))
         if (action == CommandSet.cmdUpdate)
         {
-          GameCore.gameView.show(menu);
+          GameCore.gameView.show(focus);
           new LoginScreen();
         }
         else if (action == CommandSet.cmdBack)
-          GameCore.gameView.show(menu);
+          GameCore.gameView.show(focus);
   }
 
   private void handleCardCommand(Action action, BaseScreen2 item)
@@ -258,7 +258,7 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
       {
         if ((action == CommandSet.cmdCancel) || (action == CommandSet.cmdSelect))
           closePage(id);
-        else if ((action == ChoiceList.cmdCancelKey) || (action == CommandSet.cmdHelp))
+        else if ((action == ChoiceList.selectEvent) || (action == CommandSet.cmdHelp))
           handleChoice((ChoiceList)item);
         return;
       }
@@ -267,7 +267,7 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
       {
         if (ListNode.currentPath != null) {
           try {
-            GameContext.avatar.setValue(ListNode.currentPath);
+            canvas.avatar.applyItem(ListNode.currentPath);
           }
           catch (Exception e)
           {
@@ -279,7 +279,7 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
         return;
       }
 
-      if ((action == ChoiceList.cmdCancelKey) || (action == CommandSet.cmdHelp))
+      if ((action == ChoiceList.selectEvent) || (action == CommandSet.cmdHelp))
       {
         handleChoice((ChoiceList)item);
         return;
@@ -288,22 +288,22 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
       if (action != viewOnCommand)
         return;
 
-      menu.removeCommand(CommandSet.cmdAbout);
-      menu.removeCommand(CommandSet.cmdExit);
-      menu.addCommand(viewOffCommand);
+      focus.removeCommand(CommandSet.cmdAbout);
+      focus.removeCommand(CommandSet.cmdExit);
+      focus.addCommand(viewOffCommand);
     }
 
-    GameCore.gameView.show(menu);
+    GameCore.gameView.show(focus);
   }
 
   private void handleMainCommand(Action action)
   {
     if (action == CommandSet.cmdAbout)
     {
-      if (!GameContext.connection.isConnected())
+      if (!canvas.menuManager.isLoggedIn())
       {
-        dialog = createInfo(notCreatedKey);
-        GameCore.gameView.show(dialog);
+        activeButton = createInfo(notCreatedKey);
+        GameCore.gameView.show(activeButton);
       }
       else if (saveProfile())
       {
@@ -311,7 +311,7 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
       }
       else
       {
-        PurchaseScreen.onRetry2();
+        PurchaseScreen.popScreen();
       }
     }
     else if (action == CommandSet.cmdExit)
@@ -320,10 +320,10 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
     }
     else if (action == viewOffCommand)
     {
-      menu.removeCommand(viewOffCommand);
-      menu.addCommand(CommandSet.cmdAbout);
-      menu.addCommand(CommandSet.cmdExit);
-      GameCore.gameView.show(menu);
+      focus.removeCommand(viewOffCommand);
+      focus.addCommand(CommandSet.cmdAbout);
+      focus.addCommand(CommandSet.cmdExit);
+      GameCore.gameView.show(focus);
       GameCore.gameView.show(currentPanel);
     }
   }
@@ -352,57 +352,57 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
 
   private void openLoginScreen()
   {
-    TextBox2 d = createDialog(dialogKey);
+    TextBox2 d = createDialog(cmdClose);
     GameCore.gameView.show(d);
-    pending = GameContext.connection.requestProfile(this);
+    pending = canvas.menuManager.addListRequest(this);
   }
 
   private void retryConnection() {
-    if (GameContext.featureFlags.isEnabled(1))
+    if (canvas.networkManager.getOption(1))
     {
-      pending = GameContext.connection.requestRoomList(this);
+      pending = canvas.menuManager.addSaveRequest(this);
     }
     else
     {
       updateTitle();
       refreshPanel(true);
-      refreshLayout();
+      repaintFocus();
     }
   }
 
   private void showStartDialog() {
-    dialog = createDialog(dialogKey);
-    dialog.removeCommand(CommandSet.cmdNext);
-    GameCore.gameView.show(dialog);
-    pending = GameContext.connection.requestItems(this);
+    activeButton = createDialog(cmdClose);
+    activeButton.removeCommand(CommandSet.cmdNext);
+    GameCore.gameView.show(activeButton);
+    pending = canvas.menuManager.addRemoveRequest(this);
   }
 
   private void processErrorResponse(Element pending) throws Exception
   {
     LoginReply loginReply = (LoginReply)pending.target;
-    GameContext.userSession.setLoginReply(loginReply);
+    canvas.contactManager.replaceItem(loginReply);
     retryConnection();
   }
 
   private void showResponseMessage(Element pending) throws Exception {
     String[] set = (String[])pending.target;
-    GameCore.gotouryPriceRestoreStore.clear();
+    GameCore.gotouryPriceRestoreStore.reset();
 
     for (int i = 0; i < set.length; i++)
     {
-      ImageAsset item = GameContext.resources.findByName(set[i]);
+      ImageAsset item = canvas.settings.getAsset(set[i]);
 
       if (item != null)
       {
         item.setFlag(4096, true);
-        GameCore.gotouryPriceRestoreStore.add(ResourceLoader.sourceKey, item.getPrimaryPath(), item.serialize());
+        GameCore.gotouryPriceRestoreStore.saveBytesWithSubKey(ResourceLoader.sourceKey, item.getPrimaryPath(), item.serialize());
       }
     }
 
-    GameContext.featureFlags.setEnabled(1, false);
+    canvas.networkManager.setOption(1, false);
     updateTitle();
     refreshPanel(true);
-    refreshLayout();
+    repaintFocus();
   }
 
   private void handleLoadResult(Element pending) throws Exception
@@ -411,19 +411,19 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
 
     if (code == 0)
     {
-      super.item.setFlag(512, false);
-      super.item.setFlag(4352, true);
+      shop.setFlag(512, false);
+      shop.setFlag(4352, true);
       updateStatBar();
 
-      super.item.setFlag(256, false);
-      storeItem(super.item);
+      shop.setFlag(256, false);
+      storeItem(shop);
 
       ListNode node = (ListNode)this.pageTable.get(selectedKey);
 
       if (node != null)
       {
         String path = node.selectPath(selectedIndex);
-        GameContext.avatar.setValue(path);
+        canvas.avatar.applyItem(path);
         closePage(selectedKey);
       }
       else
@@ -432,20 +432,20 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
       }
     }
 
-    storeItem(super.item);
+    storeItem(shop);
   }
 
   private void handleToggle(Element pending) throws Exception {
-    super.item.setFlag(512, false);
+    shop.setFlag(512, false);
 
     if(((Boolean)pending.target).booleanValue())
     {
-      super.item.setFlag(4352, true);
-      storeItem(super.item);
+      shop.setFlag(4352, true);
+      storeItem(shop);
     }
     else
     {
-      removeItem(super.item);
+      removeItem(shop);
     }
 
     updateStatBar();
@@ -464,7 +464,7 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
       imgCount = imgIds[0].intValue();
 
       if (imgCount == 0)
-        GameContext.userSession.loginReply.profile.properties.clear();
+        canvas.contactManager.current.profile.properties.clearChanged();
     }
 
     if (objectSet[1] != null)
@@ -472,52 +472,52 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
       nicknameHistoryCount = ((Integer)objectSet[1]).intValue();
 
       if (nicknameHistoryCount == 0)
-        GameContext.userSession.loginReply.profile.extension.clear();
+        canvas.contactManager.current.profile.extension.resetChanged();
     }
 
     if ((imgCount == 0) && (nicknameHistoryCount == 0))
     {
-      onRetry2();
+      popScreen();
     }
     else
     {
-      dialog = super.createInfo(incorrectAppearanceKey);
-      GameCore.gameView.show(dialog);
+      activeButton = super.createInfo(incorrectAppearanceKey);
+      GameCore.gameView.show(activeButton);
     }
   }
 
   private void initUi()
   {
     titleBar = new RoomScene("");
-    titleBar.focused = GameCore.getMessage("25");
-    titleBar.parent = this;
+    titleBar.displayTitle = GameCore.getMessage("25");
+    titleBar.animation = this;
     titleBar.setListener(this);
     titleBar.addCommand(CommandSet.cmdAbout);
     BaseScreen.screenStack.push(this);
     titleBar.addCommand(CommandSet.cmdExit);
-    setMenu(titleBar);
-    GameContext.avatar.panel = titleBar;
+    setFocus(titleBar);
+    canvas.avatar.selected = titleBar;
   }
 
   private void refreshPanel(boolean restore) {
     if (restore)
       restoreSavedState();
-    cardView = GameContext.avatar.layers;
-    titleBar.callback = cardView;
+    cardView = canvas.avatar.layers;
+    titleBar.layerStack = cardView;
   }
 
   private static void storeItem(ImageAsset item) {
-    GameCore.gotouryPriceRestoreStore.add(ResourceLoader.sourceKey, item.getPrimaryPath(), item.serialize());
+    GameCore.gotouryPriceRestoreStore.saveBytesWithSubKey(ResourceLoader.sourceKey, item.getPrimaryPath(), item.serialize());
   }
 
   private static void removeItem(ImageAsset item) {
-    GameCore.gotouryPriceRestoreStore.remove(ResourceLoader.sourceKey, item.getPrimaryPath());
+    GameCore.gotouryPriceRestoreStore.removeByKeyPair(ResourceLoader.sourceKey, item.getPrimaryPath());
   }
 
   private static RangeSetting createRangeSetting() {
     RangeSetting rangeSetting = new RangeSetting();
 
-    if (!GameContext.connection.isConnected()) {
+    if (!canvas.menuManager.isLoggedIn()) {
       rangeSetting.setRange(-100, -1);
     }
     rangeSetting.setEnabled(true);
@@ -525,18 +525,18 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
   }
 
   private static boolean saveProfile() {
-    Packet2 profile = GameContext.userSession.loginReply.profile;
-    profile.properties.nickname = GameContext.avatar.nickname;
-    profile.properties.setValue(GameContext.avatar.email);
-    profile.extension.setValue(GameContext.avatar.password);
-    return GameContext.userSession.loginReply.profile.isModified();
+    Packet2 profile = canvas.contactManager.current.profile;
+    profile.properties.name = canvas.avatar.resourcePath;
+    profile.properties.setParts(canvas.avatar.slotItems);
+    profile.extension.updateNames(canvas.avatar.itemValues);
+    return canvas.contactManager.current.profile.isModified();
   }
 
   private void buildMainMenu()
   {
     String[] iconList;
     String[] labelList;
-    if (GameContext.connection.isConnected())
+    if (canvas.menuManager.isLoggedIn())
     {
       iconList = new String[4];
       iconList[0] = GameCore.getMessage("40") + "/" + GameCore.getMessage("40");
@@ -545,7 +545,7 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
       iconList[3] = GameCore.getMessage("BuyCoins") + "/" + GameCore.getMessage("BuyCoins");
 
       labelList = new String[4];
-      labelList[0] = "Cl/" + GameContext.avatar.appearance;
+      labelList[0] = "Cl/" + canvas.avatar.bodyType;
       labelList[1] = "Int/U";
       labelList[2] = GameCore.getMessage("21") + "/" + GameCore.getMessage("21");
       labelList[3] = GameCore.getMessage("BuyCoins") + "/" + GameCore.getMessage("BuyCoins");
@@ -557,57 +557,57 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
       iconList[1] = GameCore.getMessage("87") + "/" + GameCore.getMessage("87");
 
       labelList = new String[2];
-      labelList[0] = "Cl/" + GameContext.avatar.appearance;
+      labelList[0] = "Cl/" + canvas.avatar.bodyType;
       labelList[1] = GameCore.getMessage("87") + "/" + GameCore.getMessage("87");
     }
 
-    ListNode node = new ListNode(GameContext, mainPageId, labelList, iconList);
+    ListNode node = new ListNode(canvas, mainPageId, labelList, iconList);
     this.pageTable.put(mainPageId, node);
-    currentPanel = node.items;
+    currentPanel = node.screen;
     currentPanel.setListener(this);
-    refreshLayout();
+    repaintFocus();
     GameCore.gameView.show(currentPanel);
   }
 
   private void openPanel(String key, ListNode parent)
   {
-    if (GameContext.connection.isConnected())
+    if (canvas.menuManager.isLoggedIn())
     {
-      GameContext.resources.findByName("Cl/B/Reg").setFlag(1024, false);
-      GameContext.resources.findByName("Cl/G/Reg").setFlag(1024, false);
-      GameContext.resources.findByName("Cl/G/S/B").setFlag(1024, false);
-      GameContext.resources.findByName("Cl/B/S/G").setFlag(1024, false);
+      canvas.settings.getAsset("Cl/B/Reg").setFlag(1024, false);
+      canvas.settings.getAsset("Cl/G/Reg").setFlag(1024, false);
+      canvas.settings.getAsset("Cl/G/S/B").setFlag(1024, false);
+      canvas.settings.getAsset("Cl/B/S/G").setFlag(1024, false);
     }
     else
     {
-      GameContext.resources.findByName("Cl/B/Reg").setFlag(1024, true);
-      GameContext.resources.findByName("Cl/G/Reg").setFlag(1024, true);
-      GameContext.resources.findByName("Cl/G/S/B").setFlag(1024, true);
-      GameContext.resources.findByName("Cl/B/S/G").setFlag(1024, true);
+      canvas.settings.getAsset("Cl/B/Reg").setFlag(1024, true);
+      canvas.settings.getAsset("Cl/G/Reg").setFlag(1024, true);
+      canvas.settings.getAsset("Cl/G/S/B").setFlag(1024, true);
+      canvas.settings.getAsset("Cl/B/S/G").setFlag(1024, true);
     }
 
-    parent.setSelectedIndex(selectedIndex);
+    parent.setPathAt(selectedIndex);
     RangeSetting rangeSetting = createRangeSetting();
 
-    ListNode node = new ListNode(GameContext, key, parent, rangeSetting);
+    ListNode node = new ListNode(canvas, key, parent, rangeSetting);
     this.pageTable.put(key, node);
-    currentPanel = node.items;
+    currentPanel = node.screen;
     currentPanel.setListener(this);
-    refreshLayout();
+    repaintFocus();
     GameCore.gameView.show(currentPanel);
   }
 
   private void openSubPanel(String key, ListNode parent)
   {
     RangeSetting rangeSetting = createRangeSetting();
-    ListNode node = new ListNode(GameContext, key, parent, rangeSetting);
+    ListNode node = new ListNode(canvas, key, parent, rangeSetting);
     pageTable.put(key, node);
-    currentPanel = node.items;
+    currentPanel = node.screen;
 
     currentPanel.addCommand(viewOnCommand);
     currentPanel.setListener(this);
-    currentPanel.parent = this;
-    refreshLayout();
+    currentPanel.listener2 = this;
+    repaintFocus();
     GameCore.gameView.show(currentPanel);
   }
 
@@ -618,14 +618,14 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
 
       if (node != null)
       {
-        node.reload(currentPanel.title);
-        currentPanel = node.items;
+        node.buildScreen(currentPanel.title);
+        currentPanel = node.screen;
         currentPanel.addCommand(viewOnCommand);
         currentPanel.setListener(this);
-        currentPanel.parent = this;
+        currentPanel.listener2 = this;
       }
 
-      refreshLayout();
+      repaintFocus();
       GameCore.gameView.show(currentPanel);
     }
     else
@@ -648,7 +648,7 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
       }
 
       String key = list.title;
-      String label = list.getItemText(i);
+      String label = list.getLabel(i);
 
       if (key != null)
       {
@@ -661,7 +661,7 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
 
           if (label.equals(GameCore.getMessage("39")))
           {
-            cardView.enabled = true;
+            cardView.visible = true;
             openPanel(label, node);
           }
           else if (label.equals(GameCore.getMessage("40")))
@@ -674,19 +674,19 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
           }
           else if (label.equals(GameCore.getMessage("YoursRate")))
           {
-            new RatingScreen();
+            new FameRateScreen();
           }
           else if (label.equals(GameCore.getMessage("21")))
           {
-            new MenuScreen(this);
+            new ChatNickForm(this);
           }
           else if (label.equals(GameCore.getMessage("BuyCoins")))
           {
-            new CoinShopScreen(this);
+            new SmsPayPage(this);
           }
           else if (label.equals(GameCore.getMessage("87")))
           {
-            new InfoScreen();
+            new LoginScreen2();
           }
         }
         else if (pageTable.containsKey(key))
@@ -711,31 +711,31 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
       {
         if (!itemId.equals("Reg"))
         {
-          item = node.getListItem(selected);
+          shop = node.getListItem(selected);
 
-          if (item != null)
+          if (shop != null)
           {
-            if (item.hasFlag(512))
+            if (shop.hasFlag(512))
             {
               super.openConfirm();
               return;
             }
 
-            IndexTriple indexGroup = item.getPrimarySegment();
+            IndexTriple indexGroup = shop.getFirstListener();
 
             // owned or free items are applied directly, others go through a purchase
-            if ((item.hasFlag(4096)) || (indexGroup == null) || (indexGroup.firstIndex <= 0))
+            if ((shop.hasFlag(4096)) || (indexGroup == null) || (indexGroup.firstIndex <= 0))
             {
-              item.setFlag(256, false);
-              storeItem(item);
+              shop.setFlag(256, false);
+              storeItem(shop);
 
               String path = node.selectPath(selected);
-              GameContext.avatar.setValue(path);
+              canvas.avatar.applyItem(path);
               closePage(_id);
               return;
             }
 
-            super.showItemMessage(title, indexGroup.firstIndex, selected);
+            super.showItemMessage(okType, indexGroup.firstIndex, indexGroup.secondIndex);
           }
           else
           {
@@ -745,13 +745,13 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
         else
         {
           TextBox2 box = createDialogActions(confirmKey, selectAction, null);
-          refreshLayout();
+          repaintFocus();
           GameCore.gameView.show(box);
         }
       }
       else
       {
-        GameContext.avatar.setValue(node.selectPath(selected));
+        canvas.avatar.applyItem(node.selectPath(selected));
         clearPages();
       }
     }
@@ -773,8 +773,8 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
 
       if ((parentKey != null) && ((node = (ListNode)this.pageTable.get(parentKey)) != null))
       {
-        item = node.items;
-        refreshLayout();
+        item = node.screen;
+        repaintFocus();
         GameCore.gameView.show(item);
         currentPanel = item;
       }
@@ -782,7 +782,7 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
 
     if (item == null)
     {
-      refreshLayout();
+      repaintFocus();
       this.pageTable.clear();
       currentPanel = null;
     }
@@ -793,16 +793,16 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
   private void clearPages()
   {
     this.pageTable.clear();
-    refreshLayout();
+    repaintFocus();
   }
 
   public final void updateStatBar() {
-    this.titleBar.clear();
-    LoginReply pr = GameContext.userSession.loginReply;
+    this.titleBar.clearItems();
+    LoginReply pr = canvas.contactManager.current;
 
     if (pr != null)
     {
-      String stats = " " + pr.accountType;
+      String stats = " " + pr.lastLoginTime;
       SpriteEntry item = null;
 
       if (titleBar.getItemCount() == 0)
@@ -815,7 +815,7 @@ public final class GameScreen extends PurchaseScreen implements EventListener, C
           try
           {
             Image image = Image.createImage("/eye.png");
-            int coins = pr.profile.extension.value;
+            int coins = pr.profile.extension.version;
             item = new SpriteEntry("statBarGen", "(" + coins + ")", image, image.getWidth(), image.getHeight());
             this.titleBar.addItem(item);
           }

@@ -68,7 +68,7 @@ public final class GameScreen2 extends GameCanvas {
             }
             return;
         }
-        new IllegalArgumentException();
+        throw new IllegalArgumentException();
     }
 
     public final void setTiles(Image image, short[] symbols) {
@@ -76,7 +76,7 @@ public final class GameScreen2 extends GameCanvas {
     }
 
     // Keeps at most four screens on the stack; the newest one is the active one
-    public final synchronized void showScreen(BaseScreen2 screen) {
+    public final synchronized void show(BaseScreen2 screen) {
         setFullScreenMode(true);
         if (screenStack.size() > 0) {
             if (screen != null) {
@@ -106,13 +106,13 @@ public final class GameScreen2 extends GameCanvas {
     }
 
     public final void keyPressed(int key) {
-        super.keyReleased(key);
+        super.keyPressed(key);
         pressedKey = key;
         keyPending = true;
     }
 
     public final void keyRepeated(int key) {
-        super.keyReleased(key);
+        super.keyRepeated(key);
         pressedKey = key;
         keyPending = true;
     }

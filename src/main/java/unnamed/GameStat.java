@@ -12,7 +12,7 @@ public abstract class GameStat {
 
         Object[] data;
         if (this.tournament != null
-                && (data = GameCore.gotouryStore.load("StatChatGames" + String.valueOf(this.tournament.id))) != null
+                && (data = GameCore.gotouryStore.loadObjects("StatChatGames" + String.valueOf(this.tournament.id))) != null
                 && data.length > 0
                 && data[0] instanceof Integer) {
             flags = ((Integer) data[0]).intValue();
@@ -35,6 +35,6 @@ public abstract class GameStat {
         flags |= 0x1;
         data = new Object[1];
         data[0] = new Integer(flags);
-        GameCore.gotouryStore.save("StatChatGames" + String.valueOf(tournament.id), data);
+        GameCore.gotouryStore.saveObjects("StatChatGames" + String.valueOf(tournament.id), data);
     }
 }

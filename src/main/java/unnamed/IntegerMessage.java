@@ -8,10 +8,10 @@ public final class IntegerMessage extends Message {
     public IntegerMessage(DataInputStream dis) throws IOException
     {
         super();
-        value = new Integer(ServerConnection.readSwappedInt(dis));
+        sequence = new Integer(ServerConnection.readSwappedInt(dis));
     }
 
-    public final int getType()
+    public final int getMessageType()
     {
         return 127;
     }

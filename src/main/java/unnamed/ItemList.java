@@ -9,7 +9,7 @@ public final class ItemList extends Message {
 	private Vector items = new Vector();
 	public int id;
 
-	public final int getKind() {
+	public final int getMessageType() {
 		return 24;
 	}
 

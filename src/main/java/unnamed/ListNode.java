@@ -53,7 +53,7 @@ public final class ListNode {
 				packFlag = true;
 			else {
 				packFlag = false;
-				currentPath = app.avatar.getAvatarPath(szItem);
+				currentPath = app.avatar.getPart(szItem);
 				if(currentPath != null)
 					pathSegments = StringUtil.splitString(currentPath, "/");
 			}
@@ -234,12 +234,12 @@ public final class ListNode {
 
 		s = this.path + "/" + this.items[selectedIndex].getPrimarySegment(this.level);
 		// set the selected item as the current avatar.
-		this.app.avatar.setAvatar(s);
+		this.app.avatar.applyItem(s);
 
 		this.screen = new ChoiceList(szTitle, 3, stripList, choiceImages, colour);
 		this.screen.setBackground(GameCore.whiteCorners, 0x2d516e, 0xc7e1e8, 0xffffff);
 		this.screen.flags = 2;
-		this.screen.setSelectCommand(CommandSet.cmdSelect);
+		this.screen.addCommand(CommandSet.cmdSelect);
 		this.screen.setSelected(selectedIndex, true);
 	}
 

@@ -104,11 +104,11 @@ public abstract class ListWidget extends BaseScreen2 {
 
                 if (icon != null) {
                     int cost = icon.getWidth() + digitWidth;
-                    textx = x + ((getViewWidth() - font.stringWidth(title)) / 2) - cost;
+                    textx = x + ((getViewWidth() - font.getStringWidth(title)) / 2) - cost;
                     renderer.graphics.drawImage(icon, textx, y + xV, 20);
                     textx += cost;
                 } else {
-                    textx = x + ((getViewWidth() - font.stringWidth(title)) / 2);
+                    textx = x + ((getViewWidth() - font.getStringWidth(title)) / 2);
                 }
                 renderer.drawString(title, textx, y + xV, 1);
             }
@@ -122,7 +122,7 @@ public abstract class ListWidget extends BaseScreen2 {
                 String note = getTime();
 
                 renderer.drawString(note, x, ypos, 1);
-                x += font.stringWidth(note) + (2 * digitWidth);
+                x += font.getStringWidth(note) + (2 * digitWidth);
 
                 for (int i = 0; i < items.size(); i++) {
                     SpriteEntry item = (SpriteEntry) items.elementAt(i);
@@ -136,7 +136,7 @@ public abstract class ListWidget extends BaseScreen2 {
                         x += item.sprite.getWidth() + 1;
                     }
                     renderer.drawString(item.name, x, ypos, 1);
-                    x += font.stringWidth(item.name) + (2 * digitWidth);
+                    x += font.getStringWidth(item.name) + (2 * digitWidth);
                 }
             }
 

@@ -23,18 +23,17 @@ public class LoginCommand extends Element {
             throws IOException, SecurityException, LoginFailedException, ClassCastException {
         try {
             server.connect();
-            server.writer.push(TokenStack.TOKEN_1005);
+            server.writer.replaceWith(TokenStack.TOKEN_1005);
             server.writer.push(name);
             boolean exists;
             if (exists = ((Boolean) server.connection.sendRequest(server.writer)).booleanValue()) {
                 attach(null, 0);
             } else {
-                server.client.display.setStatus(name);
-                server.writer.push(TokenStack.TOKEN_1028);
+                server.writer.replaceWith(TokenStack.TOKEN_1028);
                 server.writer.push(name);
                 server.writer.push((Object) userId);
                 server.writer.push(password);
-                server.writer.push(server.client.display.device.getId());
+                server.writer.push((Object) null);
                 server.writer.push(ServerSession.buildKey(GameCore.getVersion()));
                 server.writer.push(GameCore.getLanguageCode());
                 server.writer.push(GameCore.getVersion());
@@ -44,7 +43,7 @@ public class LoginCommand extends Element {
                 if (server.userId.intValue() > -1) {
                     session = server.fetchLoginReply();
                     NameList names = server.fetchRoomInfo();
-                    session.profile.names = names;
+                    session.profile.extension = names;
                     attach(server.userId, 0);
                 } else {
                     attach(server.userId, 0);
@@ -53,10 +52,8 @@ public class LoginCommand extends Element {
             }
         } catch (ClassCastException e) {
             e.printStackTrace();
-            server.client.display.setStatus((String) null);
             throw new ClassCastException();
         } catch (Exception e) {
-            server.client.display.setStatus("");
             throw new IOException(e.getMessage());
         }
     }

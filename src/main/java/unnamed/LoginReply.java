@@ -40,18 +40,18 @@ public final class LoginReply extends Message {
     }
 
     private void readFields(DataInputStream inputStream) throws IOException {
-        sequence = new Integer(ServerConnection.readInt(inputStream));
+        sequence = new Integer(ServerConnection.readSwappedInt(inputStream));
         profile = new Packet2(inputStream);
-        lastLoginTime = ServerConnection.readInt(inputStream);
-        accountStatus = ServerConnection.readInt(inputStream);
-        accountType = ServerConnection.readInt(inputStream);
+        lastLoginTime = ServerConnection.readSwappedInt(inputStream);
+        accountStatus = ServerConnection.readSwappedInt(inputStream);
+        accountType = ServerConnection.readSwappedInt(inputStream);
         nickname = ServerConnection.readString(inputStream);
         avatarUrl = ServerConnection.readString(inputStream);
-        coins = ServerConnection.readInt(inputStream);
-        ServerConnection.readInt(inputStream);
-        ServerConnection.readInt(inputStream);
-        ServerConnection.readInt(inputStream);
-        ServerConnection.readInt(inputStream);
+        coins = ServerConnection.readSwappedInt(inputStream);
+        ServerConnection.readSwappedInt(inputStream);
+        ServerConnection.readSwappedInt(inputStream);
+        ServerConnection.readSwappedInt(inputStream);
+        ServerConnection.readSwappedInt(inputStream);
         if (inputStream.available() > 0) {
             extras = new Flags(inputStream);
         } else {

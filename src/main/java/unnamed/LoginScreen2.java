@@ -22,7 +22,7 @@ public final class LoginScreen2 extends EventScreen implements ActionListener, E
 
 		menu = new ChatBox(GameCore.getMessage("87"), listItems);
 		menu.setBackground("/Background.png", 0xCFCFCFCF);
-		menu.focusable = GameContext.settings.getFlag(0);
+		menu.focusable = canvas.networkManager.getOption(0);
 		menu.setListener(this);
 
 		menu.addCommand(CommandSet.cmdSelect);
@@ -30,24 +30,24 @@ public final class LoginScreen2 extends EventScreen implements ActionListener, E
 
 		setFocus(menu);
 		screenStack.push(this);
-		initScreen();
+		repaintFocus();
 	}
 
-	public final void onEvent(final Action action, final BaseScreen2 source) {
+	public final void handleEvent2(final Action action, final BaseScreen2 source) {
 	  	if (source instanceof TextBox2) {
       		final String type;
 			if ((type = source.title) != null) { 
 				if (type.equals(loginOkKey)) {
-					GameCore.gameView.setFocus(menu);
+					GameCore.gameView.show(menu);
 				} else if (type.equals(nickErrKey)) {
-					GameCore.gameView.setFocus(menu);
+					GameCore.gameView.show(menu);
 				} else if (type.equals(passErrKey)) {
-					GameCore.gameView.setFocus(menu);
+					GameCore.gameView.show(menu);
 					}
 			  	} 
 			} else {
 				if (action == CommandSet.cmdSelect || action == CommandSet.cmdCancel) {
-					goBack();
+					popScreen();
 				} else if (action == CommandSet.cmdAbout) validateInput();
 			}
 	  	}
@@ -66,14 +66,14 @@ public final class LoginScreen2 extends EventScreen implements ActionListener, E
    			else if(caption.equals(GameCore.getMessage("82"))) 
    				new TextInputScreen(GameCore.getMessage("82"), choiceItem, maxPassLength, 0);
    			else if(caption.equals(GameCore.getMessage("85"))) {
-   				GameCore.replaceNewlinesAfter(((TextItem)menu.getItem(0)).defaultListener(), 0);
+   				GameCore.replaceNewlinesAfter(((TextItem)menu.getComponent(0)).defaultListener(), 0);
    				}
    			}
    		}
    	  
 	public final void onCommand(final Action kind) {
 	  	if (kind == CommandSet.cmdUpdate) {
-			GameCore.gameView.setFocus(menu);
+			GameCore.gameView.show(menu);
 			sendLogin();
 			} else if (kind == CommandSet.cmdBack) {
 				new MainMenuScreen(false, true);
@@ -81,7 +81,7 @@ public final class LoginScreen2 extends EventScreen implements ActionListener, E
 	}
 
 	public final void onActivate() {
-		GameCore.gameView.setFocus(menu);        
+		GameCore.gameView.show(menu);        
       }
 
 	public final void processResponse(final Element type) throws Exception {
@@ -92,19 +92,19 @@ public final class LoginScreen2 extends EventScreen implements ActionListener, E
 
 	private void sendLogin() {
 		activeButton = createDialog(cmdClose);
-		GameCore.gameView.setFocus(activeButton);
+		GameCore.gameView.show(activeButton);
 		pending = new LookupCommand(this, nickname, password, null);
-		GameContext.network.process(pending);
+		canvas.menuManager.enqueue(pending);
 	  }
 
 	private void onLoginResponse(final LookupCommand loginRequest) throws Exception   {
-		if (loginRequest.response !=  null) {
-			GameCore.gotouryStore.log("login", new Object[]{loginRequest.nickname, loginRequest.password});
-			GameContext.network.setCredentials(loginRequest.nickname, loginRequest.password);
-			GameContext.session.store(loginRequest.session);
-			GameContext.session.reset();
-        	GameContext.settings.setFlag(1, true);
-        	EventScreen.show(GameCore.getMessage("25"), new GameScreen());
+		if (loginRequest.target !=  null) {
+			GameCore.gotouryStore.saveObjects("login", new Object[]{loginRequest.name, loginRequest.userId});
+			canvas.menuManager.setCredentials(loginRequest.name, loginRequest.userId);
+			canvas.contactManager.replaceItem(loginRequest.session);
+			canvas.contactManager.clear();
+        	canvas.networkManager.setOption(1, true);
+        	EventScreen.replaceScreen(GameCore.getMessage("25"), new GameScreen());
 		} else {
 			activeButton = createWarning(loginOkKey);
 			super.showWidgets(menu, activeButton, false, true);
@@ -120,9 +120,9 @@ public final class LoginScreen2 extends EventScreen implements ActionListener, E
 	}
 
     private void validateInput(){
-      for (int i = 0; i<menu.getItemCount(); i++){
+      for (int i = 0; i<menu.size(); i++){
     	  final TextItem choiceItem;
-        if ((choiceItem = (TextItem)menu.getItem(i)).text.equals(GameCore.getMessage("15"))){
+        if ((choiceItem = (TextItem)menu.getComponent(i)).text.equals(GameCore.getMessage("15"))){
           final String inputText = choiceItem.defaultListener();
           nickname = GameCore.replaceNewlinesAfter(inputText, 0);
           } else if (choiceItem.text.equals(GameCore.getMessage("82"))) {
@@ -146,8 +146,8 @@ public final class LoginScreen2 extends EventScreen implements ActionListener, E
       } else {
     	sendLogin();
         }
-      GameCore.gameView.setFocus(menu);
-      GameCore.gameView.setFocus(activeButton);
+      GameCore.gameView.show(menu);
+      GameCore.gameView.show(activeButton);
     }
 
 }

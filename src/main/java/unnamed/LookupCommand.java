@@ -9,11 +9,11 @@ public final class LookupCommand extends LoginCommand {
 
    public final void process(ServerSession server) throws IOException, SecurityException, LoginFailedException, ClassCastException {
       try {
-         RoomInfo roomInfo;
+         NameList roomInfo;
          Integer result;
          server.connect();
          if(this.userId == null) {
-            server.writer.push(TokenStack.TOKEN_1024);
+            server.writer.replaceWith(TokenStack.TOKEN_1024);
             server.writer.push(this.name);
             server.writer.push(this.password);
             result = (Integer)server.connection.sendRequest(server.writer);
@@ -26,19 +26,17 @@ public final class LookupCommand extends LoginCommand {
                server.userId = result;
                this.session = server.fetchLoginReply();
                roomInfo = server.fetchRoomInfo();
-               this.session.state.changed = roomInfo;
+               this.session.profile.extension = roomInfo;
             } else {
                result = null;
             }
          }
 
-         this.finish(result, 0);
+         this.attach(result, 0);
       } catch (ClassCastException e) {
          e.printStackTrace();
-         server.client.worker.setStatus((String)null);
          throw new ClassCastException();
       } catch (Exception e) {
-         server.client.worker.setStatus((String)null);
          throw new IOException(e.getMessage());
       }
    }

@@ -42,16 +42,16 @@ public final class MafiaPanel extends GameStat {
     public final void onMessage(final Message m)
     {
         int level = GameCore.randomInt(5, 6);
-        BaseScreen.canvas.graphics.setLevel(level);
+        BaseScreen.canvas.taskQueue.playSound(level);
 
-        if (m.getType() == 26) {
+        if (m.getMessageType() == 26) {
             handleStart(m);   // StreamRecord
         } // if 
-        else if (m.getType() == 17 || m.getType() == 18) {
+        else if (m.getMessageType() == 17 || m.getMessageType() == 18) {
             handleChat(m);   // TextMessage3
-        } else if (m.getType() == 25) {
+        } else if (m.getMessageType() == 25) {
             handleSurvive(m); // StatMessage
-        } else if (m.getType() == 19) {
+        } else if (m.getMessageType() == 19) {
             handleDead(m);   // StringRecord
         } // else if
     } // onMessage           
@@ -87,10 +87,10 @@ public final class MafiaPanel extends GameStat {
         final StreamRecord rec = (StreamRecord) m;
         resultShown = false;
 
-        view.statusText = null;
+        view.activeButton = null;
         won = false;
 
-        if (rec.kind == 1) {
+        if (rec.iconFlags == 1) {
 
             // If we are dead, only flag the view.
             if (this.dead == true) {
@@ -105,28 +105,28 @@ public final class MafiaPanel extends GameStat {
                 ts = GameCore.getTimeStamp();
 
                 // Set the text.
-                msg = StringUtil.replaceAll(GameCore.getMessage("LabelMafiaStart"), "$1", String.valueOf(rec.value));
-                view.statusText = view.createMessage(titleKey, msg);
+                msg = StringUtil.replaceAll(GameCore.getMessage("LabelMafiaStart"), "$1", String.valueOf(rec.channelId));
+                view.activeButton = view.createWarningText(titleKey, msg);
                 view.showWidgets(view.chatBox,
-                        view.statusText,
+                        view.activeButton,
                         true,
                         false);
             }
         }  // if
         // End the round?
-        else if (rec.kind == 3) {
+        else if (rec.iconFlags == 3) {
             // Set the icon.
             setIcon(true);
             ts = GameCore.getTimeStamp();
-            msg = StringUtil.replaceAll(GameCore.getMessage("LabelMafiaEnd"), "$1", String.valueOf(rec.value));
-        } else if (rec.kind == 2) {
+            msg = StringUtil.replaceAll(GameCore.getMessage("LabelMafiaEnd"), "$1", String.valueOf(rec.channelId));
+        } else if (rec.iconFlags == 2) {
             msg = GameCore.getMessage("LabelMafiaPause");
         } // else if  
-        else if (rec.kind == 0) {
+        else if (rec.iconFlags == 0) {
             msg = GameCore.getMessage("LabelMafiaPause");
         } // else if    
 
-        addMessage(ts, msg, 255, Theme.current.messageStyle);
+        addMessage(ts, msg, 255, NamedColor.BLACK.colorRgb);
     } // handleStart
 
     /**
@@ -137,7 +137,7 @@ public final class MafiaPanel extends GameStat {
         final TextMessage3 chat = (TextMessage3) m;
         final String msg = chat.describe();
 
-        final String myName = BaseScreen.canvas.scrollImages.getPlayerName();
+        final String myName = BaseScreen.canvas.contactManager.getCurrentName();
 
         if (chat.author.equals(myName)) {
 
@@ -145,7 +145,7 @@ public final class MafiaPanel extends GameStat {
 
         } // if
 
-        addMessage(null, msg, 255, Theme.current.messageStyle);
+        addMessage(null, msg, 255, NamedColor.BLACK.colorRgb);
     } // handleChat
 
     /**
@@ -157,7 +157,7 @@ public final class MafiaPanel extends GameStat {
         String msg = null;
         final StatMessage stat = (StatMessage) m;
 
-        final String name = ((StatMessage) m).text, myName = BaseScreen.canvas.scrollImages.getPlayerName(),
+        final String name = ((StatMessage) m).text, myName = BaseScreen.canvas.contactManager.getCurrentName(),
                 s = ((StatMessage) m).describe();
 
         // The information is about me.
@@ -165,9 +165,9 @@ public final class MafiaPanel extends GameStat {
 
             if (stat.isEmpty()) {
 
-                view.statusText = view.createTextDialog(titleKey, GameCore.getAlert("YouSurviveMafia1"));
+                view.activeButton = view.createTextDialog(titleKey, GameCore.getAlert("YouSurviveMafia1"));
                 view.showWidgets(view.chatBox,
-                        view.statusText,
+                        view.activeButton,
                         true,
                         false);
             } // if
@@ -192,13 +192,13 @@ public final class MafiaPanel extends GameStat {
                     } // else              
                 } // else   
                 // Set the text.               
-                view.statusText = view.createTextDialog(titleKey, msg);
-                view.showWidgets(view.chatBox, view.statusText, true, false);
+                view.activeButton = view.createTextDialog(titleKey, msg);
+                view.showWidgets(view.chatBox, view.activeButton, true, false);
             } // else   
         }  // if 
 
         // Output the message;
-        addMessage(null, s, 255, Theme.current.messageStyle);
+        addMessage(null, s, 255, NamedColor.BLACK.colorRgb);
     } // handleSurvive
 
     /**
@@ -213,19 +213,19 @@ public final class MafiaPanel extends GameStat {
         final String s = rec.toDisplayString();
 
         // The data is about me.
-        if (rec.text.equals(BaseScreen.canvas.scrollImages.getPlayerName())) {
+        if (rec.text.equals(BaseScreen.canvas.contactManager.getCurrentName())) {
 
             this.dead = true;
 
             // Set the text.
             msg = GameCore.getAlert("YouDeadMafia");
-            view.statusText = view.createMessage(titleKey, msg);
-            view.showWidgets(view.chatBox, view.statusText, true, false);
+            view.activeButton = view.createWarningText(titleKey, msg);
+            view.showWidgets(view.chatBox, view.activeButton, true, false);
 
         } // if
 
         addMessage(
-                null, s, 255, Theme.current.messageStyle);
+                null, s, 255, NamedColor.BLACK.colorRgb);
 
     } // handleDead
 
@@ -240,7 +240,7 @@ public final class MafiaPanel extends GameStat {
         txt.setIndex(style);
 
         // Check list size.
-        if (view.chatBox.getSelectedIndex() > 150) {
+        if (view.chatBox.size() > 150) {
             view.chatBox.removeItem(0);
         } // if    
 

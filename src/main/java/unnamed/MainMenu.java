@@ -21,10 +21,10 @@ public final class MainMenu extends PurchaseScreen
         String mainMenuTitle = GameCore.getMessage("8");
         mainForm = new ChatBox(mainMenuTitle);
         mainForm.setListener(this);
-        mainForm.setBackgroundImage("/Background.png", -808464433);
-        mainForm.borderColor = canvas.colors.getColor(0);
+        mainForm.setBackground("/Background.png", -808464433);
+        mainForm.focusable = canvas.networkManager.getOption(0);
         mainForm.addCommand(CommandSet.cmdExit);
-        mainForm.handler = this;
+        mainForm.animation = this;
         setFocus(mainForm);
         screenStack.push(this);
         mainForm.addCommand(CommandSet.cmdMenu);
@@ -55,7 +55,7 @@ public final class MainMenu extends PurchaseScreen
                         super.startBuy();
                         return;
                     } else if (cmd == CommandSet.cmdBack) {
-                        mainForm.setVisible(false);
+                        mainForm.setMultiSelect(false);
                         GameCore.gameView.show(mainForm);
                     }
                 }
@@ -84,12 +84,12 @@ public final class MainMenu extends PurchaseScreen
 
         for (int i = chatCount; i > -1; i--) {
             if (listItem.isSelected(i)) {
-                selectedName = canvas.chatMenu.keyAt(i);
-                canvas.session.reset();
-                int iCost = canvas.chatMenu.intAt(i);
-                int x = canvas.chatConfig.getEntry(selectedName).getPoint().x;
-                int y = canvas.chatConfig.getEntry(selectedName).getPoint().y;
-                shop = canvas.chatConfig.getEntry(selectedName);
+                selectedName = canvas.connection.keyAt(i);
+                canvas.menuManager.clearPendingRequest();
+                int iCost = canvas.connection.intAt(i);
+                int x = canvas.chatConfig.getAsset(selectedName).getFirstListener().firstIndex;
+                int y = canvas.chatConfig.getAsset(selectedName).getFirstListener().secondIndex;
+                shop = canvas.chatConfig.getAsset(selectedName);
                 if (iCost == 0) {
                     super.showItemMessage(buyQuestionKey, x, y);
                 } else if (purchaseAllowed) {
@@ -154,24 +154,24 @@ public final class MainMenu extends PurchaseScreen
     public final void openMainMenu() {
         TextBox2 dialog = createDialog(cmdClose);
         GameCore.gameView.show(dialog);
-        pending = (Element) canvas.session.request(this);
+        pending = canvas.menuManager.addOpenRequest(this);
     }
 
     private void showChatList(Element packet) throws Exception {
         byte[] picData = null;
         String chatName[];
-        mainForm.reset();
+        mainForm.removeAll();
 
         picData = (byte[]) (byte[]) ((Object[]) (Object[])packet.target)[0];
         loadPackedData(picData);
         chatName = (String[]) (String[]) ((Object[]) (Object[])packet.target)[1];
 
-        canvas.chatMenu = new ChatMenu(canvas, chatName);
+        canvas.connection = new ChatMenu(canvas, chatName);
 
 // chat menu
         Component info;
-        String[] listNames = canvas.chatMenu.getNames();
-        Image[] listImages = canvas.chatMenu.getImages();
+        String[] listNames = canvas.connection.getNames();
+        Image[] listImages = canvas.connection.getImages();
         if ((listNames == null) || (listNames.length == 0)) {
             info = new TextItem(null, GameCore.getAlert("65"));
         } else {
@@ -180,9 +180,9 @@ public final class MainMenu extends PurchaseScreen
             info.removeListener(ChoiceList.selectEvent);
             info.addListener(CommandSet.cmdHelp);
         }
-        mainForm.addComponent(info);
+        mainForm.addItem(info);
         String tempMsg = GameCore.getMessage("8") + " " +
-            canvas.chatMenu.getTotals();
+            canvas.connection.getTotals();
         mainForm.setTitle(tempMsg);
 
         GameCore.gameView.show(mainForm);
@@ -193,9 +193,9 @@ public final class MainMenu extends PurchaseScreen
         if (status == 0) {
             shop.setFlag(512, false);
             shop.setFlag(4096, true);
-            mainForm.setVisible(false);
-            new ChatScreen(shop.getType());
-            canvas.chatMenu.updateValue(shop.getType());
+            mainForm.setMultiSelect(false);
+            new ChatScreen(shop.getPrimaryPath());
+            canvas.connection.updateValue(shop.getPrimaryPath());
         }
     }
 
@@ -219,7 +219,7 @@ public final class MainMenu extends PurchaseScreen
     }
 
     public final void onRetry() {
-        mainForm.setVisible(false);
+        mainForm.setMultiSelect(false);
         GameCore.gameView.show(mainForm);
     }
 
@@ -228,7 +228,7 @@ public final class MainMenu extends PurchaseScreen
         if (data != null) {
             RecordHeader header = new RecordHeader(data);
             map = buildMap(header, this);
-            mainForm.addComponent(map);
+            mainForm.addItem(map);
         }
     }
 

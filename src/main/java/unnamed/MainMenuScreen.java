@@ -62,7 +62,7 @@ public final class MainMenuScreen extends EventScreen
     public MainMenuScreen(final boolean autoStart, final boolean simpleMenu) {
         super();
 
-        game.menuManager.reset();
+        canvas.menuManager.clearPendingRequest();
 
         screenStack.removeAllElements();
 
@@ -83,27 +83,27 @@ public final class MainMenuScreen extends EventScreen
         for (i = 1; i < items.length; i++) {
             items[i] = new ImageItem2(null, GameCore.menuIcons[i - 1], 3,
                                         menuIconText[i - 1]);
-            ((ImageItem2) items[i]).selectedImage = GameCore.menuIconsSelected[i - 1];
+            ((ImageItem2) items[i]).altImage = GameCore.menuIconsSelected[i - 1];
             items[i].parent = this;
         }
 
         mainList = new ChatBox(null, items);
-        mainList.listener = this;
+        mainList.animation = this;
         mainList.scrollable = false;
 
-        final int totalHeight = mainList.getHeight();
-        final int totalWidth = mainList.getWidth();
+        final int totalHeight = mainList.height;
+        final int totalWidth = mainList.width;
 
-        mainList.getItem(0).setSize(totalWidth, totalHeight / 3);
-        mainList.getItem(1).setSize(totalWidth, totalHeight / 8);
-        mainList.getItem(2).setSize(totalWidth, totalHeight / 8);
-        mainList.getItem(3).setSize(totalWidth, totalHeight / 8);
-        mainList.getItem(4).setSize(totalWidth, totalHeight / 8);
-        mainList.getItem(5).setSize(totalWidth, totalHeight / 8);
+        mainList.getComponent(0).setSize(totalWidth, totalHeight / 3);
+        mainList.getComponent(1).setSize(totalWidth, totalHeight / 8);
+        mainList.getComponent(2).setSize(totalWidth, totalHeight / 8);
+        mainList.getComponent(3).setSize(totalWidth, totalHeight / 8);
+        mainList.getComponent(4).setSize(totalWidth, totalHeight / 8);
+        mainList.getComponent(5).setSize(totalWidth, totalHeight / 8);
 
-        mainList.setBackgroundImage("/Background.png", 0);
+        mainList.setBackground("/Background.png", 0);
 
-        setContent(mainList);
+        setFocus(mainList);
 
         screenStack.push(this);
 
@@ -114,7 +114,7 @@ public final class MainMenuScreen extends EventScreen
         if (autoStart) {
             connect();
         } else {
-            game.taskQueue.setState(7);
+            canvas.taskQueue.playSound(7);
         }
     }
 
@@ -125,7 +125,7 @@ public final class MainMenuScreen extends EventScreen
         }
     }
 
-    public final void onEvent(final Action method, final BaseScreen2 screen) {
+    public final void handleEvent2(final Action method, final BaseScreen2 screen) {
         String screenId = null;
 
         if (screen instanceof TextBox2) {
@@ -142,12 +142,12 @@ public final class MainMenuScreen extends EventScreen
                 if (method == CommandSet.cmdUpdate) {
                     GameCore.gameView.show(mainList);
 
-                    game.taskQueue.setSound(true);
-                    game.taskQueue.setState(7);
+                    canvas.taskQueue.setSoundEnabled(true);
+                    canvas.taskQueue.playSound(7);
                 } else if (method == CommandSet.cmdBack) {
                     GameCore.gameView.show(mainList);
 
-                    game.taskQueue.setSound(false);
+                    canvas.taskQueue.setSoundEnabled(false);
                 }
                 return;
             } else if (screenId.equals("WarnProtocolHttpGen")) {
@@ -156,14 +156,14 @@ public final class MainMenuScreen extends EventScreen
                 return;
             } else if (screenId.equals(retryAction)) {
                 if (pending != null) {
-                    pending.cancel();
+                    pending.markDirty();
                 }
 
-                game.shutdown();
+                canvas.shutdown();
                 return;
             } else if (screenId.equals(exitAction)) {
                 if (method == defaultCommand) {
-                    game.shutdown();
+                    canvas.shutdown();
                 } else {
                     activeButton = createDialogWithAction(retryAction, defaultCommand);
 
@@ -176,7 +176,7 @@ public final class MainMenuScreen extends EventScreen
                     if (method == CommandSet.cmdUpdate) {
                         TouryChat.midlet.platformRequest(gatewayUrl);
 
-                        game.shutdown();
+                        canvas.shutdown();
                         return;
                     } else if (method == CommandSet.cmdBack) {
                         String message = GameCore.getAlert("ManualUpdateMessage");
@@ -227,22 +227,22 @@ public final class MainMenuScreen extends EventScreen
     }
 
     public final void onStart() {
-        game.taskQueue.setState(7);
+        canvas.taskQueue.playSound(7);
     }
 
     public final void onFinish() {
-        game.taskQueue.back();
+        canvas.taskQueue.pause();
     }
 
     public final void onCommand(final Action method) {
         if ((method == CommandSet.cmdOk) || (method == CommandSet.cmdBack)) {
             if (pending != null) {
-                pending.cancel();
+                pending.markDirty();
             }
 
             if ((((Element) pending).depth == 15)
                     || (((Element) pending).depth == 4)) {
-                game.shutdown();
+                canvas.shutdown();
             } else {
                 GameCore.gameView.show(mainList);
             }
@@ -256,14 +256,14 @@ public final class MainMenuScreen extends EventScreen
 
     public final void onActivate() {
         if ((pending != null) && (((Element) pending).depth == 4)) {
-            game.shutdown();
+            canvas.shutdown();
         } else {
             GameCore.gameView.show(mainList);
         }
     }
 
     private void showWelcome() {
-        game.taskQueue.setState(4);
+        canvas.taskQueue.playSound(4);
 
         TextBox2 dialogWidget = createWarningText(helpAction,
                                         GameCore.getAlert("38"));
@@ -292,19 +292,19 @@ public final class MainMenuScreen extends EventScreen
     private void connect() {
         activeButton = createDialogWithAction(retryAction, defaultCommand);
         showWidget(activeButton, false);
-        pending = game.menuManager.startRequest(this);
+        pending = canvas.menuManager.addQueryRequest(this);
     }
 
     private void mergeResources() {
-        String[] authNames = new String[game.settings.names.length + game.servicesConfig.names.length];
-        String[] priceNames = new String[game.settings.values.length + game.servicesConfig.values.length];
-        System.arraycopy(game.settings.names, 0, authNames, 0, game.settings.names.length);
-        System.arraycopy(game.settings.values, 0, priceNames, 0, game.settings.values.length);
-        System.arraycopy(game.servicesConfig.names, 0, authNames, game.settings.names.length,
-                game.servicesConfig.names.length);
-        System.arraycopy(game.servicesConfig.values, 0, priceNames, game.settings.values.length,
-                game.servicesConfig.values.length);
-        pending = game.menuManager.openSelection(this, authNames, priceNames);
+        String[] authNames = new String[canvas.settings.names.length + canvas.servicesConfig.names.length];
+        String[] priceNames = new String[canvas.settings.values.length + canvas.servicesConfig.values.length];
+        System.arraycopy(canvas.settings.names, 0, authNames, 0, canvas.settings.names.length);
+        System.arraycopy(canvas.settings.values, 0, priceNames, 0, canvas.settings.values.length);
+        System.arraycopy(canvas.servicesConfig.names, 0, authNames, canvas.settings.names.length,
+                canvas.servicesConfig.names.length);
+        System.arraycopy(canvas.servicesConfig.values, 0, priceNames, canvas.settings.values.length,
+                canvas.servicesConfig.values.length);
+        pending = canvas.menuManager.addArrayRequest(this, authNames, priceNames);
     }
 
     /**
@@ -314,7 +314,7 @@ public final class MainMenuScreen extends EventScreen
         activeButton = createDialog(cmdClose);
 
         GameCore.gameView.show(activeButton);
-        pending = game.menuManager.startSettings(this);
+        pending = canvas.menuManager.addCancelRequest(this);
     }
 
     /**
@@ -371,7 +371,7 @@ public final class MainMenuScreen extends EventScreen
             if (messageIndex < AvatarParts.avatarPartNames.length) {
                 if (receivedData[messageIndex] instanceof byte[]) {
                     if (((byte[]) receivedData[messageIndex]).length > 0) {
-                        GameCore.priceStore.put(AvatarParts.avatarPartNames[messageIndex],
+                        GameCore.gotouryPriceStore.saveBytes(AvatarParts.avatarPartNames[messageIndex],
                                 (byte[]) receivedData[messageIndex]);
                         hasWidget = true;
                     }
@@ -379,7 +379,7 @@ public final class MainMenuScreen extends EventScreen
             } else {
                 if (receivedData[messageIndex] instanceof byte[]) {
                     if (((byte[]) receivedData[messageIndex]).length > 0) {
-                        GameCore.priceStore.put("PrServices",
+                        GameCore.gotouryPriceStore.saveBytes("PrServices",
                                 (byte[]) receivedData[messageIndex]);
                         hasServices = true;
                     }
@@ -388,11 +388,11 @@ public final class MainMenuScreen extends EventScreen
         }
 
         if (hasWidget) {
-            game.settings.setAvatarNames(AvatarParts.avatarPartNames);
+            canvas.settings.load(AvatarParts.avatarPartNames);
         }
 
         if (hasServices) {
-            game.servicesConfig.addService("PrServices");
+            canvas.servicesConfig.load(new String[]{"PrServices"});
         }
 
         if (ServerSession.connectionMode == 2) {
@@ -409,7 +409,7 @@ public final class MainMenuScreen extends EventScreen
      * Shuts the application down.
      */
     private static void closeDialog() throws Exception {
-        game.shutdown();
+        canvas.shutdown();
     }
 
     /**
@@ -419,8 +419,8 @@ public final class MainMenuScreen extends EventScreen
         final String caption = source.imageName;
 
         if (caption.equals(GameCore.getMessage("1"))) {
-            if (game.menuManager.isLoggedIn()) {
-                game.taskQueue.back();
+            if (canvas.menuManager.isLoggedIn()) {
+                canvas.taskQueue.pause();
 
                 new MainMenu(true);
                 return;

@@ -8,13 +8,13 @@ public final class MainMenuScreen2 extends EventScreen implements EventListener,
 		this.form = new ChatBox(title);
 		this.refreshLists();
 		this.form.setBackground("/Background.png", -808464433);
-		this.form.displayOption = BaseScreen.canvas.networkManager.getOption(0);
+		this.form.focusable = BaseScreen.canvas.networkManager.getOption(0);
 		this.form.setListener(((EventListener)this));
 		this.form.addCommand(CommandSet.cmdSelect);
 		BaseScreen.screenStack.push(this);
 		this.form.addCommand(CommandSet.cmdMenu);
-		GameCore.gameView.pushScreen(this.form);
-		this.setForm(this.form);
+		GameCore.gameView.show(this.form);
+		this.setFocus(this.form);
 	}
 
 	public final void onItemEvent(Action action, Component item) {
@@ -28,7 +28,7 @@ public final class MainMenuScreen2 extends EventScreen implements EventListener,
 
 	}
 
-	public final void onStateChange(Action action, BaseScreen2 screen) {
+	public final void handleEvent2(Action action, BaseScreen2 screen) {
 		if(action != CommandSet.cmdSelect && action != CommandSet.cmdCancel) {
 			if(action == CommandSet.cmdMenu) {
 				this.refreshLists();
@@ -36,7 +36,7 @@ public final class MainMenuScreen2 extends EventScreen implements EventListener,
 
 			return;
 		}
-		this.close();
+		popScreen();
 	}
 
 	public final void refreshLists() {
@@ -46,9 +46,9 @@ public final class MainMenuScreen2 extends EventScreen implements EventListener,
 		if((names = BaseScreen.canvas.contactManager.getNamesByKind(1)) != null && names.length > 0) {
 			gameItem = new ChoiceItem(GameCore.getMessage("59"), 3, names, null);
 			gameItem.parent = this;
-			gameItem.color = NamedColor.BLACK.colorRgb;
-			gameItem.setIndex(BaseScreen.canvas.contactManager.current.selectedIndex);
-			this.form.append(gameItem);
+			gameItem.flags = NamedColor.BLACK.colorRgb;
+			gameItem.setIndex(BaseScreen.canvas.contactManager.current.coins);
+			this.form.addItem(gameItem);
 		}
 
 		LoginReply[] replies = BaseScreen.canvas.contactManager.getItemsByKind(3);
@@ -61,16 +61,16 @@ public final class MainMenuScreen2 extends EventScreen implements EventListener,
 			}
 			Component listItem = new ChoiceItem(GameCore.getMessage("58"), 3, labels, null, statuses);
 			listItem.parent = this;
-			listItem.color = NamedColor.BLACK.colorRgb;
-			this.form.append(listItem);
+			listItem.flags = NamedColor.BLACK.colorRgb;
+			this.form.addItem(listItem);
 		}
 
 		if((names = BaseScreen.canvas.contactManager.getNamesByKind(2)) != null && names.length > 0) {
 			gameItem = new ChoiceItem(GameCore.getMessage("60"), 3, names, null);
 			gameItem.parent = this;
-			gameItem.color = NamedColor.BLACK.colorRgb;
+			gameItem.flags = NamedColor.BLACK.colorRgb;
 			gameItem.setIndex(NamedColor.RED.colorRgb);
-			this.form.append(gameItem);
+			this.form.addItem(gameItem);
 		}
 
 	}

@@ -12,23 +12,23 @@ public final class MainScreen extends EventScreen implements ActionListener, Ite
     String menuTitle = GameCore.getMessage("2");
     screen = new ChatBox(menuTitle, buildSettingsItems());
     screen.setBackground("/Background.png", -808464433);
-    screen.soundFlag = GameContext.settings.getFlag(0);
+    screen.focusable = canvas.networkManager.getOption(0);
     screen.setListener(this);
     screen.addCommand(CommandSet.cmdSelect);
     screen.listener = this;
-    setContent(screen);
+    setFocus(screen);
     screenStack.push(this);
-    show();
+    repaintFocus();
   }
 
   // ======================== Event Handling ========================
 
-  public final void onEvent(Action cmd, BaseScreen2 source) {
+  public final void handleEvent2(Action cmd, BaseScreen2 source) {
     if ((source instanceof TextBox2)) {
       return;
     }
     if (cmd == CommandSet.cmdSelect || cmd == CommandSet.cmdCancel) {
-      GameContext.settings.save();
+      canvas.networkManager.save();
       popScreen();
     }
 
@@ -53,20 +53,20 @@ public final class MainScreen extends EventScreen implements ActionListener, Ite
     if ((item instanceof ChoiceItem)) {
       ChoiceItem choiceItem = (ChoiceItem) item;
 
-      for (int i = 0; i < choiceItem.size(); i++) {
+      for (int i = 0; i < choiceItem.defaultListener(); i++) {
         if (choiceItem.getLabel(i).equals(GameCore.getMessage("45"))) {
-          if (choiceItem.isSelected(i) != GameContext.midiPlayer.soundEnabled) {
-            GameContext.midiPlayer.setSoundEnabled(choiceItem.isSelected(i));
+          if (choiceItem.isSelected(i) != canvas.taskQueue.soundEnabled) {
+            canvas.taskQueue.setSoundEnabled(choiceItem.isSelected(i));
           }
           
         } else if (choiceItem.getLabel(i).equals(GameCore.getMessage("55"))) {
-          if (choiceItem.isSelected(i) != GameContext.midiPlayer.vibrationEnabled) {
-            GameContext.midiPlayer.setVibrationEnabled(choiceItem.isSelected(i));
+          if (choiceItem.isSelected(i) != canvas.taskQueue.vibrationEnabled) {
+            canvas.taskQueue.setVibrationEnabled(choiceItem.isSelected(i));
           }
           
         } else if (choiceItem.getLabel(i).equals(GameCore.getMessage("61"))) {
-          if (choiceItem.isSelected(i) != GameContext.settings.getFlag(0)) {
-            GameContext.settings.setFlag(0, choiceItem.isSelected(i));
+          if (choiceItem.isSelected(i) != canvas.networkManager.getOption(0)) {
+            canvas.networkManager.setOption(0, choiceItem.isSelected(i));
             setAllSound(choiceItem.isSelected(i));
           }
         }
@@ -84,7 +84,7 @@ public final class MainScreen extends EventScreen implements ActionListener, Ite
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
-      screen.clear();
+      screen.removeAll();
       screen.setItems(buildSettingsItems());
     }
   }
@@ -104,18 +104,18 @@ public final class MainScreen extends EventScreen implements ActionListener, Ite
     
     // Sound setting
     names.addElement(GameCore.getMessage("45"));
-    selected.addElement(new Boolean(GameContext.midiPlayer.soundEnabled));
+    selected.addElement(new Boolean(canvas.taskQueue.soundEnabled));
     
     // Vibration setting
     names.addElement(GameCore.getMessage("55"));
-    selected.addElement(new Boolean(GameContext.midiPlayer.vibrationEnabled));
+    selected.addElement(new Boolean(canvas.taskQueue.vibrationEnabled));
     
     // Third setting only when the view is wider than 127 pixels
-    if (GameCore.gameView.width > 127) {
+    if (GameScreen2.viewWidth > 127) {
       names.addElement(GameCore.getMessage("61"));
-      selected.addElement(new Boolean(GameContext.settings.getFlag(0)));
+      selected.addElement(new Boolean(canvas.networkManager.getOption(0)));
     } else {
-      GameContext.settings.setFlag(0, false);
+      canvas.networkManager.setOption(0, false);
     }
 
     // Build choice items
@@ -147,7 +147,7 @@ public final class MainScreen extends EventScreen implements ActionListener, Ite
     }
     
     TextItem protocolText = new TextItem(infoText, debugInfo);
-    protocolText.textColor = textColor;
+    protocolText.flags = textColor;
     container.addElement(protocolText);
 
     // Return as array
@@ -160,7 +160,7 @@ public final class MainScreen extends EventScreen implements ActionListener, Ite
 
   private static void setAllSound(boolean soundEnabled) {
     for (int i = 0; i < screenStack.size(); i++) {
-      ((BaseScreen) screenStack.elementAt(i)).focus.soundFlag = soundEnabled;
+      ((BaseScreen) screenStack.elementAt(i)).focus.focusable = soundEnabled;
     }
   }
 }

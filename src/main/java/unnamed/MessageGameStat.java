@@ -8,12 +8,12 @@ public final class MessageGameStat extends GameStat {
 
     public final void onMessage(Message message) {
         int type = GameCore.randomInt(5, 6);
-        BaseScreen.canvas.counter.setValue(type);
+        BaseScreen.canvas.taskQueue.playSound(type);
 
         int color = NamedColor.AQUAMARINE.colorRgb;
 
         TextMessage2 textMessage = (TextMessage2) message;
-        if (textMessage.getType() == 21 || textMessage.getType() == 23) {
+        if (textMessage.getMessageType() == 21 || textMessage.getMessageType() == 23) {
             color = NamedColor.RUDDY.colorRgb;
         }
 
@@ -22,11 +22,11 @@ public final class MessageGameStat extends GameStat {
         messageItem.flags = 0xFF;
         messageItem.setIndex(color);
 
-        int rows = view.chatBox.getLineCount();
+        int rows = view.chatBox.size();
         if (rows > 150) {
-            view.chatBox.removeLine(0);
+            view.chatBox.removeItem(0);
         }
 
-        view.chatBox.addLine(messageItem);
+        view.chatBox.addItem(messageItem);
     }
 }

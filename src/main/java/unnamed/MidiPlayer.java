@@ -20,7 +20,7 @@ public final class MidiPlayer implements AvatarParts {
 
   public MidiPlayer() {
     Object[] cachedData;
-    if ((cachedData = GameCore.recordStore.load(storageKey)) != null && cachedData.length == 1) {
+    if ((cachedData = GameCore.gotouryStore.loadObjects(storageKey)) != null && cachedData.length == 1) {
       this.vibrationEnabled = ((Boolean) cachedData[0]).booleanValue();
     }
   }
@@ -138,7 +138,7 @@ public final class MidiPlayer implements AvatarParts {
     vibrationEnabled = enabled;
     Object[] dataToStore = new Object[1];
     dataToStore[0] = new Boolean(vibrationEnabled);
-    GameCore.recordStore.save(storageKey, dataToStore);
+    GameCore.gotouryStore.saveObjects(storageKey, dataToStore);
   }
 
   public final void vibrate() {

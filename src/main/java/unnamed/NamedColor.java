@@ -23,6 +23,7 @@ public final class  NamedColor  {
     public static NamedColor MAGENTA = new NamedColor( GameCore.getMessage("magenta"), 0xe142ff);
     public static NamedColor LIGHT_BLUE = new NamedColor( GameCore.getMessage("lightBlue"), 0x429eff);
     public static NamedColor DARK_GREEN; 
+    public static NamedColor DARK_GRAY; 
 
     private static NamedColor[] allColors; 
    
@@ -32,7 +33,7 @@ public final class  NamedColor  {
     public int colorRgb = 0; 
 
     static {
-        new NamedColor( GameCore.getMessage("gray"), 0x363636); 
+        DARK_GRAY = new NamedColor( GameCore.getMessage("gray"), 0x363636); 
         DARK_GREEN = new NamedColor( GameCore.getMessage("darkGreen"), 0x8000); 
         allColors = new NamedColor[]
         { RED, GREEN4, PURPLE, BLACK, BURGUNDY, 
@@ -44,6 +45,10 @@ public final class  NamedColor  {
     private NamedColor(String colorName, int colorRgb){
         this.colorName=colorName; 
         this.colorRgb = colorRgb;
+    }
+
+    public static NamedColor[] getColors() {
+        return allColors;
     }
 
     public static NamedColor byName( String name) throws NullPointerException{

@@ -24,18 +24,18 @@ public final class ProfileStore {
             return;
         }
 
-        DataInputStream is = GameCore.recordStore.load(storeName);
+        DataInputStream is = GameCore.gotouryStore.loadStream(storeName);
 
         if (is == null) {
             replaceItem(new LoginReply(null, new Packet2("")));
-            GameCore.recordStore.save(storeName, current.profile.toBytes());
+            GameCore.gotouryStore.saveBytes(storeName, current.profile.toBytes());
         } else {
             try {
                 replaceItem(new LoginReply(null, new Packet2(is)));
             } catch (Exception ex) {
-                GameCore.recordStore.delete(storeName);
+                GameCore.gotouryStore.removeByKey(storeName);
                 replaceItem(new LoginReply(null, new Packet2("")));
-                GameCore.recordStore.save(storeName, current.profile.toBytes());
+                GameCore.gotouryStore.saveBytes(storeName, current.profile.toBytes());
             }
         }
     }
@@ -46,7 +46,7 @@ public final class ProfileStore {
             replaceItem(new LoginReply(null, new Packet2("")));
         }
 
-        GameCore.recordStore.save(storeName, current.profile.toBytes());
+        GameCore.gotouryStore.saveBytes(storeName, current.profile.toBytes());
     }
 
     public final synchronized void replaceItem(final LoginReply item) {

@@ -36,7 +36,7 @@ public abstract class PurchaseScreen extends BaseScreen {
 
 	public void updateStatBar() {
 		final LoginReply statBar;
-		if((statBar = GameContext.session.reply) != null) {
+		if((statBar = canvas.contactManager.current) != null) {
 		  final String text = " " + String.valueOf(statBar.lastLoginTime);
 		  if (screen.getItemCount() == 0) {
 			  final SpriteEntry ce = new SpriteEntry("statBarGen", text, GameCore.coinImage, GameCore.coinImage.getWidth(), GameCore.coinImage.getHeight());
@@ -52,21 +52,21 @@ public abstract class PurchaseScreen extends BaseScreen {
 	public abstract void onRetry();
 
 	public final void startBuy() {
-		  GameCore.gameView.setFocus(screen);
+		  GameCore.gameView.show(screen);
 
 		  shop.setFlag(512, true);
 		  activeButton = createDialog(cmdClose);
 
 		  showWidget(activeButton, false);
 
-		  pending = GameContext.network.attach(this, shop);
+		  pending = canvas.menuManager.addPointRequest(this, shop);
 	}
 
 	public final void showItemMessage(final String key, final int itemId, final int price) {
 		updateStatBar();
 		screen.setMultiSelect(true);
 
-		GameCore.gameView.setFocus(screen);
+		GameCore.gameView.show(screen);
 
 		if (hasEnoughMoney(itemId)) {
 		  String confirmText = GameCore.getAlert(key);
@@ -97,7 +97,7 @@ public abstract class PurchaseScreen extends BaseScreen {
 		  		updateStatBar();
 		  		screen.setMultiSelect(true);
 		  		showWidget(screen, true);
-		  		hasEnoughMoney(shop.getSelectedItem().price);
+		  		hasEnoughMoney(shop.getFirstListener().firstIndex);
 		  	} else if (result == 6)
 		  		errorKey = "BUY_RESULT_FREE_ITEM";
 		  	else if (result == 4)
@@ -106,7 +106,7 @@ public abstract class PurchaseScreen extends BaseScreen {
 		  		errorKey = "BUY_RESULT_ALREADY_OWNER_FOREVER";
 		  	else errorKey = "BUY_RESULT_ERR";
 		  if (errorKey != null) {
-		  activeButton = createTextDialog(errorType, errorKey);
+		  activeButton = createTextDialog(errorType, GameCore.getAlert(errorKey));
 		  showWidgets(screen, activeButton, true, false);
 		  }
 		  return code;
@@ -114,18 +114,18 @@ public abstract class PurchaseScreen extends BaseScreen {
 
 	public final void openConfirm() {
 		  final TextBox2 confirmation = createDialog(cmdClose);
-		  GameCore.gameView.setFocus(confirmation);
-		  pending = GameContext.network.attach(this, shop.getPrimaryPath());
+		  GameCore.gameView.show(confirmation);
+		  pending = canvas.menuManager.addTextRequest(this, shop.getPrimaryPath());
 	  }
 
 	public final boolean hasEnoughMoney(final int price) {
 		  final LoginReply accountInfo;
 		  boolean hasMoney 	  = true;
-		  if ((accountInfo  = GameContext.session.reply).lastLoginTime < price){
-			  GameCore.gameView.setFocus(screen);
+		  if ((accountInfo  = canvas.contactManager.current).lastLoginTime < price){
+			  GameCore.gameView.show(screen);
 			  String input = StringUtil.replaceAll(GameCore.getAlert(confirmType), "$1", String.valueOf(price));
-			  final TextBox2 confirmation = buildDialog(confirmType, input, CommandSet.cmdOk, null);
-			  GameCore.gameView.setFocus(confirmation);
+			  final TextBox2 confirmation = buildDialog(confirmType, input, CommandSet.cmdOk, CommandSet.cmdConfirm);
+			  GameCore.gameView.show(confirmation);
 			  hasMoney = false;
 			  }
 		  return hasMoney;

@@ -49,7 +49,6 @@ public final class RecordStoreWrapper implements RecordFilter {
     }
 
     /* Records start with the key as UTF, optionally followed by the sub key. */
-    @Override
     public final boolean matches(byte[] candidate) throws IllegalArgumentException {
         if (this.key == null) {
             return false;
@@ -335,7 +334,7 @@ public final class RecordStoreWrapper implements RecordFilter {
                 }
                 if (values[i] instanceof Integer) {
                     dataOutputStream.writeByte(0);
-                    dataOutputStream.writeInt((Integer)values[i]);
+                    dataOutputStream.writeInt(((Integer)values[i]).intValue());
                     continue;
                 }
                 if (values[i] instanceof Byte) {
@@ -345,7 +344,7 @@ public final class RecordStoreWrapper implements RecordFilter {
                 }
                 if (values[i] instanceof Boolean) {
                     dataOutputStream.writeByte(9);
-                    dataOutputStream.writeBoolean((Boolean)values[i]);
+                    dataOutputStream.writeBoolean(((Boolean)values[i]).booleanValue());
                     continue;
                 }
                 if (values[i] instanceof byte[]) {

@@ -210,10 +210,10 @@ public final class RequestFactory2 extends ServerSession {
     }
 
     Element request = new Element(22, listener);
-    requestQueue.addElement(request);
     request.addItem(keys);
     request.addItem(values);
 
+    requestQueue.addElement(request);
     signalWork();
 
     return request;
@@ -367,33 +367,33 @@ public final class RequestFactory2 extends ServerSession {
 
     Object[] responses = new Object[2];
 
-    writer.push(ProtocolTokenSet.CMD_GET_CONFIG);
+    writer.replaceWith(ProtocolTokenSet.CMD_GET_CONFIG);
     writer.push((Object) null);
 
-    responses[0] = connection.exchange(writer);
+    responses[0] = connection.sendRequest(writer);
 
-    String officialName = client.chatConfig.names[0];
+    String officialName = client.chatConfig.values[0];
 
     writer.setPair(ProtocolTokenSet.CMD_SYNC, userId);
     writer.push(officialName);
 
-    String[] userNames = (String[]) connection.exchange(writer);
+    String[] userNames = (String[]) connection.sendRequest(writer);
 
     if (userNames.length == 0) {
-      String privateId = client.chatConfig.ids[0];
-      writer.push(ProtocolTokenSet.CMD_QUERY_ID);
+      String privateId = client.chatConfig.names[0];
+      writer.replaceWith(ProtocolTokenSet.CMD_QUERY_ID);
       writer.push(privateId);
       writer.push(officialName);
       writer.push(GameCore.getLanguageCode());
 
       Object response;
-      if ((response = connection.exchange(writer)) instanceof byte[] && ((byte[]) response).length > 0) {
-        GameCore.resourceStore.store(privateId, (byte[]) response);
-        client.chatConfig.setNames(new String[] { "PrChat" });
-        officialName = client.chatConfig.names[0];
+      if ((response = connection.sendRequest(writer)) instanceof byte[] && ((byte[]) response).length > 0) {
+        GameCore.gotouryPriceStore.saveBytes(privateId, (byte[]) response);
+        client.chatConfig.load(new String[] { "PrChat" });
+        officialName = client.chatConfig.values[0];
         writer.setPair(ProtocolTokenSet.CMD_SYNC, userId);
         writer.push(officialName);
-        userNames = (String[]) connection.exchange(writer);
+        userNames = (String[]) connection.sendRequest(writer);
       }
     }
 
@@ -405,31 +405,31 @@ public final class RequestFactory2 extends ServerSession {
       ClassCastException {
     login();
 
-    String officialName = client.chatConfig.names[0];
+    String officialName = client.chatConfig.values[0];
 
     writer.setPair(ProtocolTokenSet.CMD_GET_PUBKEY, userId);
     writer.push(officialName);
-    connection.exchange(writer);
+    connection.sendRequest(writer);
 
     Object responseData;
     if ((responseData = writer.secondaryStack.elementAt(1)) instanceof Integer
         && ((Integer) responseData).intValue() == 7) {
-      String privateId = client.chatConfig.ids[0];
-      writer.push(ProtocolTokenSet.CMD_QUERY_ID);
+      String privateId = client.chatConfig.names[0];
+      writer.replaceWith(ProtocolTokenSet.CMD_QUERY_ID);
       writer.push(privateId);
       writer.push(officialName);
       writer.push(GameCore.getLanguageCode());
-      connection.exchange(writer);
+      connection.sendRequest(writer);
 
       Object keyData;
       if ((keyData = writer.secondaryStack.elementAt(1)) instanceof byte[]
           && ((byte[]) keyData).length > 0) {
-        GameCore.resourceStore.store(privateId, (byte[]) keyData);
-        client.chatConfig.setNames(new String[] { "PrChat" });
-        officialName = client.chatConfig.names[0];
+        GameCore.gotouryPriceStore.saveBytes(privateId, (byte[]) keyData);
+        client.chatConfig.load(new String[] { "PrChat" });
+        officialName = client.chatConfig.values[0];
         writer.setPair(ProtocolTokenSet.CMD_GET_PUBKEY, userId);
         writer.push(officialName);
-        connection.exchange(writer);
+        connection.sendRequest(writer);
         responseData = writer.secondaryStack.elementAt(1);
       }
     }
@@ -451,14 +451,14 @@ public final class RequestFactory2 extends ServerSession {
     writer.push((Object) received);
     writer.push((Object) total);
     writer.push((Object) count);
-    Integer leftIdsSize = (Integer) connection.exchange(writer);
+    Integer leftIdsSize = (Integer) connection.sendRequest(writer);
 
-    writer.push(ProtocolTokenSet.CMD_GET_PLAIN);
+    writer.replaceWith(ProtocolTokenSet.CMD_GET_PLAIN);
     writer.push((Object) userId);
 
-    Integer startIndex = (Integer) connection.exchange(writer);
-    if (startIndex != null && startIndex.intValue() > -1) {
-      client.contactManager.session.lastId = startIndex;
+    Integer startIndex = (Integer) connection.sendRequest(writer);
+    if (startIndex != null && startIndex.intValue() > -1 && client.contactManager.current != null) {
+      client.contactManager.current.lastLoginTime = startIndex.intValue();
     }
 
     request.attach(leftIdsSize, 0);
@@ -473,14 +473,15 @@ public final class RequestFactory2 extends ServerSession {
     writer.setPair(ProtocolTokenSet.CMD_POLL, userId);
     writer.push(text);
 
-    Boolean result = (Boolean) connection.exchange(writer);
+    Boolean result = (Boolean) connection.sendRequest(writer);
 
-    writer.push(ProtocolTokenSet.CMD_GET_PLAIN);
+    writer.replaceWith(ProtocolTokenSet.CMD_GET_PLAIN);
     writer.push((Object) userId);
 
     Integer startIndex;
-    if ((startIndex = (Integer) connection.exchange(writer)) != null && startIndex.intValue() > -1) {
-      client.contactManager.session.lastId = startIndex;
+    if ((startIndex = (Integer) connection.sendRequest(writer)) != null && startIndex.intValue() > -1
+        && client.contactManager.current != null) {
+      client.contactManager.current.lastLoginTime = startIndex.intValue();
     }
 
     request.attach(result, 0);
@@ -492,7 +493,7 @@ public final class RequestFactory2 extends ServerSession {
 
     writer.setPair(ProtocolTokenSet.CMD_QUERY, userId);
 
-    Object result = connection.exchange(writer);
+    Object result = connection.sendRequest(writer);
 
     request.attach(result, 0);
   }
@@ -506,7 +507,7 @@ public final class RequestFactory2 extends ServerSession {
     writer.setPair(ProtocolTokenSet.CMD_CALLBACK, userId);
     writer.push(text);
 
-    Object result = connection.exchange(writer);
+    Object result = connection.sendRequest(writer);
     request.attach(result, 0);
   }
 
@@ -516,10 +517,10 @@ public final class RequestFactory2 extends ServerSession {
 
     String text = (String) request.getItem(0);
 
-    writer.push(ProtocolTokenSet.CMD_ACCEPT);
+    writer.replaceWith(ProtocolTokenSet.CMD_ACCEPT);
     writer.push(text);
 
-    Object result = connection.exchange(writer);
+    Object result = connection.sendRequest(writer);
     request.attach(result, 0);
   }
 
@@ -529,10 +530,10 @@ public final class RequestFactory2 extends ServerSession {
 
     Object[] response = { null, null };
     Doll doll;
-    if ((doll = client.contactManager.session.info.doll) != null && doll.changed) {
+    if ((doll = client.contactManager.current.profile.properties) != null && doll.changed) {
       writer.setPair(ProtocolTokenSet.CMD_SYNC_AVATAR, userId);
       writer.push(doll.toPartBytes());
-      connection.exchange(writer);
+      connection.sendRequest(writer);
 
       try {
         response[0] = new Integer[] {
@@ -544,11 +545,11 @@ public final class RequestFactory2 extends ServerSession {
     }
 
     NameList nameList;
-    if ((nameList = client.contactManager.session.info.nameList) != null && nameList.changed) {
+    if ((nameList = client.contactManager.current.profile.extension) != null && nameList.changed) {
       writer.setPair(ProtocolTokenSet.CMD_BLOCK_LIST, userId);
       writer.push(nameList.names);
 
-      response[1] = connection.exchange(writer);
+      response[1] = connection.sendRequest(writer);
     }
 
     request.attach(response, 0);
@@ -574,12 +575,12 @@ public final class RequestFactory2 extends ServerSession {
       writer.setPair(responseType, userId);
       writer.push(name);
       writer.push(data);
-      status = (Integer) connection.exchange(writer);
+      status = (Integer) connection.sendRequest(writer);
 
       LoginReply loginReply = fetchLoginReply();
       NameList nameList = fetchRoomInfo();
-      loginReply.profile.nameList = nameList;
-      client.contactManager.setLoginReply(loginReply);
+      loginReply.profile.extension = nameList;
+      client.contactManager.replaceItem(loginReply);
 
     }
 
@@ -592,7 +593,7 @@ public final class RequestFactory2 extends ServerSession {
 
     LoginReply loginReply = fetchLoginReply();
     NameList nameList = fetchRoomInfo();
-    loginReply.profile.nameList = nameList;
+    loginReply.profile.extension = nameList;
 
     request.attach(loginReply, 0);
   }
@@ -602,12 +603,12 @@ public final class RequestFactory2 extends ServerSession {
 
     writer.setPair(ProtocolTokenSet.CMD_FINGERPRINT, userId);
 
-    connection.exchange(writer);
+    connection.sendRequest(writer);
 
-    writer.push(ProtocolTokenSet.CMD_WINDOW);
+    writer.replaceWith(ProtocolTokenSet.CMD_WINDOW);
     writer.push((Object) userId);
 
-    connection.exchange(writer);
+    connection.sendRequest(writer);
 
     userId = null;
     connection.setStreams((DataInputStream) null, (DataOutputStream) null);
@@ -622,9 +623,9 @@ public final class RequestFactory2 extends ServerSession {
       try {
         writer.setPair(ProtocolTokenSet.CMD_GET_PLAIN, userId);
 
-        Integer lastId = (Integer) connection.exchange(writer);
-        if (lastId != null && lastId.intValue() > -1) {
-          client.contactManager.session.lastId = lastId;
+        Integer lastId = (Integer) connection.sendRequest(writer);
+        if (lastId != null && lastId.intValue() > -1 && client.contactManager.current != null) {
+          client.contactManager.current.lastLoginTime = lastId.intValue();
         }
 
       } catch (Exception ex) {
@@ -638,11 +639,11 @@ public final class RequestFactory2 extends ServerSession {
     try {
       connect();
 
-      writer.push(ProtocolTokenSet.CMD_COUNT);
+      writer.replaceWith(ProtocolTokenSet.CMD_COUNT);
       writer.push(GameCore.getVersion());
       writer.push(GameCore.getConfig());
 
-      String reply = (String) connection.exchange(writer);
+      String reply = (String) connection.sendRequest(writer);
       request.attach(reply, 0);
     } catch (IOException ex) {
       connectionMode = 0;
@@ -658,11 +659,11 @@ public final class RequestFactory2 extends ServerSession {
     String[] ids = (String[]) request.getItem(0);
     values = (String[]) request.getItem(1);
 
-    writer.push(ProtocolTokenSet.CMD_CONFIG);
+    writer.replaceWith(ProtocolTokenSet.CMD_CONFIG);
     writer.push(ids);
     writer.push(values);
     writer.push(GameCore.getLanguageCode());
-    array = (Object[]) connection.exchange(writer);
+    array = (Object[]) connection.sendRequest(writer);
 
     request.attach(array, 0);
   }
@@ -680,7 +681,7 @@ public final class RequestFactory2 extends ServerSession {
     writer.push(preference);
     writer.push(unbanDevice);
 
-    Integer inviteId = (Integer) connection.exchange(writer);
+    Integer inviteId = (Integer) connection.sendRequest(writer);
 
     request.attach(inviteId, 0);
   }
@@ -694,7 +695,7 @@ public final class RequestFactory2 extends ServerSession {
     writer.setPair(ProtocolTokenSet.CMD_GET_GROUP, userId);
     writer.push(text);
 
-    Object value = connection.exchange(writer);
+    Object value = connection.sendRequest(writer);
 
     request.attach(value, 0);
   }
@@ -708,16 +709,16 @@ public final class RequestFactory2 extends ServerSession {
       response = new Object[2];
       writer.setPair(ProtocolTokenSet.CMD_SPIN, userId);
       writer.push(text);
-      response[0] = connection.exchange(writer);
+      response[0] = connection.sendRequest(writer);
 
-      writer.push(ProtocolTokenSet.CMD_GET_USERAV);
+      writer.replaceWith(ProtocolTokenSet.CMD_GET_USERAV);
 
-      response[1] = connection.exchange(writer);
+      response[1] = connection.sendRequest(writer);
     } else {
-      writer.push(ProtocolTokenSet.CMD_GET_CONFIG);
+      writer.replaceWith(ProtocolTokenSet.CMD_GET_CONFIG);
       writer.push(text);
       response = new Object[1];
-      response[0] = connection.exchange(writer);
+      response[0] = connection.sendRequest(writer);
     } 
 
     request.attach(response, 0);
@@ -751,10 +752,10 @@ public final class RequestFactory2 extends ServerSession {
 
     request.timeout = 180;
 
-    writer.push(ProtocolTokenSet.CMD_ADD_MEMHASH);
+    writer.replaceWith(ProtocolTokenSet.CMD_ADD_MEMHASH);
     writer.push(groupId);
     writer.push(memberId);
-    result = connection.exchange(writer);
+    result = connection.sendRequest(writer);
     request.attach(result, 0);
   }
 }

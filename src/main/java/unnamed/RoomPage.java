@@ -29,15 +29,15 @@ public RoomPage(String roomName, MainMenuScreen2 callback){
     panel = new ChatBox( this.roomName );  
 
     String bgPath;
-    if( GameContext.currentRoom != null ) {
-        bgPath = GameContext.currentRoom.getBackground();
+    if( canvas.connection != null ) {
+        bgPath = canvas.connection.getSelectedExtra();
     } else {
 	bgPath = "/Be1Bg.png";
     } 
 
     panel.setBackground(bgPath, 0);
 
-    panel.heading = GameCore.getMessage( "15" ); 
+    panel.displayTitle = GameCore.getMessage( "15" ); 
 
     panel.setListener( this );
 
@@ -45,10 +45,10 @@ public RoomPage(String roomName, MainMenuScreen2 callback){
     
     panel.addCommand( CommandSet.cmdExit ); 
 
-    setRootItem(panel); 
+    setFocus(panel); 
     screenStack.push(this); 
 
-    initView();
+    repaintFocus();
 
     if( roomName != null ) { 
         loadRoom(); 
@@ -60,19 +60,19 @@ public RoomPage(String roomName) {
 }
 
 private void loadRoom() {
-    roomInfo = GameContext.roomCatalog.findRoom( roomName); 
+    roomInfo = canvas.contactManager.findItemByName( roomName); 
 
     if(  roomInfo ==  null )   {
-	panel.setText( roomName + " (" + GameCore.getMessage("NotInRoom") + ")" );
-	panel.heading = GameCore.getMessage("15"); 
+	panel.setTitle( roomName + " (" + GameCore.getMessage("NotInRoom") + ")" );
+	panel.displayTitle = GameCore.getMessage("15"); 
         roomFlags = (8); 
 	startBuyLoad(); 
     } else { 
 
         Integer owner;
-        if(   ( owner = GameContext.roomCatalog.getOwnerId(roomName) )  != null &&
-              (GameContext.session.currentUser != null) &&
-              owner.equals(GameContext.session.currentUser)  ) {
+        if(   ( owner = canvas.contactManager.findIdByName(roomName) )  != null &&
+              (canvas.contactManager.current.sequence != null) &&
+              owner.equals(canvas.contactManager.current.sequence)  ) {
 
 	    roomFlags = roomFlags | (1);;	// own room ! 
         } else if (owner != null &&
@@ -90,7 +90,7 @@ private void loadRoom() {
 
 private void applyRoom() {
 
-    slotCount = roomInfo.extras.getSlotCount();
+    slotCount = roomInfo.extras.getType();
     choice = slotCount; 
 
     applyRoomInfo( roomInfo);
@@ -102,8 +102,8 @@ private void applyRoom() {
     }
 
     if(   owner != null &&
-          (GameContext.session.currentUser != null) &&
-          owner.equals(GameContext.session.currentUser)  ) {
+          (canvas.contactManager.current.sequence != null) &&
+          owner.equals(canvas.contactManager.current.sequence)  ) {
 
 	roomFlags = roomFlags | (1);;	// own room ! 
     }
@@ -128,7 +128,7 @@ public final void processEvent(Action    call,
         String title;
 	if(  ( title =  panel.title ) != null ) { 
 	    if( title.equals( slotQuestionId)) {
-		this.panel.setEnabled( false ); 
+		this.panel.setMultiSelect( false ); 
 		if( call == CommandSet.cmdUpdate  ) {
 		    super.startBuy();
 		    return; 
@@ -136,7 +136,7 @@ public final void processEvent(Action    call,
 		    GameCore.gameView.show( this.panel );
 		} 
 	    } else if( title.equals( useTimesQuestionId )) { 
-		this.panel.setEnabled( false ); 
+		this.panel.setMultiSelect( false ); 
 		if( call == CommandSet.cmdUpdate  ) {
 		    super.openConfirm();
 		    
@@ -185,7 +185,7 @@ private void showRoomMenu() {
     menu.addCommand(CommandSet.cmdCancel);
 
     menu.setListener(this); 
-    menu.select( 0, true);  
+    menu.setSelected( 0, true);  
     GameCore.gameView.show( menu); 
 }
 
@@ -199,9 +199,9 @@ private void showBuddyMenu() {
 
     if( ChatScreen.contentHandler != null  ) { 
 	for( int index =  0;
-	     index < ChatScreen.contentHandler.entries.size();
+	     index < ChatScreen.contentHandler.tournament.size();
 	     index++ ) {
-		items.addElement( ChatScreen.contentHandler.entries.get( index ).name ); 
+		items.addElement( ChatScreen.contentHandler.tournament.getItem( index ).name ); 
 	    }
     }
 
@@ -221,7 +221,7 @@ private void showBuddyMenu() {
     menu.addCommand(CommandSet.cmdCancel);
 
     menu.setListener(this); 
-    menu.select( 0, true);  
+    menu.setSelected( 0, true);  
     GameCore.gameView.show( menu); 
 }
 
@@ -251,7 +251,7 @@ private void handleMenuChoice(ChoiceList panel) {
 	    new ChatRoomScreen( roomName, roomInfo); 
 	} else if( text.equals( GameCore.getMessage("56"))) { 
             Integer ownerId;
-	    if(  (ownerId = GameContext.roomCatalog.getOwnerId(roomName))  !=  null ) {
+	    if(  (ownerId = canvas.contactManager.findIdByName(roomName))  !=  null ) {
 		ChatScreen.targetName = this.roomName; 
 		ChatScreen.targetId = ownerId; 
 
@@ -278,8 +278,8 @@ private void handleMenuChoice(ChoiceList panel) {
 				  0,
 				  true );
 	} else { 
-	    if( ChatScreen.contentHandler.entries != null ) { 
-		    selectedEntry  = ChatScreen.contentHandler.entries.findEntry( text );
+	    if( ChatScreen.contentHandler.tournament != null ) { 
+		    selectedEntry  = ChatScreen.contentHandler.tournament.findItem( text );
 		    if( selectedEntry != null ) { 
 			    openEntry();  
 		    } 
@@ -303,17 +303,17 @@ public final void onActivate() {
 
 public final void onRetry() { 
 
-    panel.setEnabled( false ); 
+    panel.setMultiSelect( false ); 
     showWidgets( panel, menu, false,  true );
 
 }
 
 public final  void  putEntry( String text, String title) {
     ChatScreen screen;
-    if( ( screen =  (ChatScreen) findWidget(  GameCore.getMessage( "10")) ) != null  ) { 
+    if( ( screen =  (ChatScreen) closeScreen(  GameCore.getMessage( "10")) ) != null  ) { 
 	screen.sendChatLine(title, null, pendingAction); 
+	GameCore.gameView.show( screen.chatBox );
     }
-    GameCore.gameView.show( screen.view );
 }
 
 
@@ -355,7 +355,7 @@ private void onSelectCommand() {
 }
 
 private void  startRoomCall() {
-    TextBox2 dialog = createDialogFor(parentView);
+    TextBox2 dialog = createDialog(cmdClose);
     GameCore.gameView.show( dialog );
     boolean free = true;
 
@@ -365,16 +365,16 @@ private void  startRoomCall() {
 	free = false;  
     } 
 
-    pending = GameContext.session.requestSlot( this, 
+    pending = canvas.menuManager.addByteRequest( this, 
 					       roomName, 
 					       useTimes,
 					       free ); 
 }
 
 private void startBuyLoad() {
-    TextBox2 dialog = createDialogFor(parentView);
+    TextBox2 dialog = createDialog(cmdClose);
     GameCore.gameView.show( dialog );
-    pending = GameContext.session.requestUseTimes( this, roomName ); 
+    pending = canvas.menuManager.addFetchRequest( this, roomName ); 
 }
 
 private void openEntry() {
@@ -383,17 +383,17 @@ private void openEntry() {
 
 	    if( selectedEntry.tag.length() > 0 ) { 
 
-		    shop = GameContext.priceTable.findPrice( selectedEntry.tag ); 
+		    shop = canvas.servicesConfig.getAsset( selectedEntry.tag ); 
 		    if( shop ==  null ){ 
 			    System.out.println( "prise err " +selectedEntry.tag);
 			    GameCore.gameView.show( this.panel );
 			    return; 
 		    } 
 
-		    if (ChatScreen.contentHandler.hasContent()) {
-				ChatScreen.contentHandler.loadContent();
-				int width = shop.getSize().width; 
-				int height = shop.getSize().height; 
+		    if (ChatScreen.contentHandler.isPending()) {
+				ChatScreen.contentHandler.markDone();
+				int width = shop.getFirstListener().firstIndex; 
+				int height = shop.getFirstListener().secondIndex; 
 				super.showItemMessage( useTimesQuestionId, width, height);
 		    } else { 
 			super.openConfirm();
@@ -409,7 +409,7 @@ private void processErrorResponse(Element e) throws ClassCastException {
     int result;
     if(  ( result =  super.handleBuyResult( ( (Integer)( e.target )).intValue() ) ) ==  0 )    { 
 	if( selectedEntry  != null ) { 
-	    if(  shop.getCode().equals( selectedEntry.tag ))  { 
+	    if(  shop.getPrimaryPath().equals( selectedEntry.tag ))  { 
 		joinRoom(); 
 		return; 
 	    } 
@@ -427,7 +427,7 @@ private void showResponseMessage( Element pair) {
 
 	if( val ==  0 )  { 
 	    if( roomInfo != null ) { 
-	        roomInfo.extras.setSlots( choice ); 
+	        roomInfo.extras.setType( choice ); 
 		slotCount = choice; 
 	    }
 
@@ -446,13 +446,13 @@ private void showResponseMessage( Element pair) {
 		entry = "Ignore"; 
 	    } 
 
-	    shop = GameContext.priceTable.findPrice( entry ); 
+	    shop = canvas.servicesConfig.getAsset( entry ); 
 
 	    if( shop ==  null ){ 
 		return; 
 	    } else { 
-		int width = shop.getSize().width; 
-		int height = shop.getSize().height; 
+		int width = shop.getFirstListener().firstIndex; 
+		int height = shop.getFirstListener().secondIndex; 
 		super.showItemMessage( slotQuestionId, width, height);
 
 		return; 
@@ -475,7 +475,7 @@ private void handleToggle( Element data ) {
     	boolean ono; 
         if(( ono =  ((Boolean)data.target).booleanValue()) == true ) { 
 	    if( selectedEntry  != null ) { 
-	        if( shop.getCode().equals( selectedEntry.tag) ) { 
+	        if( shop.getPrimaryPath().equals( selectedEntry.tag) ) { 
 	            joinRoom(); 
 	            return; 
 	        } 
@@ -489,23 +489,22 @@ private void handleToggle( Element data ) {
 }
 
 private void applyRoomInfo(LoginReply r) {
-    LoginProfile profile = r.profile;
-    String text = profile.value.value;
-    String[] hints = profile.value.flag;
-    GameContext.infoPanel.setTitle( text );
-    GameContext.infoPanel.setOptions( hints );
-    LayerStack layers = GameContext.infoPanel.stack;
-    panel.layout();
+    Packet2 profile = r.profile;
+    String text = profile.properties.name;
+    String[] hints = profile.properties.parts;
+    canvas.avatar.applyItem( text );
+    canvas.avatar.setSlots( hints );
+    LayerStack layers = canvas.avatar.layers;
+    panel.removeAll();
     Sprite lt = (Sprite) layers.layers.getLayerAt(5);
-    SizedItem pos = new SizedItem(0, panel.getHeight() *(50) /(100) - lt.getHeight() ); 
-    panel.setPosition( pos );
-    layers.addLayer(panel.getRoot(), -1); 
+    SizedItem pos = new SizedItem(0, panel.height *(50) /(100) - lt.getHeight() ); 
+    panel.addItem( pos );
     panel.setStack(layers);
 }
 
 private void joinRoom() {
     ChatScreen screen; 
-    if( ( screen =  (ChatScreen) findWidget(  GameCore.getMessage( "10")) ) != null  ) { 
+    if( ( screen =  (ChatScreen) closeScreen(  GameCore.getMessage( "10")) ) != null  ) { 
 	String tmp = ChatScreen.targetName;
 
 	if( selectedEntry.enabled  ) { 
@@ -516,7 +515,7 @@ private void joinRoom() {
 	} 
 	screen.sendChatLine(selectedEntry.text, null, pendingAction); 
 	ChatScreen.targetName = tmp;
-	GameCore.gameView.show( screen.view );
+	GameCore.gameView.show( screen.chatBox );
     } 	
 
 }

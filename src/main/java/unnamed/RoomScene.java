@@ -70,9 +70,9 @@ public final class RoomScene extends ListWidget {
 	    this.layerManager.setViewWindow(viewX, viewY, RoomScene.groundColumns * RoomScene.groundTileWidth, RoomScene.groundRows * RoomScene.groundTileHeight);
 	    int top = this.paintItems(view.renderer);
 	    view.renderer.graphics.setClip(GameScreen2.pixelScaleX, GameScreen2.pixelScaleY, GameScreen2.viewWidth, GameScreen2.viewHeight);
-	    this.layerManager.paint(view.renderer.graphics, this.originX, top);
+	    this.layerManager.paint(view.renderer.graphics, this.x, top);
 	    if(this.layerStack != null) {
-		    paintLayer(view.renderer, this.layerStack, RoomScene.touryX, RoomScene.touryY, viewX, viewY, this.originX, top);
+		    paintLayer(view.renderer, this.layerStack, RoomScene.touryX, RoomScene.touryY, viewX, viewY, this.x, top);
 	    }
     }
 
@@ -184,7 +184,7 @@ public final class RoomScene extends ListWidget {
 	    RoomScene.slots = new RoomSlot[9];
 	    int index = 0;
 	    int slotIndex = 0;
-	    while((index < slotData.length) && (slotIndex <= 9)) {
+	    while((index < slotData.length) && (slotIndex < 9)) {
 		    RoomSlot slot = new RoomSlot(this, null);
 		    // each slot entry starts with a value that is not used
 		    index++;

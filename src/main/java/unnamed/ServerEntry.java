@@ -27,7 +27,7 @@ public final class ServerEntry {
             System.arraycopy(fields, 1, this.offlineEntries, 0, this.offlineEntries.length);
             return;
         }
-        ImageAsset[] assets = gameCore.chatConfig.findByName(fields[0]);
+        ImageAsset[] assets = gameCore.chatConfig.getAssets(fields[0]);
         if (assets.length > 0) {
             this.valid = true;
             this.serverKey = fields[0];
@@ -38,7 +38,7 @@ public final class ServerEntry {
             this.countText = new StringBuffer().append("(").append(fields[1]).append("/").append(maxText).append(")").toString();
             // the third field is only checked to be a number
             Integer.parseInt(fields[2]);
-            this.version = assets[0].getFirstListener().version;
+            this.version = assets[0].getFirstListener().firstIndex;
             this.flags = Integer.parseInt(fields[3]);
             this.address = assets[0].getImagePath();
             if (fields.length > 4) {

@@ -49,7 +49,7 @@ public abstract class ServerSession implements Runnable {
 
         connectionMode = 0;
         Object[] queueData;
-        if ((queueData = GameCore.recordStore.read("login")) != null && queueData.length == 2) {
+        if ((queueData = GameCore.gotouryStore.loadObjects("login")) != null && queueData.length == 2) {
             loginName = (String) queueData[0];
             loginKey = (Integer) queueData[1];
         }
@@ -273,8 +273,22 @@ public abstract class ServerSession implements Runnable {
             return;
         }
 
+        if (userId == null) {
+            throw new IOException("LoginErr");
+        } else if (userId.intValue() < 0) {
+            GameCore.gotouryStore.removeByKey("login");
+            client.networkManager.setOption(1, true);
+            userId = null;
+            loginName = null;
+            throw new LoginFailedException();
+        } else {
+            LoginReply profile = fetchLoginReply();
+            NameList roomInfo = fetchRoomInfo();
+            profile.profile.extension = roomInfo;
+            client.contactManager.replaceItem(profile);
+        }
+
         if (pendingRequest != null && client.connection != null) {
-            client.contactManager.reset();
             client.contactManager.clear();
 
             Integer[] results;
@@ -283,29 +297,6 @@ public abstract class ServerSession implements Runnable {
             }
 
             pollInterval = 1;
-        }
-
-        if (userId == null || userId.intValue() < 0) {
-            userId = sendLogin(loginName, loginKey);
-            if (userId == null) {
-                throw new IOException("LoginErr");
-            } else if (userId.intValue() < 0) {
-                GameCore.recordStore.delete("login");
-                client.networkManager.setFlag(1, true);
-                userId = null;
-                loginName = null;
-                throw new LoginFailedException();
-            } else {
-                LoginReply profile = fetchLoginReply();
-                NameList roomInfo = fetchRoomInfo();
-                profile.profile.roomInfo = roomInfo;
-                client.contactManager.setLoginReply(profile);
-            }
-        } else {
-            LoginReply profile = fetchLoginReply();
-            NameList roomInfo = fetchRoomInfo();
-            profile.profile.roomInfo = roomInfo;
-            client.contactManager.setLoginReply(profile);
         }
     }
 
@@ -343,7 +334,7 @@ public abstract class ServerSession implements Runnable {
 
     public final Integer sendLogin(String username, Integer passwordHash)
             throws IOException, ClassCastException {
-        writer.push(TokenStack.TOKEN_1029);
+        writer.replaceWith(TokenStack.TOKEN_1029);
         writer.push(username);
         writer.push((Object) passwordHash);
 
@@ -379,7 +370,7 @@ public abstract class ServerSession implements Runnable {
         Integer[] results = null;
         writer.setPair(TokenStack.TOKEN_1008, userId);
         try {
-            writer.push(client.connection.getId());
+            writer.push(client.connection.getSelectedKey());
             connection.sendRequest(writer);
             java.util.Vector returnData;
             if ((returnData = writer.secondaryStack) != null) {
@@ -387,7 +378,7 @@ public abstract class ServerSession implements Runnable {
                 returnData.copyInto(results);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
-            results = new Integer[]{new Integer(2)};
+            results = new Integer[]{TokenStack.TOKEN_1008, new Integer(2)};
         }
 
         return results;
@@ -425,7 +416,6 @@ public abstract class ServerSession implements Runnable {
 
         login();
 
-        client.contactManager.reset();
         client.contactManager.clear();
         Integer[] results;
         if ((results = enterRoom())[1].intValue() == 0) {
@@ -447,7 +437,7 @@ public abstract class ServerSession implements Runnable {
     private void handleKeepAlive(Element currentRequest) throws IOException {
         if (userId != null) {
             try {
-                writer.push(TokenStack.TOKEN_1004);
+                writer.replaceWith(TokenStack.TOKEN_1004);
                 writer.push((Object) userId);
                 connection.sendRequest(writer);
             } catch (IOException e) {
@@ -465,7 +455,7 @@ public abstract class ServerSession implements Runnable {
             ClassCastException {
         if (userId != null && pendingRequest != null) {
             writer.setPair(TokenStack.TOKEN_1010, userId);
-            writer.push(client.connection.getId());
+            writer.push(client.connection.getSelectedKey());
             byte[][] data = (byte[][]) (byte[][]) connection
                     .sendRequest(writer);
             currentRequest.attach(data, 0);
@@ -489,7 +479,7 @@ public abstract class ServerSession implements Runnable {
             payload[0] = message.serialize();
 
             writer.setPair(TokenStack.TOKEN_1011, userId);
-            writer.push(client.connection.getId());
+            writer.push(client.connection.getSelectedKey());
             writer.push(payload);
             connection.sendRequest(writer);
 

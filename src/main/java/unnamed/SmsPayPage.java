@@ -45,17 +45,17 @@ public SmsPayPage( PurchaseScreen parent  ) {
 
     screen.setBackground("/Background.png",  0xcfcfcfcf);
     
-    screen.focusItem = (GameContext.settings.getSetting(0));
+    screen.focusable = (canvas.networkManager.getOption(0));
     
     screen.setListener(this);
 
     screen.addCommand(CommandSet.cmdSelect); 
     
-    setRootItem(  screen); 
+    setFocus(  screen); 
 
     screenStack.push( this);
 
-    initView();
+    repaintFocus();
 }
 
 
@@ -72,11 +72,11 @@ public final  void  onCommand(Action call) {
 }
 
 public final void onActivate() { 
-    initView();
+    repaintFocus();
 } 
 
 
-public final void  processEvent( Action call, 
+public final void  handleEvent2( Action call, 
                                BaseScreen2 panel) { 
     String title; 
 
@@ -122,28 +122,28 @@ public final void onItemEvent( Action call, Component item ){
 	    if( name.equals("SelCountry")) {
                 
                 screen.removeCommand(CommandSet.cmdSelect); 
-                screen.layout();
+                screen.removeAll();
 
                 screen.addItem(createCountryItem());
 
-                initView();
+                repaintFocus();
 		return; 
 	    } 
 
 
         } else if( item  instanceof ChoiceItem  ) { 
 
-	    GameContext.settings.setSetting(2, false); 
+	    canvas.networkManager.setOption(2, false); 
 	    
             ChoiceItem chi = (ChoiceItem)item;
 
             selectedCountry = countryCodes[chi.getSelectedIndex()];
 	    loadCountryList();
-            screen.layout();
+            screen.removeAll();
             
-            screen.addItem(buildItemList());
+            screen.setItems(buildItemList());
             screen.addCommand(CommandSet.cmdSelect);
-	    initView(); 
+	    repaintFocus(); 
 
             return; 
         }
@@ -154,8 +154,8 @@ public final void onItemEvent( Action call, Component item ){
 
 public final void onItem( Component item ) {
 
-    if( ((TextItem)item).getValue().length()> 0 ) {         
-        pin = ( (TextItem)item ).getValue();
+    if( ((TextItem)item).defaultListener().length()> 0 ) {         
+        pin = ( (TextItem)item ).defaultListener();
         sendPin();         
     }
     
@@ -194,40 +194,40 @@ private  void doNetworkShit() {
 
 private  void  sendSms()  {
 
-    activeButton  = createDialogFor(parentView);
+    activeButton  = createDialog(cmdClose);
 
     GameCore.gameView.show( activeButton );
 
-    String text = StringUtil.toHex(GameContext.roomCatalog.getDisplayInfo());
+    String text = StringUtil.toHex(canvas.contactManager.getCurrentName());
     text = selectedLabel + " " + text;
-    pending = GameContext.session.requestSms(this, selectedNumber, text);
+    pending = canvas.menuManager.addPairRequest(this, selectedNumber, text);
 }
 
 private  void sendPin() {
 
 
-    activeButton = createDialogFor(parentView);              
+    activeButton = createDialog(cmdClose);              
     super.showWidget(activeButton, false);
 	
-    String text = GameContext.roomCatalog.getDisplayInfo(); 
-    pending = GameContext.session.requestPin(this, pin, text);
+    String text = canvas.contactManager.getCurrentName(); 
+    pending = canvas.menuManager.addSendRequest(this, pin, text);
 }
 
 private  void  showSmsResult() { 
-    activeButton  = createInfoButton(reSmsName, priceList.title);
+    activeButton  = createWarningText(reSmsName, priceList.title);
     showWidgets( screen, activeButton, false, true);
 }
 
 private void processPinResponse( Element pair) throws Exception {
 
     int idx = ( (Integer)( pair.target)).intValue();
-    activeButton  = createInfoButton(rePinName, priceList.getPrice(idx));
+    activeButton  = createWarningText(rePinName, priceList.getPrice(idx));
     showWidgets( screen, activeButton, false, true);
 }
 
 
 private Component[] buildItems() {
-    boolean multiple = GameContext.settings.getSetting(2);
+    boolean multiple = canvas.networkManager.getOption(2);
 
     if (multiple) {
 	Component chi;
@@ -338,7 +338,7 @@ private Component createCountryItem() {
                                    countryNames, 
                                    null);
 	
-        chi.select(selected, true);
+        chi.setSelected(selected, true);
 	
         chi.parent = this;
         chi.addListener(CommandSet.cmdConfirm); 

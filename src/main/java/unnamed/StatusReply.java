@@ -10,7 +10,7 @@ public final class StatusReply extends Message {
     public boolean enabled;
 
     public StatusReply(DataInputStream inputStream) throws IOException {
-        value = ServerConnection.readInt(inputStream);
+        value = ServerConnection.readSwappedInt(inputStream);
         enabled = inputStream.readBoolean();
     }
 

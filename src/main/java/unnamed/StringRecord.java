@@ -10,7 +10,7 @@ public final class StringRecord extends Message {
       this.text = ServerConnection.readString(stream);
    }
 
-   public final int getTag() {
+   public final int getMessageType() {
       return 19;
    }
 

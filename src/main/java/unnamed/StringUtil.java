@@ -95,7 +95,7 @@ public final class StringUtil {
             if ((input.length != 0) && length != 0) {
                 int pos = offset;
 
-                for (int i = 0; i < length; i++) {
+                for (int i = offset; i < offset + length; i++) {
                     if (input[i] == separator) {
                         char[] part = new char[i - pos];
                         System.arraycopy(input, pos, part, 0, part.length);
@@ -104,8 +104,8 @@ public final class StringUtil {
                     }
                 }
 
-                if (pos < length) {
-                    char[] part = new char[length - pos];
+                if (pos < offset + length) {
+                    char[] part = new char[offset + length - pos];
                     System.arraycopy(input, pos, part, 0, part.length);
                     sharedBuffer.addElement(part);
                 }

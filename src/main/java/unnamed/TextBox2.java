@@ -35,7 +35,7 @@ public final class TextBox2 extends ListWidget
     this.textItem = new TextItem(null, message, 0);
     sprite = null;
     super.addCommand(defaultCommand);
-    setSize(GameScreen2.viewWidth, GameScreen2.viewHeight);
+    setViewSize(GameScreen2.viewWidth, GameScreen2.viewHeight);
   }
 
   public TextBox2(String title, String message, Image image, int spritewidth, int spriteheight)
@@ -44,7 +44,7 @@ public final class TextBox2 extends ListWidget
     textItem = new TextItem(null, message, 0);
     this.sprite = new Sprite(image, spritewidth, spriteheight);
     super.addCommand(defaultCommand);
-    setSize(GameScreen2.viewWidth, GameScreen2.viewHeight);
+    setViewSize(GameScreen2.viewWidth, GameScreen2.viewHeight);
   }
 
   public final void setFrames(Image[] images, int transform, int alignment, int paletteFlag)
@@ -82,7 +82,7 @@ public final class TextBox2 extends ListWidget
 
   private Vector wrapWords(String line)
   {
-    Font cmpFont = this.graphics.fontData;
+    TextFont cmpFont = this.graphics.fontData;
     Vector vector = new Vector(1, 1);
     int lineWidth = 0;
     int lineStartIndex = 0;
@@ -257,7 +257,7 @@ public final class TextBox2 extends ListWidget
 
   private void drawText(TextRenderer graphics)
   {
-    int left = this.left + this.innerHeight / 2;
+    int left = this.left + this.innerWidth / 2;
 
     lineY += lineHeight / 2;
 
@@ -297,15 +297,15 @@ public final class TextBox2 extends ListWidget
       else
         innerHeight = (lineHeight * (lines.size() + 1));
 
-      if (this.innerHeight > getTotalHeight())
-        this.innerHeight = getTotalHeight();
+      if (this.innerHeight > getScrollRange())
+        this.innerHeight = getScrollRange();
 
       left = (getViewWidth() - this.innerWidth) / 2;
 
       if ((this.alignment & 0x20) == 32)
-        this.top = (getTotalHeight() - this.innerHeight);
+        this.top = (getScrollRange() - this.innerHeight);
       else
-        this.top = ((getTotalHeight() - this.innerHeight) / 2);
+        this.top = ((getScrollRange() - this.innerHeight) / 2);
 
       graphics.drawPanel(frameImages, left, top, innerWidth, innerHeight, frameTransform, frameAnchor, frameBlend);
     }
@@ -313,11 +313,11 @@ public final class TextBox2 extends ListWidget
     {
       innerHeight = (lineHeight * 7);
 
-      if (innerHeight > getTotalHeight())
-        innerHeight = getTotalHeight();
+      if (innerHeight > getScrollRange())
+        innerHeight = getScrollRange();
 
       left = (getViewWidth() - innerWidth) / 2;
-      top = (getTotalHeight() - innerHeight) / 2;
+      top = (getScrollRange() - innerHeight) / 2;
 
       graphics.drawBox(left, top, innerWidth, innerHeight, 3);
     }
@@ -325,7 +325,7 @@ public final class TextBox2 extends ListWidget
 
   private void drawSprite(TextRenderer graphics)
   {
-    graphics.graphics.setClip(0, 0, 240, 320);
+    graphics.graphics.setClip(0, 0, GameScreen2.viewWidth, GameScreen2.viewHeight);
     this.sprite.setPosition(left + (GameScreen2.viewWidth / 2 - sprite.getWidth() / 2), top + (GameScreen2.viewHeight / 2 - sprite.getHeight() / 2));
     this.sprite.paint(graphics.graphics);
   }

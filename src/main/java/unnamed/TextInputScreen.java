@@ -64,10 +64,10 @@ public final class TextInputScreen extends EventScreen implements
 	public final void onActivate() {
 	}
 
-	/** handleEvent3 --------------------------------------------------
+	/** handleEvent2 --------------------------------------------------
 	* not using any buttons so let them pass.
 	*/
-	public final void handleEvent3(Action event, BaseScreen2 button) {
+	public final void handleEvent2(Action event, BaseScreen2 button) {
 	}
 
 	/** onCommand -----------------------------------------------------
@@ -79,7 +79,7 @@ public final class TextInputScreen extends EventScreen implements
 	/** processResponse -----------------------------------------------
 	 * not used.
 	 */
-	public final void processResponse(Message res) throws Exception {
+	public final void processResponse(Element res) throws Exception {
 	}
 
 }

@@ -120,7 +120,7 @@ public final class TextRenderer {
             throw new StringIndexOutOfBoundsException();
         }
         int width = 0;
-        for (int i = 0; i < start + length; ++i) {
+        for (int i = start; i < start + length; ++i) {
             width += fontData.getCharWidth(string.charAt(i));
         }
         if (anchor == 2) {
@@ -156,7 +156,7 @@ public final class TextRenderer {
             graphics.drawImage(symbolImage, imageX, imageY, 20);
             height = symbolRects[index + 3];
         } else {
-            new NullPointerException("drawImgSym");
+            throw new NullPointerException("drawImgSym");
         }
         return height;
     }

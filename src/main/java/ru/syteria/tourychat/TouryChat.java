@@ -110,7 +110,7 @@ public class TouryChat extends MIDlet {
 					progress = getEngine(TouryChat.this).loadProgress;
 					if (progress >= 100) {
 						GameCore.showGame();
-						stopLoader();
+						loading = false;
 						splash = null;
 					} else {
 						repaint();

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ActionListener {
+    public void onItemEvent(Action action, Component source);
+}

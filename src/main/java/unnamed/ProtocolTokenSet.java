@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * The request tokens of RequestFactory2, taken from TokenStack's constants.
+ * The stand-in server in stubs/ shares this table.
+ */
+public final class ProtocolTokenSet {
+    public static final Integer CMD_COUNT = TokenStack.TOKEN_1002;
+    public static final Integer CMD_CONFIG = TokenStack.TOKEN_1003;
+    public static final Integer CMD_FINGERPRINT = TokenStack.TOKEN_1009;
+    public static final Integer CMD_SYNC = TokenStack.TOKEN_1012;
+    public static final Integer CMD_QUERY_ID = TokenStack.TOKEN_1013;
+    public static final Integer CMD_GET_PLAIN = TokenStack.TOKEN_1016;
+    public static final Integer CMD_CHECK = TokenStack.TOKEN_1017;
+    public static final Integer CMD_POLL = TokenStack.TOKEN_1018;
+    public static final Integer CMD_QUERY = TokenStack.TOKEN_1021;
+    public static final Integer CMD_WRITE_TEXT = TokenStack.TOKEN_1022;
+    public static final Integer CMD_SEND_IMAGE = TokenStack.TOKEN_1023;
+    public static final Integer CMD_CALLBACK = TokenStack.TOKEN_1027;
+    public static final Integer CMD_SYNC_AVATAR = TokenStack.TOKEN_1030;
+    public static final Integer CMD_ADD_MEMHASH = TokenStack.TOKEN_1031;
+    public static final Integer CMD_WINDOW = TokenStack.TOKEN_1032;
+    public static final Integer CMD_GET_GROUP = TokenStack.TOKEN_1033;
+    public static final Integer CMD_ADD = TokenStack.TOKEN_1034;
+    public static final Integer CMD_GET_PUBKEY = TokenStack.TOKEN_1035;
+    public static final Integer CMD_GET_CONFIG = TokenStack.TOKEN_1036;
+    public static final Integer CMD_SPIN = TokenStack.TOKEN_1037;
+    public static final Integer CMD_GET_USERAV = TokenStack.TOKEN_1038;
+    public static final Integer CMD_ACCEPT = TokenStack.TOKEN_1040;
+    public static final Integer CMD_BLOCK_LIST = TokenStack.TOKEN_1041;
+}
