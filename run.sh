@@ -6,7 +6,7 @@ cd "$(dirname "$0")"
 mvn -q -o test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt 2>/dev/null \
   || mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP=target/test-classes:target/classes:$(cat target/classpath.txt)
-(sleep 2; exec java -cp "$CP" org.microemu.app.Main --usesystemclassloader ru.syteria.tourychat.TouryChat --propertiesjad TouryChat.jad) &
+(sleep 2; exec java -cp "$CP" org.microemu.app.Main --usesystemclassloader --device org/microemu/device/default/tourychat.xml ru.syteria.tourychat.TouryChat --propertiesjad TouryChat.jad) &
 EMU=$!
 trap 'kill $EMU 2>/dev/null' EXIT
 java -cp "$CP" tourychat.server.StandInServer TouryChat.jad

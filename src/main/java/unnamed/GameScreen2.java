@@ -31,6 +31,7 @@ public final class GameScreen2 extends GameCanvas {
     public GameScreen2(Image fontSprites, short[] charMap, int charWidth, int charHeight) {
         super(false);
         super.setFullScreenMode(true);
+        graphics = getGraphics(); // the full-screen change may give the canvas a new buffer
         if (charWidth == 0 || charHeight == 0) {
             viewWidth = getWidth();
             viewHeight = getHeight();
