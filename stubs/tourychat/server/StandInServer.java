@@ -20,7 +20,7 @@
  *   host <room> <20|21|22|23> <text>   game host line (game 1 only)
  *   mafia <room> 17|18 <author> <text> mafia chat        mafia <room> 19 <nick>   player killed   (game 2 only)
  *   mafia <room> 25 <nick> <count> <total> <max>  result  mafia <room> 26 <kind 0-3> <value>   round
- *   kick <nick>  |  ban <nick> <minutes> [all]          events 6 (thrown out), 16 (banned)
+ *   kick <nick>  |  ban <nick> <minutes> [all]   event 6 (thrown out) or 16 (ban notice), both leave the room
  *   update <url> <name> <id> <autoName> <version> <true|false>  |  update off      the version-check offer
  *   catalogue <name> <file> [version]  offer a newer catalogue (version defaults to its <ver>)
  *   who                                 list users and rooms
@@ -63,6 +63,9 @@ public class StandInServer {
     private static final long AWAY_MS = 90000, DAY_MS = 86400000L;
     private static final Pattern ITEM = Pattern.compile("<I>(.*?)</I>", Pattern.DOTALL);
     private static final Integer ERROR = TokenStack.TOKEN_3000;
+    private static final List<Integer> LOGGED_IN = Arrays.asList(1004, 1014, 1039, 1008, 1010, 1011, CMD_SYNC,
+        CMD_GET_PUBKEY, CMD_CHECK, CMD_GET_PLAIN, CMD_POLL, CMD_QUERY, CMD_SYNC_AVATAR, CMD_BLOCK_LIST, CMD_WRITE_TEXT,
+        CMD_SEND_IMAGE, CMD_ADD, CMD_CALLBACK, CMD_GET_GROUP, CMD_SPIN);               // requests that carry a userId
 
     private int socketPort, httpPort;
     private ServerSocket serverSocket;
@@ -301,7 +304,8 @@ public class StandInServer {
         }
 
         User me = ids.get(arg(req, 1));                     // everything below carries the userId first
-        if (me == null) throw new NoUser();
+        if (me == null && LOGGED_IN.contains(tok)) throw new NoUser();
+        if (me == null) return new Object[] {ERROR, "unknown request"};
         me.online = true;
         me.lastSeen = now;
         if (t == 1004) return new Object[] {tok};                                // keep-alive
