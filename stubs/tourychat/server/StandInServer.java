@@ -20,7 +20,9 @@
  *   host <room> <20|21|22|23> <text>   game host line (game 1 only)
  *   mafia <room> 17|18 <author> <text> mafia chat        mafia <room> 19 <nick>   player killed   (game 2 only)
  *   mafia <room> 25 <nick> <count> <total> <max>  result  mafia <room> 26 <kind 0-3> <value>   round
- *   kick <nick>  |  ban <nick> <minutes> [all]   event 6 (thrown out) or 16 (ban notice), both leave the room
+ *   kick <nick>  |  ban <nick> <minutes> [all]   event 6 (thrown out) or 16 (ban notice), both leave the room;
+ *                                      a ban also refuses entry (8 this room, 9 all rooms, with the minutes left)
+ *   warn <nick>                        a moderator's warning (event 15)
  *   update <url> <name> <id> <autoName> <version> <true|false>  |  update off      the version-check offer
  *   catalogue <name> <file> [version]  offer a newer catalogue (version defaults to its <ver>)
  *   who                                 list users and rooms
@@ -88,7 +90,8 @@ public class StandInServer {
 
     static final class User {
         final int id;
-        String nick, dollName = BOY, enterMsg = "", exitMsg = "", room;
+        String nick, dollName = BOY, enterMsg = "", exitMsg = "", room, bannedFrom;  // bannedFrom "" = all rooms
+        long bannedUntil;
         Integer hash;
         int coins, fame, visits, broadcasts, friendSlots, ignoreSlots, chatOffer;
         int nickColor = 0x0000CC, fontColor = 0x000000, friendColor = 0x008800;
@@ -315,6 +318,9 @@ public class StandInServer {
             String key = (String) arg(req, 2);
             if (!rooms.contains(key)) return reply(tok, 2);
             if (!mayUse(me, key, now)) return reply(tok, 3);
+            if (now < me.bannedUntil && ("".equals(me.bannedFrom) || key.equals(me.bannedFrom))) {
+                return new Object[] {tok, me.bannedFrom.isEmpty() ? 9 : 8, (int) ((me.bannedUntil - now + 59999) / 60000)};
+            }
             boolean again = key.equals(me.room);            // back after a reconnect: tell only me who is here
             if (!again) leave(me);
             me.room = key;
@@ -744,8 +750,15 @@ public class StandInServer {
     }
 
     public synchronized void ban(String nick, int minutes, boolean anyRoom) {
-        leave(user(nick));
+        User u = user(nick);
+        u.bannedFrom = anyRoom ? "" : u.room;
+        u.bannedUntil = System.currentTimeMillis() + minutes * 60000L;
+        leave(u);
         post(user(nick), event(16).i32(minutes).bool(anyRoom));
+    }
+
+    public synchronized void warn(String nick) {
+        post(user(nick), event(15));
     }
 
     private void toRoom(String room, Wire.Out e) {
@@ -781,6 +794,9 @@ public class StandInServer {
                     return "ok";
                 case "ban":
                     ban(w[1], Integer.parseInt(w[2]), w.length > 3 && w[3].equals("all"));
+                    return "ok";
+                case "warn":
+                    warn(w[1]);
                     return "ok";
                 case "update":
                     String[] f = line.trim().split("\\s+");

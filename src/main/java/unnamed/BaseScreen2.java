@@ -92,7 +92,7 @@ public abstract class BaseScreen2 {
 	public final void handleKey(final int keyCode) {
 		if(listener != null) {
 			Action command;
-		if((keyCode & 0x3800) > 0) {
+		if((keyCode & 0x3800) > 0 && !takesRightKey()) {
 			if ((command = findCommand(7)) != null)
 				listener.handleEvent(command, this);			
 			else if ((command = findCommand(2)) != null)
@@ -105,6 +105,11 @@ public abstract class BaseScreen2 {
 	}
 	
 		onKeyChanged(keyCode, listener);
+	}
+
+	/** Whether the focused item acts on the right key itself; the widget's own command is then not fired. */
+	public boolean takesRightKey() {
+		return false;
 	}
 
 	public int getViewWidth() {

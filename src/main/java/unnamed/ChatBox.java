@@ -24,6 +24,7 @@ public final class ChatBox extends ListWidget {
     private int[] shadeRow = null;
     private LayerStack stack = null;
     private TextRenderer renderer;
+    private boolean changed = false;
 
     public ChatBox(final String title) {
         super(title);
@@ -39,6 +40,7 @@ public final class ChatBox extends ListWidget {
     /** Appends a component; a shown box keeps the cursor on its last component. */
     public final synchronized void addItem(final Component item) {
         components.addElement(item);
+        changed = true;
         if ((cursor == null) || (visible && (focusIndex == components.size() - 2))) {
             moveFocus(components.size() - 1, 1);
         }
@@ -170,7 +172,12 @@ public final class ChatBox extends ListWidget {
         return 0;
     }
 
+    /** A line added while shown (a chat poll) is drawn on the next tick. */
     public final void layoutContent() {
+        if (changed && visible) {
+            changed = false;
+            GameCore.gameView.requestRedraw();
+        }
     }
 
     /** Up/down move the cursor, FIRE and the soft keys go to the component under it. */
@@ -199,6 +206,17 @@ public final class ChatBox extends ListWidget {
             }
             c.fireKeys(keyCode);
         }
+    }
+
+    /** The right key goes to a component with an action for it (SmsPayPage's PIN and country rows), not to the form. */
+    public final boolean takesRightKey() {
+        for (int i = 0; (cursor != null) && (i < cursor.component.listeners.size()); i++) {
+            final int kind = ((Action) cursor.component.listeners.elementAt(i)).kind;
+            if ((kind == 2) || (kind == 7)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Puts the cursor on the first component from index on, in the direction of step, that is not a spacer. */

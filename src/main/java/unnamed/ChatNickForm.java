@@ -308,7 +308,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
         
         // purchased properly
         if(code == 0) {
-        	String key = (String)pending.getItem(0);
+        	String key = (String)m.getItem(0);
         	Object setting = pending.getItem(1);
         	
         	applySetting(key);        	
@@ -325,7 +325,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
         }
         // show a question about upgrade, need more credits
         else if(code == 3) {
-            String key = (String)pending.getItem(0);
+            String key = (String)m.getItem(0);
        	    checkCredits(key);
         }
         // show a warning

@@ -121,7 +121,7 @@ public final class ProfileStore {
     public final synchronized String getCurrentName() {
         String name = null;
 
-        name = current.profile.name;
+        name = current != null ? current.profile.name : (String) GameCore.gotouryStore.loadObjects("login")[0];
 
         return name;
     }

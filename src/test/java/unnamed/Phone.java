@@ -85,6 +85,20 @@ final class Phone {
         return (TextBox2) widget();
     }
 
+    /** The text a dialog shows. */
+    static String text(TextBox2 dialog) throws Exception {
+        java.lang.reflect.Field f = TextBox2.class.getDeclaredField("textItem");
+        f.setAccessible(true);
+        return ((TextItem) f.get(dialog)).defaultListener();
+    }
+
+    /** Types text into the open TextInputScreen(2)'s lcdui TextBox and presses its OK, as the phone would. */
+    static void type(String text) {
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) GameCore.display.getCurrent();
+        box.setString(text);
+        ((javax.microedition.lcdui.CommandListener) screen()).commandAction(Commands.okCommand, box);
+    }
+
     static void press(int key) throws InterruptedException {
         GameCore.gameView.keyPressed(key);
         for (int i = 0; i < 40 && keyPending(); i++) {

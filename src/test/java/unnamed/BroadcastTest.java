@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BroadcastTest {
+    @Test
+    public void asksToBuyTheBroadcastThenSendsIt() throws Exception {
+        Phone.start();
+        ChatClient.storeLogin("Ann");
+        ChatClient bob = new ChatClient("Bob");
+        bob.enter("flirt");
+        Phone.press(Phone.FIRE);                                   // Chat
+        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.press(Phone.FIRE);                                   // Main hall
+        Phone.await("the room", () -> Phone.screen() instanceof ChatScreen && Phone.widget() == Phone.screen().focus);
+        final ChatBox chat = ((ChatScreen) Phone.screen()).chatBox;
+        Phone.server.creditCoins("Ann", 7);
+
+        Phone.press(Phone.RIGHT_SOFT);                             // the chat menu
+        assertEquals(GameCore.getMessage("18"), ((ChoiceList) Phone.widget()).getLabel(2));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);                                   // Broadcast
+        Phone.await("the text box", () -> GameCore.display.getCurrent() instanceof javax.microedition.lcdui.TextBox);
+        Phone.type("news");
+        assertEquals(ChatClient.alert("BuyBroadcastQuestion").replace("$1", "5"),
+            Phone.text(Phone.awaitDialog("BuyBroadcastQuestion")));
+        Phone.press(Phone.LEFT_SOFT);                              // buy
+        Phone.await("the broadcast line", () -> chat.size() > 1
+            && "news".equals(((TextItem) chat.getComponent(chat.size() - 1)).defaultListener()));
+        assertTrue(((TextItem) chat.getComponent(chat.size() - 1)).icon != null);
+        assertEquals(2, Phone.server.getCoins("Ann"));
+        byte[][] got = bob.poll("flirt");                          // Bob, in another room, gets it
+        assertEquals(1, got.length);
+        assertEquals("news", ((NamedRecord) Message.parse(got[0])).label);
+    }
+}

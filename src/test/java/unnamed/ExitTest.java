@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import ru.syteria.tourychat.TouryChat;
+
+public class ExitTest {
+    @Test
+    public void logsOutClosesTheStoresAndEndsTheMidlet() throws Exception {
+        Phone.start();
+        Account ann = new Account("Ann").storeOnPhone();
+        ann.request(TokenStack.TOKEN_1008, new Object[] {"main"});
+        Account.choose(GameCore.getMessage("25"));                     // My logs the phone in
+        Phone.await("My", new Phone.Check() {
+            public boolean ok() {
+                return Phone.screen() instanceof GameScreen && Phone.widget() == Phone.screen().focus;
+            }
+        });
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue(Phone.screen() instanceof MainMenuScreen);
+        assertEquals("main", Phone.server.roomOf("Ann"));
+
+        Account.choose(GameCore.getMessage("3"));
+        Phone.await("the MIDlet to end", new Phone.Check() {
+            public boolean ok() {
+                return !(MIDletBridge.getCurrentMIDlet() instanceof TouryChat);
+            }
+        });
+        assertNull(Phone.server.roomOf("Ann"));                         // left the room, then logged out
+        assertTrue(Phone.server.command("who"), Phone.server.command("who").contains("Ann offline"));
+        assertNull(GameCore.gotouryStore);
+        assertNull(GameCore.gotouryPriceStore);
+        assertNull(GameCore.gotouryPriceRestoreStore);
+        assertNull(BaseScreen.canvas.menuManager.userId);
+    }
+}

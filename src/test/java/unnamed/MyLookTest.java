@@ -1,0 +1,43 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MyLookTest {
+    @Test
+    public void switchesBetweenBoyAndGirlAndTurnsTheViewModeOnAndOff() throws Exception {
+        Phone.start();
+        MyPhone.open();
+        Avatar doll = BaseScreen.canvas.avatar;
+        Phone.press(Phone.RIGHT_SOFT);
+        Account.choose(GameCore.getMessage("39"));
+        Account.choose("Sex");
+        Account.choose("Girl");
+        assertEquals("G", doll.bodyType);
+        assertEquals("Cl/B/S/G", doll.resourcePath);
+        assertEquals("Cl/G/H/Caps/Cap1", doll.slotItems[0]);
+        assertTrue(Phone.widget() instanceof RoomScene);
+
+        Phone.press(Phone.RIGHT_SOFT);
+        Account.choose(GameCore.getMessage("39"));
+        Account.choose("Sex");
+        Account.choose("Boy");
+        assertEquals("B", doll.bodyType);
+        assertEquals("Cl/B/H/Caps/Cap1", doll.slotItems[0]);
+
+        Phone.press(Phone.RIGHT_SOFT);
+        Account.choose(GameCore.getMessage("39"));
+        Account.choose("Hat");
+        BaseScreen2 list = Phone.widget();
+        Phone.press(Phone.LEFT_SOFT);                               // Preview: the list hides
+        RoomScene room = (RoomScene) Phone.widget();
+        assertEquals(1, room.commands.size());
+        assertSame(GameScreen.viewOffCommand, room.commands.elementAt(0));
+        Phone.press(Phone.LEFT_SOFT);                               // Hide preview: the list comes back
+        assertSame(list, Phone.widget());
+        assertEquals(2, room.commands.size());
+    }
+}
