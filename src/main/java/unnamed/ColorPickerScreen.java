@@ -22,7 +22,7 @@ public final class ColorPickerScreen extends EventScreen {
         list = new ChoiceList(key, 3, names, null, rgbs);
         list.setBackground(GameCore.whiteCorners, 2969966, 13099496, 16777215);
         list.addCommand(CommandSet.cmdOk);
-        list.addCommand(CommandSet.cmdBack);
+        list.addCommand(CommandSet.cmdCancel);
         list.setListener(this);
         list.setSelected(selected, true);
         setFocus(list);
@@ -39,7 +39,7 @@ public final class ColorPickerScreen extends EventScreen {
             if (owner != null) {
                 owner.onItem(item);
             }
-        } else if (cmd == CommandSet.cmdBack) {
+        } else if (cmd == CommandSet.cmdCancel) {
             popScreen();
         }
     }

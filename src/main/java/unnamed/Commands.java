@@ -9,6 +9,6 @@ public final class Commands {
 
     public static void init() {
         okCommand = new Command("Ok", Command.OK, 1);
-        backCommand = new Command(GameCore.getMessage("20"), Command.BACK, 1);
+        backCommand = new Command(GameCore.getMessage("0"), Command.BACK, 1);
     }
 }

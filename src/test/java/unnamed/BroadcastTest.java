@@ -8,14 +8,12 @@ import org.junit.Test;
 public class BroadcastTest {
     @Test
     public void asksToBuyTheBroadcastThenSendsIt() throws Exception {
-        Phone.start();
-        ChatClient.storeLogin("Ann");
+        Phone.start("Ann");
         ChatClient bob = new ChatClient("Bob");
         bob.enter("flirt");
-        Phone.press(Phone.FIRE);                                   // Chat
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.openChatList();
         Phone.press(Phone.FIRE);                                   // Main hall
-        Phone.await("the room", () -> Phone.screen() instanceof ChatScreen && Phone.widget() == Phone.screen().focus);
+        Phone.awaitForm(ChatScreen.class);
         final ChatBox chat = ((ChatScreen) Phone.screen()).chatBox;
         Phone.server.creditCoins("Ann", 7);
 

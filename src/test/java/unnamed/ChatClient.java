@@ -3,12 +3,17 @@ package unnamed;
 /** A second chat client on the stand-in, through the program's own ServerConnection; and the phone's stored login. */
 final class ChatClient {
     final ServerConnection conn = new ServerConnection();
+    final String nick;
     final Integer id;
 
-    /** Registers nick (password = nick) and logs it in. */
+    /** Registers nick (password = nick), which logs it in. */
     ChatClient(String nick) throws Exception {
+        this.nick = nick;
         conn.connect();
         id = (Integer) send(TokenStack.TOKEN_1028, nick, ServerSession.hashString(nick), nick, null);
+        if (id.intValue() < 0) {
+            throw new AssertionError("not registered: " + nick);
+        }
     }
 
     Object send(Integer token, Object... args) throws Exception {
@@ -20,27 +25,35 @@ final class ChatClient {
         return conn.sendRequest(t);
     }
 
+    /** One request of this client: token, its userId, then args. */
+    Object request(Integer token, Object... args) throws Exception {
+        Object[] all = new Object[args.length + 1];
+        all[0] = id;
+        System.arraycopy(args, 0, all, 1, args.length);
+        return send(token, all);
+    }
+
     void enter(String room) throws Exception {
-        send(TokenStack.TOKEN_1008, id, room);
+        request(TokenStack.TOKEN_1008, room);
     }
 
     /** Says a public line (Packet type 2), or a private one to userId (type 5). */
     void say(String room, String text, Integer to) throws Exception {
         Packet p = to == null ? (Packet) new StringBlob(text) : new ChatRecord(text, to, true);
-        send(TokenStack.TOKEN_1011, id, room, new byte[][] {p.serialize()});
+        request(TokenStack.TOKEN_1011, room, new byte[][] {p.serialize()});
     }
 
     /** The room's events since the last poll. */
     byte[][] poll(String room) throws Exception {
-        return (byte[][]) send(TokenStack.TOKEN_1010, id, room);
+        return (byte[][]) request(TokenStack.TOKEN_1010, room);
     }
 
-    /** Registers nick on the stand-in and stores its login on the phone, as LoginScreen2 does. */
-    static void storeLogin(String nick) throws Exception {
-        new ChatClient(nick).conn.setStreams(null, null);
+    /** The phone keeps this login as LoginScreen2 does after a successful login. */
+    ChatClient storeLogin() throws Exception {
         Integer hash = ServerSession.hashString(nick);
         GameCore.gotouryStore.saveObjects("login", new Object[] {nick, hash});
         BaseScreen.canvas.menuManager.setCredentials(nick, hash);
+        return this;
     }
 
     /** An alert with its white space made single, as a dialog shows it. */

@@ -12,15 +12,13 @@ public class ChatGamesTest {
 
     @Test
     public void hostLinesInTheirColoursThenAMafiaGameWithRoundsActionsDeathResultAndAGameCommand() throws Exception {
-        Phone.start();
-        ChatClient.storeLogin("Ann");
+        Phone.start("Ann");
         Phone.server.creditCoins("Ann", 5);
         ChatClient bob = new ChatClient("Bob");
         bob.enter("main");
-        Phone.press(Phone.FIRE);
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
-        Account.choose("Main hall (1/50)");
-        Phone.await("the chat", () -> Phone.screen() instanceof ChatScreen && Phone.widget() == Phone.screen().focus);
+        Phone.openChatList();
+        Phone.choose("Main hall (1/50)");
+        Phone.awaitForm(ChatScreen.class);
         chat = (ChatBox) Phone.widget();
 
         Phone.server.command("game main 1 Answer|42||false");      // what the stand-in's standard input runs
@@ -53,15 +51,15 @@ public class ChatGamesTest {
 
         bob.poll("main");
         Phone.press(Phone.RIGHT_SOFT);                              // the chat menu offers the last game command
-        Account.choose("Vote");
+        Phone.choose("Vote");
         awaitLine("Ann: !vote");                                    // addressed to me, as the entry says
         byte[][] heard = bob.poll("main");
         assertEquals("Ann: !vote", ((NamedEntry) Message.parse(heard[heard.length - 1])).label);
 
-        Account.choose("Bob");                                      // Bob's page lists all game commands
+        Phone.choose("Bob");                                        // Bob's page lists all game commands
         Phone.await("Bob's page", () -> Phone.screen() instanceof RoomPage && Phone.widget() == Phone.screen().focus);
         Phone.press(Phone.LEFT_SOFT);
-        Account.choose("Join");                                     // a paid one: asked the first time
+        Phone.choose("Join");                                       // a paid one: asked the first time
         assertEquals(GameCore.getAlert("BuyUseTimesQuestion").replace("$1", "5").replace("$2", "1"),
             Phone.text(Phone.awaitDialog("BuyUseTimesQuestion")));
         Phone.press(Phone.LEFT_SOFT);                               // buy
@@ -70,8 +68,7 @@ public class ChatGamesTest {
 
         Phone.server.command("mafia main 26 1 6");                  // dead, Ann is out of the next round
         assertEquals(GameCore.getAlert("MyTouryDead"), Phone.text(Phone.awaitDialog("MyTouryDead")));
-        Phone.press(Phone.FIRE);
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.openChatList();
         assertNull(Phone.server.roomOf("Ann"));
     }
 

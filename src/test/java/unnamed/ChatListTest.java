@@ -13,12 +13,11 @@ public class ChatListTest {
         assertEquals(ChatClient.alert("38"), Phone.text(Phone.awaitDialog("al3")));
         Phone.press(Phone.FIRE);
 
-        ChatClient.storeLogin("Ann");
+        new ChatClient("Ann").storeLogin();
         ChatClient bob = new ChatClient("Bob");
         bob.enter("flirt");
         Phone.server.setFame("Bob", 7);
-        Phone.press(Phone.FIRE);
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.openChatList();
         ChatBox list = (ChatBox) Phone.widget();
         assertEquals(GameCore.getMessage("8") + " (1/100)", list.title);
         TileMap plate = (TileMap) list.getComponent(0);
@@ -43,8 +42,8 @@ public class ChatListTest {
         Phone.press(Phone.FIRE);                                   // the rating
         Phone.await("the rating", () -> Phone.screen() instanceof FameRateScreen);
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("7"));                  // its menu: close
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.choose(GameCore.getMessage("7"));                    // its menu: close
+        Phone.awaitForm(MainMenu.class);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -53,7 +52,7 @@ public class ChatListTest {
         Phone.awaitDialog("92");
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.awaitForm(MainMenu.class);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.FIRE);                                   // close
         Phone.await("the main menu", () -> Phone.screen() instanceof MainMenuScreen);

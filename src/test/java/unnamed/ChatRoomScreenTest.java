@@ -11,22 +11,20 @@ import org.junit.Test;
 public class ChatRoomScreenTest {
     @Test
     public void showsTheUsersInteriorFromTheServerAndScrollsWithTheArrows() throws Exception {
-        Phone.start();
-        ChatClient.storeLogin("Ann");
+        Phone.start("Ann");
         ChatClient bob = new ChatClient("Bob");
         String sofa = "Int/U/Furniture1/Furniture12";
         Phone.server.creditCoins("Bob", 50);                        // Bob furnishes his room with a bought sofa
-        bob.send(ProtocolTokenSet.CMD_CHECK, bob.id, sofa, 50, 0, 0);
+        bob.request(ProtocolTokenSet.CMD_CHECK, sofa, 50, 0, 0);
         String[] items = {"Int/U/View/View1", "Int/U/BackL/BackL1", "Int/U/BackR/BackR1", "Int/U/Type/Type1",
             "Int/U/Wall/Wall1", "Int/U/Carpet/Carpet1", "Int/U/Hobby/Hobby1", sofa, "Int/U/Furniture2/Furniture21"};
         assertEquals(0, bob.send(ProtocolTokenSet.CMD_BLOCK_LIST, bob.id, items));
         Phone.server.setFame("Bob", 7);
-        Phone.press(Phone.FIRE);
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
-        Account.choose("Bob");                                      // the leader plate
+        Phone.openChatList();
+        Phone.choose("Bob");                                        // the leader plate
         Phone.await("Bob's page", () -> Phone.screen() instanceof RoomPage && Phone.widget() == Phone.screen().focus);
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("Interior"));
+        Phone.choose(GameCore.getMessage("Interior"));
 
         Phone.await("Bob's room", () -> Phone.screen() instanceof ChatRoomScreen && Phone.widget() instanceof RoomScene);
         RoomScene room = (RoomScene) Phone.widget();

@@ -12,8 +12,7 @@ public class EnterRoomTest {
 
     @Test
     public void roomsAreRefusedBoughtAndEnteredAndTheRoomIsPolled() throws Exception {
-        Phone.start();
-        ChatClient.storeLogin("Ann");
+        Phone.start("Ann");
         Phone.server.creditCoins("Ann", 30);
         ChatClient bob = new ChatClient("Bob");
         bob.enter("flirt");

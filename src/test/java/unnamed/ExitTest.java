@@ -12,20 +12,14 @@ import ru.syteria.tourychat.TouryChat;
 public class ExitTest {
     @Test
     public void logsOutClosesTheStoresAndEndsTheMidlet() throws Exception {
-        Phone.start();
-        Account ann = new Account("Ann").storeOnPhone();
-        ann.request(TokenStack.TOKEN_1008, new Object[] {"main"});
-        Account.choose(GameCore.getMessage("25"));                     // My logs the phone in
-        Phone.await("My", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen() instanceof GameScreen && Phone.widget() == Phone.screen().focus;
-            }
-        });
+        Phone.start("Ann").enter("main");
+        Phone.choose(GameCore.getMessage("25"));                       // My logs the phone in
+        Phone.awaitForm(GameScreen.class);
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(Phone.screen() instanceof MainMenuScreen);
         assertEquals("main", Phone.server.roomOf("Ann"));
 
-        Account.choose(GameCore.getMessage("3"));
+        Phone.choose(GameCore.getMessage("3"));
         Phone.await("the MIDlet to end", new Phone.Check() {
             public boolean ok() {
                 return !(MIDletBridge.getCurrentMIDlet() instanceof TouryChat);

@@ -8,26 +8,26 @@ public class FriendsTest {
     @Test
     public void buysTheFriendsListAndOpensAFriendsPageAndTheRoomAFriendIsIn() throws Exception {
         Phone.start();
-        Account boris = new Account("Boris"), gleb = new Account("Gleb"), dina = new Account("Dina");
-        new Account("Vera");
-        Account me = new Account("Anna");
+        ChatClient boris = new ChatClient("Boris"), gleb = new ChatClient("Gleb"), dina = new ChatClient("Dina");
+        new ChatClient("Vera");
+        ChatClient me = new ChatClient("Anna");
         for (String nick : new String[] {"Boris", "Vera", "Gleb", "Dina"}) {
-            me.request(ProtocolTokenSet.CMD_ADD, new Object[] {nick, new Byte((byte) 1), Boolean.TRUE});
+            me.request(ProtocolTokenSet.CMD_ADD, nick, (byte) 1, true);
         }
-        boris.request(TokenStack.TOKEN_1008, new Object[] {"main"});      // Boris in the main hall
+        boris.enter("main");                                            // Boris in the main hall
         Phone.server.creditCoins("Dina", 30);                           // Dina in the paid VIP lounge
-        dina.request(ProtocolTokenSet.CMD_CHECK, new Object[] {"vip", new Integer(30), new Integer(30), new Integer(30)});
-        dina.request(TokenStack.TOKEN_1008, new Object[] {"vip"});
-        gleb.request(ProtocolTokenSet.CMD_WINDOW, new Object[0]);        // Gleb logged out
+        dina.request(ProtocolTokenSet.CMD_CHECK, "vip", 30, 30, 30);
+        dina.enter("vip");
+        gleb.request(ProtocolTokenSet.CMD_WINDOW);                      // Gleb logged out
         Phone.server.creditCoins("Anna", 90);
-        me.storeOnPhone();
-        Account.choose(GameCore.getMessage("1"));                       // the chat list, its menu, "Friends"
-        ChatLookTest.awaitForm(MainMenu.class);
+        me.storeLogin();
+        Phone.choose(GameCore.getMessage("1"));                         // the chat list, its menu, "Friends"
+        Phone.awaitForm(MainMenu.class);
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("66"));
+        Phone.choose(GameCore.getMessage("66"));
         Phone.awaitDialog("BuyMyFriendsQuestion");                      // the service is not bought yet: Yes
         Phone.press(Phone.LEFT_SOFT);
-        ChatLookTest.awaitForm(FriendsMenu.class);
+        Phone.awaitForm(FriendsMenu.class);
         assertEquals(40, Phone.server.getCoins("Anna"));
         ChatBox list = (ChatBox) Phone.widget();
         assertEquals(4, list.size());
@@ -39,21 +39,21 @@ public class FriendsTest {
         assertEquals("Vera", ((ChoiceItem) list.getComponent(2)).getLabel(0));
         assertEquals("Gleb", ((ChoiceItem) list.getComponent(3)).getLabel(0));
 
-        Account.choose("vip");                                          // not paid: the entry's buy question; No
+        Phone.choose("vip");                                            // not paid: the entry's buy question; No
         Phone.awaitDialog("BuyUseDaysQuestion");
         Phone.press(Phone.RIGHT_SOFT);
-        ChatLookTest.awaitForm(FriendsMenu.class);
+        Phone.awaitForm(FriendsMenu.class);
 
-        Account.choose("Gleb");                                         // a friend's page
+        Phone.choose("Gleb");                                           // a friend's page
         Phone.await("Gleb's page", new Phone.Check() {
             public boolean ok() {
                 return Phone.screen() instanceof RoomPage && Phone.screen().focus.title.startsWith("Gleb");
             }
         });
         Phone.press(Phone.RIGHT_SOFT);                                  // its menu: close
-        Account.choose(GameCore.getMessage("7"));
-        ChatLookTest.awaitForm(FriendsMenu.class);
-        Account.choose("main");                                         // the room where Boris is
+        Phone.choose(GameCore.getMessage("7"));
+        Phone.awaitForm(FriendsMenu.class);
+        Phone.choose("main");                                           // the room where Boris is
         Phone.await("Anna in the main hall", new Phone.Check() {
             public boolean ok() {
                 return "main".equals(Phone.server.roomOf("Anna")) && Phone.screen() instanceof ChatScreen;

@@ -19,7 +19,7 @@ public class HttpTest {
         Phone.press(Phone.FIRE);
         Phone.answerSoundQuestion();
         assertEquals(2, ServerSession.connectionMode);
-        Account.choose(GameCore.getMessage("2"));                      // Options name the protocol
+        Phone.choose(GameCore.getMessage("2"));                        // Options name the protocol
         TextItem protocol = (TextItem) ((ChatBox) Phone.widget()).getComponent(1);
         assertEquals(GameCore.getMessage("ProtocolHttp"), protocol.text);
         assertEquals(GameCore.getAlert("WarnProtocolHttp"), protocol.defaultListener());
@@ -28,22 +28,17 @@ public class HttpTest {
         http(TokenStack.TOKEN_1028, "anna", ServerSession.hashString("anna"));
         http(TokenStack.TOKEN_1008, bob, "main");
 
-        Account.choose(GameCore.getMessage("25"));                     // My → menu → log in
+        Phone.choose(GameCore.getMessage("25"));                       // My → menu → log in
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("87"));
-        Phone.press(Phone.FIRE);
-        Phone.type("anna");
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.type("anna");
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.await("the logged-in My screen", () -> Phone.screen() instanceof GameScreen
-            && BaseScreen.canvas.contactManager.current != null && Phone.widget() == Phone.screen().focus);
+        Phone.choose(GameCore.getMessage("87"));
+        MyPhone.logIn("anna", "anna");
+        MyPhone.awaitLoggedIn();
+        Phone.awaitForm(GameScreen.class);
         assertEquals(Phone.server.userId("anna"), BaseScreen.canvas.menuManager.userId.intValue());
 
         Phone.press(Phone.LEFT_SOFT);
-        Account.choose(GameCore.getMessage("1"));                      // the chat list
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.choose(GameCore.getMessage("1"));                        // the chat list
+        Phone.awaitForm(MainMenu.class);
         ChatBox list = (ChatBox) Phone.widget();
         assertEquals("Main hall (1/50)", ((ChoiceItem) list.getComponent(list.size() - 1)).getLabel(0));
         Phone.press(Phone.FIRE);

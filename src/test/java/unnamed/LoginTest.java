@@ -9,11 +9,11 @@ public class LoginTest {
     @Test
     public void logsInAndTheNextStartLogsInByItself() throws Exception {
         Phone.start();
-        new Account("anna");
+        new ChatClient("anna");
         Phone.press(Phone.DOWN);                        // My
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);                  // its menu
-        Account.choose(GameCore.getMessage("87"));
+        Phone.choose(GameCore.getMessage("87"));
         assertTrue(Phone.screen() instanceof LoginScreen2);
 
         Phone.press(Phone.LEFT_SOFT);                   // nothing typed
@@ -36,11 +36,7 @@ public class LoginTest {
         Phone.press(Phone.FIRE);
         Phone.type("anna");
         Phone.press(Phone.LEFT_SOFT);
-        Phone.await("the logged-in My screen", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen() instanceof GameScreen && BaseScreen.canvas.contactManager.current != null;
-            }
-        });
+        MyPhone.awaitLoggedIn();
         assertEquals("anna", BaseScreen.canvas.contactManager.getCurrentName());
         Object[] stored = GameCore.gotouryStore.loadObjects("login");
         assertEquals("anna", stored[0]);
@@ -54,14 +50,14 @@ public class LoginTest {
         assertEquals(Phone.server.userId("anna"), next.userId.intValue());
 
         Phone.press(Phone.LEFT_SOFT);                   // My: save, nothing changed: the main menu
-        Account.choose(GameCore.getMessage("1"));       // Chat: logged in, the rooms
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.choose(GameCore.getMessage("1"));         // Chat: logged in, the rooms
+        Phone.awaitForm(MainMenu.class);
         Phone.press(Phone.FIRE);
-        Phone.await("the room", () -> Phone.screen() instanceof ChatScreen && Phone.widget() == Phone.screen().focus);
+        Phone.awaitForm(ChatScreen.class);
         BaseScreen.canvas.menuManager.disconnect();     // the session drops, as on any network error,
         BaseScreen.canvas.menuManager.setCredentials("anna", ServerSession.hashString("old"));  // and the login is stale
         Phone.press(Phone.RIGHT_SOFT);                  // a broadcast: refused before the room is re-entered
-        Account.choose(GameCore.getMessage("18"));
+        Phone.choose(GameCore.getMessage("18"));
         Phone.type("back again");
         assertEquals("Login failed.", Phone.text(Phone.awaitDialog("88")));
         assertNull(GameCore.gotouryStore.loadObjects("login"));

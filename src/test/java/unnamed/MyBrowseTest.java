@@ -15,9 +15,9 @@ public class MyBrowseTest {
         MyPhone.openLoggedIn("cat");
         Avatar doll = BaseScreen.canvas.avatar;
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("40"));
-        Account.choose("Hat");
-        Account.choose("Caps");
+        Phone.choose(GameCore.getMessage("40"));
+        Phone.choose("Hat");
+        Phone.choose("Caps");
         Phone.press(Phone.DOWN);
         assertEquals("Cl/B/H/Caps/Cap2", doll.slotItems[0]);
         Phone.press(Phone.RIGHT_SOFT);
@@ -27,8 +27,8 @@ public class MyBrowseTest {
         Phone.press(Phone.RIGHT_SOFT);
 
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("Interior"));
-        Account.choose("View");
+        Phone.choose(GameCore.getMessage("Interior"));
+        Phone.choose("View");
         Object before = slot(0);
         Phone.press(Phone.DOWN);
         assertEquals("Int/U/View/View2", doll.itemValues[0]);

@@ -13,24 +13,24 @@ public class MyLookTest {
         MyPhone.open();
         Avatar doll = BaseScreen.canvas.avatar;
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("39"));
-        Account.choose("Sex");
-        Account.choose("Girl");
+        Phone.choose(GameCore.getMessage("39"));
+        Phone.choose("Sex");
+        Phone.choose("Girl");
         assertEquals("G", doll.bodyType);
         assertEquals("Cl/B/S/G", doll.resourcePath);
         assertEquals("Cl/G/H/Caps/Cap1", doll.slotItems[0]);
         assertTrue(Phone.widget() instanceof RoomScene);
 
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("39"));
-        Account.choose("Sex");
-        Account.choose("Boy");
+        Phone.choose(GameCore.getMessage("39"));
+        Phone.choose("Sex");
+        Phone.choose("Boy");
         assertEquals("B", doll.bodyType);
         assertEquals("Cl/B/H/Caps/Cap1", doll.slotItems[0]);
 
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("39"));
-        Account.choose("Hat");
+        Phone.choose(GameCore.getMessage("39"));
+        Phone.choose("Hat");
         BaseScreen2 list = Phone.widget();
         Phone.press(Phone.LEFT_SOFT);                               // Preview: the list hides
         RoomScene room = (RoomScene) Phone.widget();

@@ -1,9 +1,9 @@
 package unnamed;
 
-/** 'My' from the main menu, and a stand-in account whose login the phone keeps as LoginScreen2 keeps it. */
+/** 'My' from the main menu, a stand-in account whose login the phone keeps, and the login form. */
 final class MyPhone {
     static GameScreen open() throws Exception {
-        Account.choose(GameCore.getMessage("25"));
+        Phone.choose(GameCore.getMessage("25"));
         Phone.await("My", new Phone.Check() {
             public boolean ok() {
                 return Phone.screen() instanceof GameScreen && Phone.widget() instanceof RoomScene;
@@ -14,10 +14,7 @@ final class MyPhone {
 
     /** Registers nick (password nick) and stores its login; option 1 asks My to re-read the owned items. */
     static ChatClient login(String nick) throws Exception {
-        ChatClient client = new ChatClient(nick);
-        Integer hash = ServerSession.hashString(nick);
-        GameCore.gotouryStore.saveObjects("login", new Object[] {nick, hash});
-        BaseScreen.canvas.menuManager.setCredentials(nick, hash);
+        ChatClient client = new ChatClient(nick).storeLogin();
         BaseScreen.canvas.networkManager.setOption(1, true);
         return client;
     }
@@ -34,10 +31,21 @@ final class MyPhone {
         return my;
     }
 
-    static void awaitMainMenu() throws Exception {
-        Phone.await("the main menu", new Phone.Check() {
+    /** Types nick and password into the login (or registration) form and presses its OK. */
+    static void logIn(String nick, String password) throws Exception {
+        Phone.press(Phone.FIRE);
+        Phone.type(nick);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.type(password);
+        Phone.press(Phone.LEFT_SOFT);
+    }
+
+    /** Waits for My after a login or a registration: the own profile is fetched. */
+    static void awaitLoggedIn() throws Exception {
+        Phone.await("the logged-in My screen", new Phone.Check() {
             public boolean ok() {
-                return Phone.screen() instanceof MainMenuScreen && Phone.widget() == Phone.screen().focus;
+                return Phone.screen() instanceof GameScreen && BaseScreen.canvas.contactManager.current != null;
             }
         });
     }

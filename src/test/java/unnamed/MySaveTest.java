@@ -13,27 +13,27 @@ public class MySaveTest {
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(GameCore.getAlert("NotCreated"), Phone.text(Phone.awaitDialog("NotCreated")));
         Phone.press(Phone.LEFT_SOFT);
-        MyPhone.awaitMainMenu();
+        Phone.awaitForm(MainMenuScreen.class);
 
         ChatClient eve = MyPhone.login("eve");
         Phone.server.creditCoins("eve", 35);
-        eve.send(ProtocolTokenSet.CMD_CHECK, eve.id, "Cl/B/H/Caps/Cap2", 20, 30, 30);
-        eve.send(ProtocolTokenSet.CMD_CHECK, eve.id, "Int/U/View/View2", 15, 30, 30);
+        eve.request(ProtocolTokenSet.CMD_CHECK, "Cl/B/H/Caps/Cap2", 20, 30, 30);
+        eve.request(ProtocolTokenSet.CMD_CHECK, "Int/U/View/View2", 15, 30, 30);
         MyPhone.openLoggedIn("eve");
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("40"));
-        Account.choose("Hat");
-        Account.choose("Caps");
-        Account.choose("Cap 2");
+        Phone.choose(GameCore.getMessage("40"));
+        Phone.choose("Hat");
+        Phone.choose("Caps");
+        Phone.choose("Cap 2");
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("Interior"));
-        Account.choose("View");
-        Account.choose("View 2");
+        Phone.choose(GameCore.getMessage("Interior"));
+        Phone.choose("View");
+        Phone.choose("View 2");
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.LEFT_SOFT);                               // save
-        MyPhone.awaitMainMenu();
+        Phone.awaitForm(MainMenuScreen.class);
 
         BaseScreen.canvas.avatar.applyItem("Cl/B/H/Caps/Cap1");    // what the phone shows now comes from the server
         BaseScreen.canvas.avatar.applyItem("Int/U/View/View1");

@@ -10,7 +10,7 @@ public class OptionsTest {
     @Test
     public void togglesSoundVibrationAndBackgroundAndKeepsThem() throws Exception {
         Phone.start();
-        Account.choose(GameCore.getMessage("2"));
+        Phone.choose(GameCore.getMessage("2"));
         assertTrue(Phone.screen() instanceof MainScreen);
         ChatBox form = (ChatBox) Phone.widget();
         assertEquals(GameCore.getMessage("2"), form.title);

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.microemu.app.Headless;
 
@@ -25,6 +26,12 @@ final class Phone {
         startServer();
         startMidlet(jad(server.getSocketPort(), server.getHttpPort()));
         answerSoundQuestion();
+    }
+
+    /** Starts as start() does, registers nick on the stand-in and stores its login on the phone; nick's client. */
+    static ChatClient start(String nick) throws Exception {
+        start();
+        return new ChatClient(nick).storeLogin();
     }
 
     static void startServer() throws IOException {
@@ -59,11 +66,22 @@ final class Phone {
     static void answerSoundQuestion() throws Exception {
         awaitDialog("44");
         press(RIGHT_SOFT);
-        await("the main menu", new Check() {
+        Phone.awaitForm(MainMenuScreen.class);
+    }
+
+    /** Waits for a screen of the type with its own form on top (no dialog or menu over it). */
+    static void awaitForm(final Class<?> type) throws Exception {
+        await(type.getSimpleName(), new Check() {
             public boolean ok() {
-                return screen() instanceof MainMenuScreen && widget() == screen().focus;
+                return type.isInstance(screen()) && widget() == screen().focus;
             }
         });
+    }
+
+    /** Chat, the first entry of the main menu: the chat list. */
+    static void openChatList() throws Exception {
+        press(FIRE);
+        Phone.awaitForm(MainMenu.class);
     }
 
     static BaseScreen screen() {
@@ -87,7 +105,7 @@ final class Phone {
 
     /** The text a dialog shows. */
     static String text(TextBox2 dialog) throws Exception {
-        java.lang.reflect.Field f = TextBox2.class.getDeclaredField("textItem");
+        Field f = TextBox2.class.getDeclaredField("textItem");
         f.setAccessible(true);
         return ((TextItem) f.get(dialog)).defaultListener();
     }
@@ -109,7 +127,7 @@ final class Phone {
 
     private static boolean keyPending() {
         try {
-            java.lang.reflect.Field f = GameScreen2.class.getDeclaredField("keyPending");
+            Field f = GameScreen2.class.getDeclaredField("keyPending");
             f.setAccessible(true);
             return f.getBoolean(GameCore.gameView);
         } catch (Exception e) {
@@ -126,5 +144,45 @@ final class Phone {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Moves the cursor of the top list (a ChoiceList menu or a ChatBox form) to the entry showing text; FIRE. */
+    static void choose(String text) throws Exception {
+        for (int i = 0; i < 60 && !at(text); i++) {
+            press(i < 30 ? DOWN : UP);
+        }
+        if (!at(text)) {
+            throw new AssertionError("no entry " + text + " in " + widget().title);
+        }
+        press(FIRE);
+    }
+
+    private static boolean at(String text) throws Exception {
+        return text.equals(current()) || text.equals(cursor() == null ? null : cursor().component.hint);
+    }
+
+    private static AwClosure cursor() throws Exception {
+        if (!(widget() instanceof ChatBox)) {
+            return null;
+        }
+        Field f = ChatBox.class.getDeclaredField("cursor");
+        f.setAccessible(true);
+        return (AwClosure) f.get(widget());
+    }
+
+    /** The text of the entry under the cursor: a menu label, a list option, an image caption or a text. */
+    static String current() throws Exception {
+        BaseScreen2 w = widget();
+        if (w instanceof ChoiceList) {
+            ChoiceList list = (ChoiceList) w;
+            return list.getSelectedIndex() < 0 ? null : list.getLabel(list.getSelectedIndex());
+        }
+        AwClosure cursor = cursor();
+        Component c = cursor == null ? null : cursor.component;
+        if (c instanceof ChoiceItem) {
+            int i = AwClosure.indexOf(cursor);
+            return i < 0 ? c.text : ((ChoiceItem) c).getLabel(i);
+        }
+        return c instanceof ImageItem2 ? ((ImageItem2) c).imageName : c == null ? null : c.text;
     }
 }

@@ -10,18 +10,18 @@ public class RatingTest {
     public void showsTheRatingWithLeaderAndOwnRowCategoriesRefreshPagesAndBuysFame() throws Exception {
         Phone.start();
         String[] nicks = {"Boris", "Vera", "Gleb", "Dina", "Anna"};
-        Account user = null;
+        ChatClient user = null;
         for (int i = 0; i < nicks.length; i++) {
-            user = new Account(nicks[i]);
+            user = new ChatClient(nicks[i]);
             Phone.server.setFame(nicks[i], 50 - 10 * i);
         }
         Phone.server.creditCoins("Anna", 25);
-        user.storeOnPhone();
-        Account.choose(GameCore.getMessage("1"));                       // the chat list, its menu, "Your rating"
-        ChatLookTest.awaitForm(MainMenu.class);
+        user.storeLogin();
+        Phone.choose(GameCore.getMessage("1"));                         // the chat list, its menu, "Your rating"
+        Phone.awaitForm(MainMenu.class);
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("YoursRate"));
-        ChatLookTest.awaitForm(FameRateScreen.class);
+        Phone.choose(GameCore.getMessage("YoursRate"));
+        Phone.awaitForm(FameRateScreen.class);
         ChatBox list = (ChatBox) Phone.widget();
         assertEquals("Boris", ((TileMap) list.getComponent(0)).hint);  // the leader plate, then 2-3, separator, 4-5
         assertEquals(6, list.size());
@@ -34,28 +34,28 @@ public class RatingTest {
         assertTrue(((TextItem) list.getComponent(4)).tag == null);
 
         Phone.press(Phone.RIGHT_SOFT);                                  // a category: no plate
-        Account.choose("Boys");
-        ChatLookTest.awaitForm(FameRateScreen.class);
+        Phone.choose("Boys");
+        Phone.awaitForm(FameRateScreen.class);
         assertEquals("Boys", Phone.widget().title);
         assertEquals("1. Boris", ((ChatBox) Phone.widget()).getComponent(0).text);
 
         Phone.server.setFame("Dina", 99);                               // refresh
         Phone.press(Phone.LEFT_SOFT);
-        ChatLookTest.awaitForm(FameRateScreen.class);
+        Phone.awaitForm(FameRateScreen.class);
         assertEquals("1. Dina", ((ChatBox) Phone.widget()).getComponent(0).text);
 
         // buy fame: the question, Yes
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("BuyRate"));
+        Phone.choose(GameCore.getMessage("BuyRate"));
         Phone.awaitDialog("BuyFameQuestion");
         Phone.press(Phone.LEFT_SOFT);
-        ChatLookTest.awaitForm(FameRateScreen.class);
+        Phone.awaitForm(FameRateScreen.class);
         assertEquals(15, Phone.server.getCoins("Anna"));
         assertEquals(GameCore.getMessage("GeneralRate"), Phone.widget().title);
         assertEquals("Dina", ((TileMap) ((ChatBox) Phone.widget()).getComponent(0)).hint);
         assertEquals("5. Anna", ((ChatBox) Phone.widget()).getComponent(5).text);
 
-        Account.choose("2. Boris");                                     // a row opens that user's page
+        Phone.choose("2. Boris");                                       // a row opens that user's page
         Phone.await("Boris's page", new Phone.Check() {
             public boolean ok() {
                 return Phone.screen() instanceof RoomPage && Phone.screen().focus.title.startsWith("Boris");

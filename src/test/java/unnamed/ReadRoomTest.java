@@ -18,14 +18,12 @@ public class ReadRoomTest {
 
     @Test
     public void showsWhatThePollBringsAsTheCodeDrawsIt() throws Exception {
-        Phone.start();
-        ChatClient.storeLogin("Ann");
+        Phone.start("Ann");
         ChatClient bob = new ChatClient("Bob"), cat = new ChatClient("Cat");
         bob.enter("main");
-        Phone.press(Phone.FIRE);                                   // Chat
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.openChatList();
         Phone.press(Phone.FIRE);                                   // Main hall
-        Phone.await("the room", () -> Phone.screen() instanceof ChatScreen && Phone.widget() == Phone.screen().focus);
+        Phone.awaitForm(ChatScreen.class);
         chat = ((ChatScreen) Phone.screen()).chatBox;
         awaitLine("Bob " + GameCore.getMessage("62"));
 
@@ -39,12 +37,12 @@ public class ReadRoomTest {
         cat.enter("main");
         awaitLine("Cat " + GameCore.getMessage("62"));
         assertEquals("(2/50) ", chat.getItem(0).name);
-        cat.send(TokenStack.TOKEN_1009, cat.id);                   // Cat leaves
+        cat.request(TokenStack.TOKEN_1009);                        // Cat leaves
         awaitLine("Cat " + GameCore.getMessage("63"));
         assertEquals("(1/50) ", chat.getItem(0).name);
         Phone.server.creditCoins("Bob", 5);
-        bob.send(ProtocolTokenSet.CMD_CHECK, bob.id, "Broadcast", 5, 0, 0);
-        bob.send(ProtocolTokenSet.CMD_GET_GROUP, bob.id, "news");  // a broadcast
+        bob.request(ProtocolTokenSet.CMD_CHECK, "Broadcast", 5, 0, 0);
+        bob.request(ProtocolTokenSet.CMD_GET_GROUP, "news");       // a broadcast
         Phone.await("the broadcast", () -> "news".equals(line(-1).defaultListener()));
         assertTrue(line(-1).icon != null);
         Phone.server.warn("Ann");                                   // a moderator's warning
@@ -63,12 +61,12 @@ public class ReadRoomTest {
         assertEquals(ChatClient.alert("BannedThisChatroom").replace("$1", "5"),
             Phone.text(Phone.awaitDialog("BannedThisChatroom")));
         Phone.press(Phone.LEFT_SOFT);                              // Ok: back to the chat list
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.awaitForm(MainMenu.class);
         Phone.press(Phone.FIRE);                                   // Main hall again: still banned
         assertEquals(ChatClient.alert("BannedThisChatroom").replace("$1", "5"),
             Phone.text(Phone.awaitDialog("BannedThisChatroom")));
         Phone.press(Phone.LEFT_SOFT);
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.awaitForm(MainMenu.class);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);                                   // Flirt
         Phone.await("the room", () -> "flirt".equals(Phone.server.roomOf("Ann")));

@@ -9,24 +9,19 @@ public class RegisterTest {
     @Test
     public void aTakenNickIsRefusedAndANewOneGetsAnAccount() throws Exception {
         Phone.start();
-        new Account("anna");
+        new ChatClient("anna");
         Phone.press(Phone.DOWN);                        // My
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("39"));
-        Account.choose("Register");
+        Phone.choose(GameCore.getMessage("39"));
+        Phone.choose("Register");
         Phone.awaitDialog("41");
         Phone.press(Phone.LEFT_SOFT);                   // "43" Register
         assertEquals("Register a new nick now?", Phone.text(Phone.awaitDialog("42")));
         Phone.press(Phone.LEFT_SOFT);                   // Yes
         assertTrue(Phone.screen() instanceof LoginScreen);
 
-        Phone.press(Phone.FIRE);
-        Phone.type("Anna");
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.type("pw");
-        Phone.press(Phone.LEFT_SOFT);
+        MyPhone.logIn("Anna", "pw");
         assertEquals("This nick is already taken.", Phone.text(Phone.awaitDialog("34")));
         Phone.press(Phone.LEFT_SOFT);
 
@@ -34,11 +29,7 @@ public class RegisterTest {
         Phone.press(Phone.FIRE);
         Phone.type("boris");
         Phone.press(Phone.LEFT_SOFT);
-        Phone.await("the logged-in My screen", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen() instanceof GameScreen && BaseScreen.canvas.contactManager.current != null;
-            }
-        });
+        MyPhone.awaitLoggedIn();
         assertTrue(Phone.server.userId("boris") > 0);
         assertEquals("boris", BaseScreen.canvas.contactManager.getCurrentName());
         assertTrue(BaseScreen.canvas.menuManager.isLoggedIn());

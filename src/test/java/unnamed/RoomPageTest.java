@@ -10,49 +10,47 @@ public class RoomPageTest {
 
     @Test
     public void showsTheDollFetchesWhoIsNotInTheRoomAndKeepsFriendsAndIgnoredOnTheServer() throws Exception {
-        Phone.start();
-        ChatClient.storeLogin("Ann");
+        Phone.start("Ann");
         bob = new ChatClient("Bob");
         Phone.server.creditCoins("Bob", 20);                       // Bob turns girl: her doll is not Ann's
-        bob.send(ProtocolTokenSet.CMD_CHECK, bob.id, "sex", 20, 0, 0);
-        bob.send(ProtocolTokenSet.CMD_WRITE_TEXT, bob.id, "sex", "Cl/B/S/G");
+        bob.request(ProtocolTokenSet.CMD_CHECK, "sex", 20, 0, 0);
+        bob.request(ProtocolTokenSet.CMD_WRITE_TEXT, "sex", "Cl/B/S/G");
         Phone.server.setFame("Bob", 7);
         bob.enter("main");
-        Phone.press(Phone.FIRE);
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.openChatList();
 
-        Account.choose("Bob");                                      // the leader plate; Ann is in no room
+        Phone.choose("Bob");                                        // the leader plate; Ann is in no room
         awaitPage("Bob (" + GameCore.getMessage("NotInRoom") + ")");
         assertEquals("Cl/B/S/G", BaseScreen.canvas.avatar.getPart("S"));
         assertEquals("Cl/G/H/Caps/Cap1", BaseScreen.canvas.avatar.getPart("H"));
         assertMenu(new String[] {"7", "Interior", "16", "17"});
-        Account.choose(GameCore.getMessage("16"));                  // add to friends
+        Phone.choose(GameCore.getMessage("16"));                    // add to friends
         awaitRelation(1);
         close();
 
-        Account.choose("Main hall (1/50)");
-        Phone.await("the chat", () -> Phone.screen() instanceof ChatScreen && Phone.widget() == Phone.screen().focus);
+        Phone.choose("Main hall (1/50)");
+        Phone.awaitForm(ChatScreen.class);
         bob.say("main", "hi Ann", null);
         Phone.await("Bob's line", () -> lastLine().focused && "hi Ann".equals(lastLine().defaultListener()));
         Phone.press(Phone.FIRE);                                    // on Bob's line
         awaitPage("Bob");
         assertEquals("Cl/B/S/G", BaseScreen.canvas.avatar.getPart("S"));
         assertMenu(new String[] {"7", "Interior", "77"});          // the friend came back with Bob's entry
-        Account.choose(GameCore.getMessage("77"));
+        Phone.choose(GameCore.getMessage("77"));
         awaitRelation(3);
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("17"));                  // ignore
+        Phone.choose(GameCore.getMessage("17"));                    // ignore
         awaitRelation(2);
         close();
 
         Phone.press(Phone.RIGHT_SOFT);                              // the chat menu: who is here
-        Account.choose(GameCore.getMessage("11"));
+        Phone.choose(GameCore.getMessage("11"));
         Phone.await("the contacts", () -> Phone.screen() instanceof MainMenuScreen2);
         assertEquals(GameCore.getMessage("60"), ((ChatBox) Phone.widget()).getComponent(0).text);
-        Account.choose("Bob");                                      // among the ignored
+        Phone.choose("Bob");                                        // among the ignored
         awaitPage("Bob");
         assertMenu(new String[] {"7", "Interior", "77"});
-        Account.choose(GameCore.getMessage("77"));
+        Phone.choose(GameCore.getMessage("77"));
         awaitRelation(3);
     }
 
@@ -85,6 +83,6 @@ public class RoomPageTest {
 
     private static void close() throws Exception {
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("7"));
+        Phone.choose(GameCore.getMessage("7"));
     }
 }

@@ -35,12 +35,10 @@ public class SendLineTest {
 
     @Test
     public void sendsPublicAddressedAndPrivateLinesAndNoEmptyOne() throws Exception {
-        Phone.start();
-        ChatClient.storeLogin("Ann");
+        Phone.start("Ann");
         bob = new ChatClient("Bob");
         bob.enter("main");
-        Phone.press(Phone.FIRE);                                   // Chat
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.openChatList();
         Phone.press(Phone.FIRE);                                   // Main hall
         Phone.await("the room, Bob in", () -> Phone.screen() instanceof ChatScreen
             && Phone.widget() == Phone.screen().focus && ((ChatBox) Phone.widget()).size() == 2);

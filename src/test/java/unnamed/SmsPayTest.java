@@ -11,14 +11,13 @@ import org.junit.Test;
 public class SmsPayTest {
     @Test
     public void sendsThePriceSmsCreditsOnlyAPaidPinAndOpensFromNotEnoughCoins() throws Exception {
-        Phone.start();
-        new Account("Ann").storeOnPhone();
+        Phone.start("Ann");
         BaseScreen.canvas.contactManager.current = null;         // as at a start with a stored login: no login yet
-        Account.choose(GameCore.getMessage("Wap"));
+        Phone.choose(GameCore.getMessage("Wap"));
         ChatBox form = (ChatBox) Phone.widget();
         assertEquals(GameCore.getMessage("BuyCoins"), form.title);
         assertEquals(3, ((ChoiceItem) form.getComponent(0)).defaultListener());
-        Account.choose("Russia");
+        Phone.choose("Russia");
         Phone.press(Phone.RIGHT_SOFT);
         String[] rows = {"50 coins", "120 coins", "PIN", GameCore.getMessage("SelCountry")};
         String[] values = {"30 RUB", "60 RUB", "", "Russia"};
@@ -31,7 +30,7 @@ public class SmsPayTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            Account.choose("50 coins");
+            Phone.choose("50 coins");
             assertEquals("SMS sent. Coins arrive with the reply SMS.", Phone.text(Phone.awaitDialog("ReSMS")));
         } finally {
             System.setOut(out);
@@ -45,18 +44,14 @@ public class SmsPayTest {
         assertEquals("PIN accepted, coins added.", pin("2222"));
         assertEquals(10, Phone.server.getCoins("Ann"));
 
-        while (!"50 coins".equals(Account.current())) {                // leave from a price row
+        while (!"50 coins".equals(Phone.current())) {                  // leave from a price row
             Phone.press(Phone.UP);
         }
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("25"));                     // My logs in; a paid setting costs 15 coins
-        Phone.await("My", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen() instanceof GameScreen && Phone.widget() == Phone.screen().focus;
-            }
-        });
+        Phone.choose(GameCore.getMessage("25"));                       // My logs in; a paid setting costs 15 coins
+        Phone.awaitForm(GameScreen.class);
         Phone.press(Phone.RIGHT_SOFT);
-        Account.choose(GameCore.getMessage("21"));
+        Phone.choose(GameCore.getMessage("21"));
         type(GameCore.getMessage("90"), "hi");
         Phone.awaitDialog("92");
         Phone.press(Phone.RIGHT_SOFT);
@@ -75,7 +70,7 @@ public class SmsPayTest {
     }
 
     static void type(String row, String text) throws Exception {
-        Account.choose(row);
+        Phone.choose(row);
         if (!(Phone.screen() instanceof TextInputScreen)) {
             Phone.press(Phone.RIGHT_SOFT);
         }

@@ -8,8 +8,7 @@ import org.junit.Test;
 public class WhoIsInTest {
     @Test
     public void countsThePeopleAndListsFriendsOthersAndIgnored() throws Exception {
-        Phone.start();
-        ChatClient.storeLogin("Ann");
+        Phone.start("Ann");
         ChatClient bob = new ChatClient("Bob"), cat = new ChatClient("Cat"), dan = new ChatClient("Dan");
         Integer ann = Phone.server.userId("Ann");                  // Ann's lists, kept on the server
         bob.send(ProtocolTokenSet.CMD_ADD, ann, "Bob", (byte) 1, true);
@@ -17,8 +16,7 @@ public class WhoIsInTest {
         bob.enter("main");
         cat.enter("main");
         dan.enter("main");
-        Phone.press(Phone.FIRE);                                   // Chat
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus);
+        Phone.openChatList();
         Phone.press(Phone.FIRE);                                   // Main hall
         Phone.await("the room and the three", () -> Phone.screen() instanceof ChatScreen
             && Phone.widget() == Phone.screen().focus && "(3/50) ".equals(((ChatBox) Phone.widget()).getItem(0).name));
