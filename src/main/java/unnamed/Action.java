@@ -7,11 +7,9 @@ package unnamed;
 public final class Action {
     public String name;
     public int kind;
-    public int priority;
 
     public Action(final String name, final int kind, final int priority) {
         this.name = name;
         this.kind = kind;
-        this.priority = priority;
     }
 }

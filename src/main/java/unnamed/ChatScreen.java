@@ -53,7 +53,6 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		
 		this.chatBox.setBackground(s, 0xCFCFCFCF);
 		
-		this.chatBox.font = TextFont.getInstance();
 		pushScreen(this);
 		setFocus(this.chatBox);
 		
@@ -655,11 +654,11 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	private static int colorForMessage(LoginReply bq) {
 		int n = 255;
 		
-		if (bq.extras.getKind() == 1) {
+		if (bq.extras.getType() == 1) {
 			n = canvas.contactManager.current.coins;
-		} else if (bq.extras.getKind() == 2) {
+		} else if (bq.extras.getType() == 2) {
 			n = NamedColor.RED.colorRgb;
-		} else if (bq.extras.getKind() == 3) {
+		} else if (bq.extras.getType() == 3) {
 			n = bq.accountStatus;
 		}
 		return n;

@@ -14,9 +14,6 @@ public final class ChoiceItem extends Component {
 
     public ChoiceItem(final String title, final int type, final String[] labels, final Image[] icons) {
         super();
-        if ((type < 1) || (type > 3)) {
-            throw new IllegalArgumentException();
-        }
         setText(title);
         this.mode = type;
         this.labels = labels;

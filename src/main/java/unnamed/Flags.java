@@ -22,11 +22,6 @@ public final class Flags {
         this.type = type;
     }
 
-    /** Nick colour mode: 1 friend colour, 2 red, 3 the user's own colour. */
-    public final int getKind() {
-        return type;
-    }
-
     /** Whether the arrival is announced: not for an ignored user. */
     public final boolean isPending() {
         return type != 2;

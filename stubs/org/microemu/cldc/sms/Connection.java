@@ -6,15 +6,14 @@
  * MicroEmulator's ConnectorImpl turns "sms://..." into Class.forName("org.microemu.cldc.sms.Connection"),
  * makes one with newInstance() and, as it is a ConnectionImplementation, calls openConnection(url, mode, timeouts)
  * (the jar's own class uses the older, deprecated ClosedConnection.open(url) route).
- * The connection is a javax.wireless.messaging.MessageConnection: newMessage gives a TextMessage (or a
- * BinaryMessage), send() prints the number and the text to standard output and sends nothing.
+ * The connection is a javax.wireless.messaging.MessageConnection: newMessage gives a TextMessage (the only kind
+ * the client sends), send() prints the number and the text to standard output and sends nothing.
  */
 package org.microemu.cldc.sms;
 
 import java.io.IOException;
 import java.util.Date;
 
-import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
@@ -37,9 +36,6 @@ public class Connection implements MessageConnection, ConnectionImplementation {
     }
 
     public Message newMessage(String type, String to) {
-        if (BINARY_MESSAGE.equals(type)) {
-            return new Binary(to);
-        }
         if (TEXT_MESSAGE.equals(type)) {
             return new Text(to);
         }
@@ -56,14 +52,9 @@ public class Connection implements MessageConnection, ConnectionImplementation {
 
     /** Prints the number and the text; nothing is sent. */
     public void send(Message message) throws IOException {
-        if (message == null) {
-            throw new NullPointerException();
-        }
         String to = message.getAddress() != null ? message.getAddress() : address;
         String number = to != null && to.startsWith("sms://") ? to.substring(6) : to;
-        String text = message instanceof TextMessage ? ((TextMessage) message).getPayloadText()
-                : "<" + ((BinaryMessage) message).getPayloadData().length + " bytes>";
-        System.out.println("SMS to " + number + ": " + text);
+        System.out.println("SMS to " + number + ": " + ((TextMessage) message).getPayloadText());
     }
 
     public void setMessageListener(MessageListener listener) {
@@ -72,12 +63,13 @@ public class Connection implements MessageConnection, ConnectionImplementation {
     public void close() {
     }
 
-    /** A message's address and time. */
-    static class Base implements Message {
+    /** A text message: its address, time and text. */
+    static final class Text implements TextMessage {
         private String to;
         private final Date time = new Date();
+        private String text;
 
-        Base(String to) {
+        Text(String to) {
             this.to = to;
         }
 
@@ -92,14 +84,6 @@ public class Connection implements MessageConnection, ConnectionImplementation {
         public void setAddress(String to) {
             this.to = to;
         }
-    }
-
-    static final class Text extends Base implements TextMessage {
-        private String text;
-
-        Text(String to) {
-            super(to);
-        }
 
         public String getPayloadText() {
             return text;
@@ -107,22 +91,6 @@ public class Connection implements MessageConnection, ConnectionImplementation {
 
         public void setPayloadText(String text) {
             this.text = text;
-        }
-    }
-
-    static final class Binary extends Base implements BinaryMessage {
-        private byte[] data = new byte[0];
-
-        Binary(String to) {
-            super(to);
-        }
-
-        public byte[] getPayloadData() {
-            return data;
-        }
-
-        public void setPayloadData(byte[] data) {
-            this.data = data;
         }
     }
 }
