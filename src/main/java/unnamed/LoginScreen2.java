@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class LoginScreen2 extends EventScreen implements ActionListener, EventListener {
-	private String loginOkKey = "91";
+public class LoginScreen2 extends EventScreen implements ActionListener, EventListener {
+	String loginOkKey = "91";
 	private String nickErrKey = "IncorrectNickname";
 	private String passErrKey = "IncorrectPassword";
 
@@ -13,7 +13,7 @@ public final class LoginScreen2 extends EventScreen implements ActionListener, E
 	private String nickname;
 	private String password;
 
-	private ChatBox menu;
+	ChatBox menu;
 
 	public LoginScreen2() {
 		final Component[] listItems = new Component[2];
@@ -85,20 +85,25 @@ public final class LoginScreen2 extends EventScreen implements ActionListener, E
       }
 
 	public final void processResponse(final Element type) throws Exception {
-		if (type instanceof LookupCommand) {
-			onLoginResponse((LookupCommand) type);
+		if (type instanceof LoginCommand) {
+			onLoginResponse((LoginCommand) type);
 		}
     }
 
 	private void sendLogin() {
 		activeButton = createDialog(cmdClose);
 		GameCore.gameView.show(activeButton);
-		pending = new LookupCommand(this, nickname, password, null);
+		pending = request(nickname, password);
 		canvas.menuManager.enqueue(pending);
 	  }
 
-	private void onLoginResponse(final LookupCommand loginRequest) throws Exception   {
-		if (loginRequest.target !=  null) {
+	/** The request the form sends: a login. */
+	LoginCommand request(final String nick, final String pass) {
+		return new LookupCommand(this, nick, pass, null);
+	}
+
+	private void onLoginResponse(final LoginCommand loginRequest) throws Exception   {
+		if (loginRequest.target !=  null && ((Integer) loginRequest.target).intValue() > -1) {
 			GameCore.gotouryStore.saveObjects("login", new Object[]{loginRequest.name, loginRequest.userId});
 			canvas.menuManager.setCredentials(loginRequest.name, loginRequest.userId);
 			canvas.contactManager.replaceItem(loginRequest.session);
