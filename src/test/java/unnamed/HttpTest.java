@@ -33,7 +33,6 @@ public class HttpTest {
         Phone.choose(GameCore.getMessage("87"));
         MyPhone.logIn("anna", "anna");
         MyPhone.awaitLoggedIn();
-        Phone.awaitForm(GameScreen.class);
         assertEquals(Phone.server.userId("anna"), BaseScreen.canvas.menuManager.userId.intValue());
 
         Phone.press(Phone.LEFT_SOFT);

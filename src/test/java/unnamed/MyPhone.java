@@ -41,11 +41,13 @@ final class MyPhone {
         Phone.press(Phone.LEFT_SOFT);
     }
 
-    /** Waits for My after a login or a registration: the own profile is fetched. */
+    /** Waits for My after a login or a registration: the own profile is fetched and the title names the nick. */
     static void awaitLoggedIn() throws Exception {
         Phone.await("the logged-in My screen", new Phone.Check() {
             public boolean ok() {
-                return Phone.screen() instanceof GameScreen && BaseScreen.canvas.contactManager.current != null;
+                return Phone.screen() instanceof GameScreen && BaseScreen.canvas.contactManager.current != null
+                    && Phone.widget() == Phone.screen().focus && (GameCore.getMessage("25") + " ("
+                    + BaseScreen.canvas.contactManager.getCurrentName() + ")").equals(Phone.widget().title);
             }
         });
     }
