@@ -47,7 +47,6 @@ public final class ChatBox extends ListWidget {
     }
 
     public final synchronized void setItems(final Component[] items) {
-        removeAll();
         for (int i = 0; i < items.length; i++) {
             components.addElement(items[i]);
         }
@@ -210,13 +209,7 @@ public final class ChatBox extends ListWidget {
 
     /** The right key goes to a component with an action for it (SmsPayPage's PIN and country rows), not to the form. */
     public final boolean takesRightKey() {
-        for (int i = 0; (cursor != null) && (i < cursor.component.listeners.size()); i++) {
-            final int kind = ((Action) cursor.component.listeners.elementAt(i)).kind;
-            if ((kind == 2) || (kind == 7)) {
-                return true;
-            }
-        }
-        return false;
+        return (cursor != null) && ((cursor.component.findListener(7) != null) || (cursor.component.findListener(2) != null));
     }
 
     /** Puts the cursor on the first component from index on, in the direction of step, that is not a spacer. */

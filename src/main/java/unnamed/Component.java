@@ -217,7 +217,7 @@ public abstract class Component {
     /**
      * Get the listener associated with a certain "key"
      */
-    private Action findListener(final int m)
+    final Action findListener(final int m)
     {
         Action ret = null;
 

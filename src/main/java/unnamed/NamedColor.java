@@ -51,18 +51,6 @@ public final class  NamedColor  {
         return allColors;
     }
 
-    public static NamedColor byName( String name) throws NullPointerException{
-        if( name == null    ) throw  new NullPointerException(); 
-        NamedColor col = BLACK; 
-        for( int x = 0; x< allColors.length;x++) {
-            if(  name.equals(  allColors[x].colorName ) ) {
-                col = allColors[x]; 
-                break; 
-            }
-        }
-        return col;
-    }
-
     public static NamedColor  byRgb(  int rgb ) throws NullPointerException {
         NamedColor col = BLACK; 
          for( int x = 0; x< allColors.length;x++) {

@@ -138,7 +138,7 @@ public final class RoomScene extends ListWidget {
 	    return 0;
     }
 
-    private static void fillLayer(TiledLayer layer, byte[] data) {
+    static void fillLayer(TiledLayer layer, byte[] data) {
 		int count = layer.getColumns() * layer.getRows();
    		count = data.length < count ? data.length:count;
 

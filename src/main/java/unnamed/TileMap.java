@@ -21,9 +21,6 @@ public final class TileMap extends Component {
     }
 
     public final void setCells(final byte[] cells) {
-        final int count = layer.getColumns() * layer.getRows();
-        for (int cell = 0; (cell < cells.length) && (cell < count); cell++) {
-            layer.setCell(cell % layer.getColumns(), cell / layer.getColumns(), cells[cell]);
-        }
+        RoomScene.fillLayer(layer, cells);
     }
 }

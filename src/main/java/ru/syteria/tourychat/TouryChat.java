@@ -95,15 +95,6 @@ public class TouryChat extends MIDlet {
 			loader.start();
 		}
 
-		private void stopLoader() {
-			loading = false;
-			try {
-				loader.join();
-			} catch (InterruptedException e) {
-			}
-
-		}
-
 		public final void run() {
 			while (loading) {
 				if (getEngine(TouryChat.this) != null) {
