@@ -41,7 +41,6 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,11 +48,11 @@ import unnamed.TokenStack;
 
 public class StandInServer {
     /** Friends (or ignored users) one may keep before a "Friend"/"Ignore" slot must be bought, if that has a price. */
-    public int freeSlots = 5;
+    private final int freeSlots = 5;
     /** Fame added by one purchase of the "fame" service. */
-    public int famePerPurchase = 10;
+    private final int famePerPurchase = 10;
     /** ADD_MEMHASH answers, the codes of the client's smspay lists (CountryData.getPrice): accepted, wrong PIN, used. */
-    public static final int PIN_OK = 0, PIN_NOT_PAID = 1, PIN_USED = 2;
+    private static final int PIN_OK = 0, PIN_NOT_PAID = 1, PIN_USED = 2;
 
     private static final String[] SLOT_KEYS = {"H", "T", "L", "Fe", "Fa"};           // Avatar.slotKeys
     private static final String[] ITEM_KEYS = {"View", "BackL", "BackR", "Type", "Wall", "Carpet", "Hobby",
@@ -70,9 +69,6 @@ public class StandInServer {
         CMD_SEND_IMAGE, CMD_ADD, CMD_CALLBACK, CMD_GET_GROUP, CMD_SPIN);               // requests that carry a userId
 
     private int socketPort, httpPort;
-    private ServerSocket serverSocket;
-    private HttpServer http;
-    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
     // the state; every access holds this server's lock
     private final Map<String, User> users = new HashMap<String, User>();            // by lower-case nick
@@ -133,11 +129,11 @@ public class StandInServer {
     // ---------------------------------------------------------------- transports
 
     public synchronized void start() throws IOException {
-        serverSocket = new ServerSocket();
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress("127.0.0.1", socketPort));
-        socketPort = serverSocket.getLocalPort();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        ServerSocket listening = new ServerSocket();
+        listening.setReuseAddress(true);
+        listening.bind(new InetSocketAddress("127.0.0.1", socketPort));
+        socketPort = listening.getLocalPort();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         httpPort = http.getAddress().getPort();
         http.createContext("/", ex -> {                     // GET <path>?<base64 packet>: '+' stays '+'
             byte[] reply;
@@ -154,24 +150,16 @@ public class StandInServer {
             }
         });
         http.start();
-        final ServerSocket listening = serverSocket;
         daemon(() -> {
             while (!listening.isClosed()) {
                 try {
                     Socket s = listening.accept();
-                    clients.add(s);
                     daemon(() -> serve(s));
                 } catch (IOException e) {
-                    // closed by stop()
+                    // a failed accept; the next one is tried
                 }
             }
         });
-    }
-
-    public synchronized void stop() {
-        if (http != null) http.stop(0);
-        for (AutoCloseable c : clients) close(c);
-        close(serverSocket);
     }
 
     public int getSocketPort() {
@@ -193,7 +181,6 @@ public class StandInServer {
         } catch (IOException e) {
             // the client went away
         } finally {
-            clients.remove(s);
             close(s);
         }
     }
@@ -214,10 +201,6 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- requests
 
-    /** Not logged in: the client drops its session and logs in again. */
-    private static final class NoUser extends RuntimeException {
-    }
-
     /** The reply values for one request's values. */
     synchronized Object[] handle(List<Object> req) {
         if (req.isEmpty() || !(req.get(0) instanceof Integer)) {
@@ -230,8 +213,6 @@ public class StandInServer {
         }
         try {
             return dispatch(tok, req, now);
-        } catch (NoUser e) {
-            return new Object[] {ERROR, "not logged in"};
         } catch (RuntimeException | IOException e) {
             return new Object[] {ERROR, "bad request " + tok + ": " + e};
         }
@@ -307,7 +288,7 @@ public class StandInServer {
         }
 
         User me = ids.get(arg(req, 1));                     // everything below carries the userId first
-        if (me == null && LOGGED_IN.contains(tok)) throw new NoUser();
+        if (me == null && LOGGED_IN.contains(tok)) return new Object[] {ERROR, "not logged in"};   // logs in again
         if (me == null) return new Object[] {ERROR, "unknown request"};
         me.online = true;
         me.lastSeen = now;
@@ -348,9 +329,7 @@ public class StandInServer {
         if (tok.equals(CMD_SYNC)) {                         // chat list [userId, catalogue version] -> room lines
             if (chatCatalogueDue(me, (String) arg(req, 2))) return reply(tok, new String[0]);
             List<String> lines = new ArrayList<String>();
-            for (String key : rooms) {
-                lines.add(key + "\t" + inRoom(key).size() + "\t0\t" + (mayUse(me, key, now) ? 1 : 0));
-            }
+            for (String key : rooms) lines.add(roomLine(me, key, now));
             return reply(tok, lines.toArray(new String[0]));
         }
         if (tok.equals(CMD_GET_PUBKEY)) {                   // friends' chats [userId, catalogue version]
@@ -605,9 +584,7 @@ public class StandInServer {
             for (User f : inRoom(key)) {
                 if (Integer.valueOf(1).equals(me.relations.get(f.id))) line.append('\t').append(f.nick);
             }
-            if (line.length() > 0) {
-                lines.add(key + "\t" + inRoom(key).size() + "\t0\t" + (mayUse(me, key, now) ? 1 : 0) + line);
-            }
+            if (line.length() > 0) lines.add(roomLine(me, key, now) + line);
         }
         for (Map.Entry<Integer, Integer> r : me.relations.entrySet()) {
             User f = ids.get(r.getKey());
@@ -619,6 +596,11 @@ public class StandInServer {
             if (line.indexOf("\t") > 0) lines.add(line.toString());
         }
         return lines.toArray(new String[0]);
+    }
+
+    /** "room\tonline\t0\taccess": a chat list line, access 1 if me may enter. */
+    private String roomLine(User me, String key, long now) {
+        return key + "\t" + inRoom(key).size() + "\t0\t" + (mayUse(me, key, now) ? 1 : 0);
     }
 
     /** True once per offered chat catalogue (the client then fetches it with QUERY_ID and asks again). */
@@ -745,8 +727,9 @@ public class StandInServer {
 
     /** Throws a user out of the room (event 6) or bans them (16: minutes, in all rooms). */
     public synchronized void kick(String nick) {
-        leave(user(nick));
-        post(user(nick), event(6));
+        User u = user(nick);
+        leave(u);
+        post(u, event(6));
     }
 
     public synchronized void ban(String nick, int minutes, boolean anyRoom) {
@@ -754,7 +737,7 @@ public class StandInServer {
         u.bannedFrom = anyRoom ? "" : u.room;
         u.bannedUntil = System.currentTimeMillis() + minutes * 60000L;
         leave(u);
-        post(user(nick), event(16).i32(minutes).bool(anyRoom));
+        post(u, event(16).i32(minutes).bool(anyRoom));
     }
 
     public synchronized void warn(String nick) {

@@ -7,7 +7,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
+
+import unnamed.ServerConnection;
 
 /**
  * The client's wire format (unnamed.ServerConnection.encodeValues/decodeValues) for the stand-in server:
@@ -69,37 +73,13 @@ final class Wire {
         return values;
     }
 
-    /** The framed packet for these values (Integer, String, byte[], byte[][], String[], int[], Byte, Boolean, null). */
+    /** The framed packet for these values, as the client frames its requests. */
     static byte[] encode(Object... values) {
-        Out out = new Out();
-        for (Object o : values) {
-            if (o instanceof Integer) {
-                out.u8(0).i32((Integer) o);
-            } else if (o instanceof String) {
-                out.u8(2).str((String) o);
-            } else if (o instanceof byte[]) {
-                out.u8(3).i32(((byte[]) o).length).raw((byte[]) o);
-            } else if (o instanceof byte[][]) {
-                out.u8(4).i32(((byte[][]) o).length);
-                for (byte[] b : (byte[][]) o) out.i32(b.length).raw(b);
-            } else if (o instanceof String[]) {
-                out.u8(5).i32(((String[]) o).length);
-                for (String s : (String[]) o) out.str(s);
-            } else if (o instanceof int[]) {
-                out.u8(6).i32(((int[]) o).length);
-                for (int i : (int[]) o) out.i32(i);
-            } else if (o instanceof Byte) {
-                out.u8(8).u8((Byte) o);
-            } else if (o instanceof Boolean) {
-                out.u8(9).u8((Boolean) o ? 1 : 0);
-            } else if (o == null) {
-                out.u8(10);
-            } else {
-                throw new IllegalArgumentException("no tag for " + o.getClass());
-            }
+        try {
+            return ServerConnection.encodeValues(new Vector<Object>(Arrays.asList(values)));
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
         }
-        byte[] body = out.bytes();
-        return new Out().i32(body.length + 4).raw(body).bytes();
     }
 
     /** A little-endian body writer. */

@@ -52,7 +52,7 @@ public class Connection implements MessageConnection, ConnectionImplementation {
 
     /** Prints the number and the text; nothing is sent. */
     public void send(Message message) throws IOException {
-        String to = message.getAddress() != null ? message.getAddress() : address;
+        String to = message.getAddress();
         String number = to != null && to.startsWith("sms://") ? to.substring(6) : to;
         System.out.println("SMS to " + number + ": " + ((TextMessage) message).getPayloadText());
     }
