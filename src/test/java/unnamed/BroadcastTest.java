@@ -22,7 +22,6 @@ public class BroadcastTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);                                   // Broadcast
-        Phone.await("the text box", () -> GameCore.display.getCurrent() instanceof javax.microedition.lcdui.TextBox);
         Phone.type("news");
         assertEquals(ChatClient.alert("BuyBroadcastQuestion").replace("$1", "5"),
             Phone.text(Phone.awaitDialog("BuyBroadcastQuestion")));

@@ -17,12 +17,17 @@ final class ChatClient {
     }
 
     Object send(Integer token, Object... args) throws Exception {
+        return send(conn, token, args);
+    }
+
+    /** One request over connection c: token, then args. */
+    static Object send(ServerConnection c, Integer token, Object... args) throws Exception {
         TokenStack t = new TokenStack();
         t.replaceWith(token);
         for (Object a : args) {
             t.push(a);
         }
-        return conn.sendRequest(t);
+        return c.sendRequest(t);
     }
 
     /** One request of this client: token, its userId, then args. */

@@ -57,7 +57,7 @@ public class ChatGamesTest {
         assertEquals("Ann: !vote", ((NamedEntry) Message.parse(heard[heard.length - 1])).label);
 
         Phone.choose("Bob");                                        // Bob's page lists all game commands
-        Phone.await("Bob's page", () -> Phone.screen() instanceof RoomPage && Phone.widget() == Phone.screen().focus);
+        Phone.awaitForm(RoomPage.class);
         Phone.press(Phone.LEFT_SOFT);
         Phone.choose("Join");                                       // a paid one: asked the first time
         assertEquals(GameCore.getAlert("BuyUseTimesQuestion").replace("$1", "5").replace("$2", "1"),

@@ -16,8 +16,7 @@ public class ChatLookTest {
         new ChatClient("Taken");
         me = new ChatClient("Anna").storeLogin();
         Phone.server.creditCoins("Anna", 500);
-        Phone.choose(GameCore.getMessage("25"));
-        Phone.awaitForm(GameScreen.class);
+        MyPhone.open();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(GameCore.getMessage("21"));
         Phone.awaitForm(ChatNickForm.class);

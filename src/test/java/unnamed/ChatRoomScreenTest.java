@@ -18,11 +18,11 @@ public class ChatRoomScreenTest {
         bob.request(ProtocolTokenSet.CMD_CHECK, sofa, 50, 0, 0);
         String[] items = {"Int/U/View/View1", "Int/U/BackL/BackL1", "Int/U/BackR/BackR1", "Int/U/Type/Type1",
             "Int/U/Wall/Wall1", "Int/U/Carpet/Carpet1", "Int/U/Hobby/Hobby1", sofa, "Int/U/Furniture2/Furniture21"};
-        assertEquals(0, bob.send(ProtocolTokenSet.CMD_BLOCK_LIST, bob.id, items));
+        assertEquals(0, bob.request(ProtocolTokenSet.CMD_BLOCK_LIST, (Object) items));
         Phone.server.setFame("Bob", 7);
         Phone.openChatList();
         Phone.choose("Bob");                                        // the leader plate
-        Phone.await("Bob's page", () -> Phone.screen() instanceof RoomPage && Phone.widget() == Phone.screen().focus);
+        Phone.awaitForm(RoomPage.class);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(GameCore.getMessage("Interior"));
 
@@ -45,7 +45,7 @@ public class ChatRoomScreenTest {
         assertTrue(view.offsetX > x && view.offsetY > y);
 
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.await("Bob's page again", () -> Phone.screen() instanceof RoomPage && Phone.widget() == Phone.screen().focus);
+        Phone.awaitForm(RoomPage.class);
     }
 
     private static Object field(Object o, String name) throws Exception {

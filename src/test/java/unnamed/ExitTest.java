@@ -13,8 +13,7 @@ public class ExitTest {
     @Test
     public void logsOutClosesTheStoresAndEndsTheMidlet() throws Exception {
         Phone.start("Ann").enter("main");
-        Phone.choose(GameCore.getMessage("25"));                       // My logs the phone in
-        Phone.awaitForm(GameScreen.class);
+        MyPhone.open();                                                // My logs the phone in
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(Phone.screen() instanceof MainMenuScreen);
         assertEquals("main", Phone.server.roomOf("Ann"));

@@ -21,8 +21,7 @@ public class FriendsTest {
         gleb.request(ProtocolTokenSet.CMD_WINDOW);                      // Gleb logged out
         Phone.server.creditCoins("Anna", 90);
         me.storeLogin();
-        Phone.choose(GameCore.getMessage("1"));                         // the chat list, its menu, "Friends"
-        Phone.awaitForm(MainMenu.class);
+        Phone.openChatList();                                           // the chat list, its menu, "Friends"
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(GameCore.getMessage("66"));
         Phone.awaitDialog("BuyMyFriendsQuestion");                      // the service is not bought yet: Yes

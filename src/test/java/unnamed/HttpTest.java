@@ -32,7 +32,7 @@ public class HttpTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(GameCore.getMessage("87"));
         MyPhone.logIn("anna", "anna");
-        MyPhone.awaitLoggedIn();
+        MyPhone.awaitLoggedIn("anna");
         assertEquals(Phone.server.userId("anna"), BaseScreen.canvas.menuManager.userId.intValue());
 
         Phone.press(Phone.LEFT_SOFT);
@@ -57,11 +57,6 @@ public class HttpTest {
 
     /** One request from a second client over the stand-in's HTTP proxy. */
     static Object http(Integer token, Object... args) throws Exception {
-        TokenStack t = new TokenStack();
-        t.replaceWith(token);
-        for (Object a : args) {
-            t.push(a);
-        }
-        return new HttpDataConnection().sendRequest(t);
+        return ChatClient.send(new HttpDataConnection(), token, args);
     }
 }

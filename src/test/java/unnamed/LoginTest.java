@@ -10,8 +10,7 @@ public class LoginTest {
     public void logsInAndTheNextStartLogsInByItself() throws Exception {
         Phone.start();
         new ChatClient("anna");
-        Phone.press(Phone.DOWN);                        // My
-        Phone.press(Phone.FIRE);
+        MyPhone.open();
         Phone.press(Phone.RIGHT_SOFT);                  // its menu
         Phone.choose(GameCore.getMessage("87"));
         assertTrue(Phone.screen() instanceof LoginScreen2);
@@ -36,7 +35,7 @@ public class LoginTest {
         Phone.press(Phone.FIRE);
         Phone.type("anna");
         Phone.press(Phone.LEFT_SOFT);
-        MyPhone.awaitLoggedIn();
+        MyPhone.awaitLoggedIn("anna");
         assertEquals("anna", BaseScreen.canvas.contactManager.getCurrentName());
         Object[] stored = GameCore.gotouryStore.loadObjects("login");
         assertEquals("anna", stored[0]);

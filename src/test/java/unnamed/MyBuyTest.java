@@ -43,8 +43,7 @@ public class MyBuyTest {
         assertEquals(" 45", room.getItem(0).name);
         assertTrue(BaseScreen.canvas.settings.getAsset("Cl/B/T/Shirts/Shirt2").hasFlag(4096));
 
-        byte[] xml = new byte[4096];                                // the price changes on the server
-        String boy = new String(xml, 0, MyBuyTest.class.getResourceAsStream("/PrBoy.xml").read(xml), "UTF-8");
+        String boy = Phone.resource("/PrBoy.xml");                  // the price changes on the server
         Phone.server.offerCatalogue("PrBoy", boy.replace("<c>40</c>", "<c>45</c>").getBytes("UTF-8"), "2");
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose("Legs");

@@ -4,11 +4,7 @@ package unnamed;
 final class MyPhone {
     static GameScreen open() throws Exception {
         Phone.choose(GameCore.getMessage("25"));
-        Phone.await("My", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen() instanceof GameScreen && Phone.widget() instanceof RoomScene;
-            }
-        });
+        Phone.awaitForm(GameScreen.class);
         return (GameScreen) Phone.screen();
     }
 
@@ -20,14 +16,9 @@ final class MyPhone {
     }
 
     /** Opens My logged in and waits for the profile on the doll and the title. */
-    static GameScreen openLoggedIn(final String nick) throws Exception {
+    static GameScreen openLoggedIn(String nick) throws Exception {
         GameScreen my = open();
-        Phone.await("the profile", new Phone.Check() {
-            public boolean ok() {
-                return Phone.widget() instanceof RoomScene && ((RoomScene) Phone.widget()).layerStack != null
-                    && (GameCore.getMessage("25") + " (" + nick + ")").equals(Phone.widget().title);
-            }
-        });
+        awaitLoggedIn(nick);
         return my;
     }
 
@@ -41,14 +32,10 @@ final class MyPhone {
         Phone.press(Phone.LEFT_SOFT);
     }
 
-    /** Waits for My after a login or a registration: the own profile is fetched and the title names the nick. */
-    static void awaitLoggedIn() throws Exception {
-        Phone.await("the logged-in My screen", new Phone.Check() {
-            public boolean ok() {
-                return Phone.screen() instanceof GameScreen && BaseScreen.canvas.contactManager.current != null
-                    && Phone.widget() == Phone.screen().focus && (GameCore.getMessage("25") + " ("
-                    + BaseScreen.canvas.contactManager.getCurrentName() + ")").equals(Phone.widget().title);
-            }
-        });
+    /** Waits for My logged in as nick: its own form on top, the profile on the doll and the nick in the title. */
+    static void awaitLoggedIn(final String nick) throws Exception {
+        Phone.await("My of " + nick, () -> Phone.screen() instanceof GameScreen && Phone.widget() == Phone.screen().focus
+            && ((RoomScene) Phone.widget()).layerStack != null
+            && (GameCore.getMessage("25") + " (" + nick + ")").equals(Phone.widget().title));
     }
 }

@@ -1,9 +1,12 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.microemu.app.Headless;
 
@@ -39,17 +42,25 @@ final class Phone {
         server.start();
     }
 
+    /** The project's TouryChat.jad with the server's addresses at these ports. */
     static File jad(int socketPort, int httpPort) throws IOException {
         File jad = File.createTempFile("tourychat", ".jad");
         jad.deleteOnExit();
-        FileWriter out = new FileWriter(jad);
-        out.write("MIDlet-1: TouryChat,,ru.syteria.tourychat.TouryChat\nMIDlet-Name: TouryChat\n"
-                + "MIDlet-Vendor: Syteria\nMIDlet-Version: 1.0.0\nMicroEdition-Configuration: CLDC-1.1\n"
-                + "MicroEdition-Profile: MIDP-2.0\nConfig: standin\nDelivery-ID: local\n"
-                + "Server_URL_347: socket://127.0.0.1:" + socketPort + "\n"
-                + "Proxy_URL_347: http://127.0.0.1:" + httpPort + "/proxy\n");
-        out.close();
+        String text = new String(Files.readAllBytes(Paths.get("TouryChat.jad")), "UTF-8")
+            .replaceAll("Server_URL_347: .*", "Server_URL_347: socket://127.0.0.1:" + socketPort)
+            .replaceAll("Proxy_URL_347: .*", "Proxy_URL_347: http://127.0.0.1:" + httpPort + "/proxy");
+        Files.write(jad.toPath(), text.getBytes("UTF-8"));
         return jad;
+    }
+
+    /** A resource of the program as text, e.g. "/PrBoy.xml". */
+    static String resource(String name) throws IOException {
+        InputStream in = Phone.class.getResourceAsStream(name);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0;) {
+            out.write(b);
+        }
+        return out.toString("UTF-8");
     }
 
     static void startMidlet(File jad) throws Exception {
@@ -111,7 +122,8 @@ final class Phone {
     }
 
     /** Types text into the open TextInputScreen(2)'s lcdui TextBox and presses its OK, as the phone would. */
-    static void type(String text) {
+    static void type(String text) throws Exception {
+        await("the text box", () -> GameCore.display.getCurrent() instanceof javax.microedition.lcdui.TextBox);
         javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) GameCore.display.getCurrent();
         box.setString(text);
         ((javax.microedition.lcdui.CommandListener) screen()).commandAction(Commands.okCommand, box);

@@ -17,8 +17,7 @@ public class RatingTest {
         }
         Phone.server.creditCoins("Anna", 25);
         user.storeLogin();
-        Phone.choose(GameCore.getMessage("1"));                         // the chat list, its menu, "Your rating"
-        Phone.awaitForm(MainMenu.class);
+        Phone.openChatList();                                           // the chat list, its menu, "Your rating"
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(GameCore.getMessage("YoursRate"));
         Phone.awaitForm(FameRateScreen.class);

@@ -10,8 +10,7 @@ public class RegisterTest {
     public void aTakenNickIsRefusedAndANewOneGetsAnAccount() throws Exception {
         Phone.start();
         new ChatClient("anna");
-        Phone.press(Phone.DOWN);                        // My
-        Phone.press(Phone.FIRE);
+        MyPhone.open();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(GameCore.getMessage("39"));
         Phone.choose("Register");
@@ -29,7 +28,7 @@ public class RegisterTest {
         Phone.press(Phone.FIRE);
         Phone.type("boris");
         Phone.press(Phone.LEFT_SOFT);
-        MyPhone.awaitLoggedIn();
+        MyPhone.awaitLoggedIn("boris");
         assertTrue(Phone.server.userId("boris") > 0);
         assertEquals("boris", BaseScreen.canvas.contactManager.getCurrentName());
         assertTrue(BaseScreen.canvas.menuManager.isLoggedIn());

@@ -15,7 +15,6 @@ public class SendLineTest {
     /** Presses the left key (Send) or FIRE on a menu, types text into the text box and OKs it. */
     static void send(int key, String text) throws Exception {
         Phone.press(key);
-        Phone.await("the text box", () -> GameCore.display.getCurrent() instanceof javax.microedition.lcdui.TextBox);
         Phone.type(text);
     }
 
@@ -57,7 +56,7 @@ public class SendLineTest {
         bob.say("main", "hi Ann", null);
         Phone.await("Bob's line", () -> "hi Ann".equals(last().defaultListener()));
         Phone.press(Phone.FIRE);                                   // Bob's page
-        Phone.await("Bob's page", () -> Phone.screen() instanceof RoomPage && Phone.widget() == Phone.screen().focus);
+        Phone.awaitForm(RoomPage.class);
         Phone.press(Phone.LEFT_SOFT);                              // Write: private to Bob
         send(Phone.FIRE, "psst");
         assertEquals("13 Bob: psst", bobGets());

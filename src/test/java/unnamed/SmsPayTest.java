@@ -48,8 +48,7 @@ public class SmsPayTest {
             Phone.press(Phone.UP);
         }
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.choose(GameCore.getMessage("25"));                       // My logs in; a paid setting costs 15 coins
-        Phone.awaitForm(GameScreen.class);
+        MyPhone.open();                                                // My logs in; a paid setting costs 15 coins
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(GameCore.getMessage("21"));
         type(GameCore.getMessage("90"), "hi");

@@ -2,9 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-
 import org.junit.Test;
 
 /** Start-up: the version check offers an update, then the catalogue update, then the sound question. */
@@ -40,12 +37,7 @@ public class UpdateTest {
     }
 
     private static byte[] newerBoyCatalogue() throws Exception {
-        InputStream in = UpdateTest.class.getResourceAsStream("/PrBoy.xml");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) >= 0;) {
-            out.write(b);
-        }
-        return out.toString("UTF-8").replace("<ver>1</ver>", "<ver>2</ver>").replace("</price>",
+        return Phone.resource("/PrBoy.xml").replace("<ver>1</ver>", "<ver>2</ver>").replace("</price>",
             "<I><id>Cl/B/H/Caps/Cap3</id><n>Clothes/Boy/Hat/Caps/Cap 3</n><p>Cap 3</p><im>bH2</im>"
             + "<Pr><c>25</c><t>0</t><d>0</d></Pr></I></price>").getBytes("UTF-8");
     }
