@@ -247,6 +247,7 @@ public final class Avatar {
 
             // Get the asset corresponding to this layer.
             key = new StringBuffer().append(didx).append(slotKeys[i]).toString();
+            imagePath = null;
             if ((assets = owner.settings.getAssets(key)).length > 0 && assets[0] != null) {
                 slotItems[i] = assets[0].getPrimaryPath();
                 imagePath = assets[0].getImagePath();
@@ -254,9 +255,11 @@ public final class Avatar {
 
             final Sprite spr = (Sprite) layers.layers.getLayerAt(i);
 
-            // Load and set images.
-            loadImage(imagePath, i);
-            spr.setImage(Avatar.bodyImages[i], Avatar.bodyImages[i].getWidth(), Avatar.bodyImages[i].getHeight());
+            // Load and set images; a slot with no asset for the gender keeps its image.
+            if (imagePath != null) {
+                loadImage(imagePath, i);
+                spr.setImage(Avatar.bodyImages[i], Avatar.bodyImages[i].getWidth(), Avatar.bodyImages[i].getHeight());
+            } // if
         } // for
 
         if (gender.equals("B")) {

@@ -184,7 +184,7 @@ public abstract class BaseScreen2 {
 
 		if (title != null) {
 		    renderer.setFillColor(renderer.getPaletteColor(1));
-			final int x  	 = viewWidth / 2;
+			final int x  	 = renderer.offsetX + viewWidth / 2;
 			renderer.drawString(title, x, y + cy, 2);
 	    }
 		

@@ -93,6 +93,7 @@ public final class ChatBox extends ListWidget {
     public final void setBackground(final String path, final int argb) {
         background = path;
         shade = argb;
+        shadeRow = null;
     }
 
     public final void setWrap(final boolean wrap) {

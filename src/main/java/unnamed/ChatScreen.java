@@ -171,6 +171,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				showBroadcastMenu();
 			} else {
 				this.targetName = null;
+				this.broadcastMode = 0;
 				new TextInputScreen2(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
 			}
 		}

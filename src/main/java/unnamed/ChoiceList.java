@@ -184,13 +184,17 @@ public final class ChoiceList extends ListWidget {
         }
         if ((keys & 0x30) > 0) {
             moveUp();
-            toggleCurrent();
+            if (mode != 2) {
+                toggleCurrent();
+            }
             if (listener2 != null) {
                 listener2.handleSelection(this);
             }
         } else if ((keys & 0xc0) > 0) {
             moveDown();
-            toggleCurrent();
+            if (mode != 2) {
+                toggleCurrent();
+            }
             if (listener2 != null) {
                 listener2.handleSelection(this);
             }

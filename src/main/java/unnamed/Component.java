@@ -266,12 +266,15 @@ public abstract class Component {
             // Mark the insertion starting a new line.
             if ((lineWidth + wordWidth) >= maxWidth) {
 
-                ret.addElement(t.substring(lineStart, i));
-                lineStart = i + 1;
-                lineWidth = wordWidth;
+                // A line ends before the space in front of the word; the first word has none.
+                if (i > lineStart) {
+                    ret.addElement(t.substring(lineStart, i));
+                    lineStart = i + 1;
+                } // if
+                lineWidth = font.getStringWidth(t.substring(lineStart, wEnd));
 
                 // Split a word that is wider than a line.
-                if (wordWidth > maxWidth) {
+                if (lineWidth > maxWidth) {
                     int saveStart = i;
                     int offset = saveStart;
                     int wwidth = 0;

@@ -168,6 +168,10 @@ public final class GameCore {
 				palette = (int[])section[1];
 			}
 		}
+		try {
+			stream.close();
+		} catch(IOException e) {
+		}
 
 		this.loadProgress += 5;
 
@@ -186,8 +190,8 @@ public final class GameCore {
 		GameCore.gameView.setKeyCodes(keyCodes);
 		GameCore.gameView.defaultMode = GameCore.display.numAlphaLevels();
 		int index = 0;
-		while(index < GameCore.gameView.getKeyCodes().length) {
-			GameCore.gameView.getKeyCodes()[index] = palette[index];
+		while(index < GameCore.gameView.renderer.palette.length) {
+			GameCore.gameView.renderer.palette[index] = palette[index];
 			++index;
 		}
 

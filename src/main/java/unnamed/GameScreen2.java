@@ -96,26 +96,31 @@ public final class GameScreen2 extends GameCanvas {
     }
 
     public final int[] getKeyCodes() {
-        return renderer.palette;
+        return keyCodes;
     }
 
     public final void stopTimer() {
         if (timerTask != null) {
             timerTask.cancel();
         }
+        timer.cancel();
 
     }
 
     public final void keyPressed(int key) {
         super.keyPressed(key);
-        pressedKey = key;
-        keyPending = true;
+        synchronized (keyCodes) {
+            pressedKey = key;
+            keyPending = true;
+        }
     }
 
     public final void keyRepeated(int key) {
         super.keyRepeated(key);
-        pressedKey = key;
-        keyPending = true;
+        synchronized (keyCodes) {
+            pressedKey = key;
+            keyPending = true;
+        }
     }
 
     public final void keyReleased(int key) {
@@ -155,16 +160,18 @@ public final class GameScreen2 extends GameCanvas {
     private void handleKey(BaseScreen2 screen) {
         if (keyPending) {
             int key = 0;
-            for (int i = 0; i < keyCodes.length; ++i) {
-                if (pressedKey == keyCodes[i]) {
-                    key = 1 << i;
-                    break;
+            // the key is taken before it is handled, so a key pressed meanwhile waits for the next tick
+            synchronized (keyCodes) {
+                for (int i = 0; i < keyCodes.length; ++i) {
+                    if (pressedKey == keyCodes[i]) {
+                        key = 1 << i;
+                        break;
+                    }
                 }
+                keyPending = false;
+                pressedKey = 0;
             }
             screen.handleKey(key);
-
-            keyPending = false;
-            pressedKey = 0;
             requestRedraw();
         }
     }
@@ -173,9 +180,10 @@ public final class GameScreen2 extends GameCanvas {
         if (path != null) {
             if (imagePath != null && imagePath.equals(path)) return true;
             try {
-                imagePath = path;
+                imagePath = null;
                 pageImage = null;
                 pageImage = Image.createImage(path);
+                imagePath = path;
                 return true;
             } catch (IOException e) {
             }

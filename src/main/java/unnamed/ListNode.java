@@ -178,7 +178,7 @@ public final class ListNode {
 		
 		for (int iter = 0; iter < this.items.length; iter++) {
 			
-			if (pathSegments != null && pathSegments[this.level] != null &&
+			if (pathSegments != null && this.level < pathSegments.length && pathSegments[this.level] != null &&
 					pathSegments[this.level].equals(this.items[iter].getPrimarySegment(this.level))) {
 				selectedIndex = iter;
 			}

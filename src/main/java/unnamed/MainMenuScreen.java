@@ -240,8 +240,8 @@ public final class MainMenuScreen extends EventScreen
                 pending.markDirty();
             }
 
-            if ((((Element) pending).depth == 15)
-                    || (((Element) pending).depth == 4)) {
+            if ((pending != null) && ((((Element) pending).depth == 15)
+                    || (((Element) pending).depth == 4))) {
                 canvas.shutdown();
             } else {
                 GameCore.gameView.show(mainList);

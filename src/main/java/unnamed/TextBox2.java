@@ -72,7 +72,8 @@ public final class TextBox2 extends ListWidget
   {
     super.removeCommand(action);
     int cmdCount = this.commands.size();
-    super.addCommand(defaultCommand);
+    if (cmdCount == 0)
+      super.addCommand(defaultCommand);
   }
 
   public final void setListener(EventListener callback)
@@ -110,13 +111,17 @@ public final class TextBox2 extends ListWidget
       }
       else
       {
-        vector.addElement(line.substring(lineStartIndex, cursor));
+        // a line ends before the space in front of the word; the first word has none
+        if (cursor > lineStartIndex)
+        {
+          vector.addElement(line.substring(lineStartIndex, cursor));
 
-        lineStartIndex = cursor + 1;
-        lineWidth = wordWidth;
+          lineStartIndex = cursor + 1;
+        }
+        lineWidth = cmpFont.getStringWidth(line.substring(lineStartIndex, cursorPos));
         int i;
 
-        if (wordWidth > maxWidth)
+        if (lineWidth > maxWidth)
         {
           int startIndex = cursor;
 

@@ -202,9 +202,9 @@ public final class TextRenderer {
         graphics.drawImage(imageArray[2], x, bottom - imageArray[2].getHeight(), 20);
         graphics.setColor(borderColor);
         graphics.fillRect(x + imageArray[0].getWidth(), y, edgeWidth, 2);
-        graphics.fillRect(x, y + imageArray[0].getWidth(), 2, edgeHeight);
+        graphics.fillRect(x, y + imageArray[0].getHeight(), 2, edgeHeight);
         graphics.setColor(innerColor);
-        graphics.fillRect(x + 2, y + imageArray[0].getWidth(), 2, edgeHeight);
+        graphics.fillRect(x + 2, y + imageArray[0].getHeight(), 2, edgeHeight);
         graphics.drawImage(imageArray[1], right - imageArray[1].getWidth(), y, 20);
         graphics.drawImage(imageArray[3], right - imageArray[3].getWidth(), bottom - imageArray[3].getHeight(), 20);
         graphics.setColor(borderColor);

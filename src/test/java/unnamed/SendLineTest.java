@@ -73,5 +73,13 @@ public class SendLineTest {
         send(Phone.FIRE, "hey");                                   // addressed to Bob, said to the room
         assertEquals("1 Bob: hey", bobGets());
         Phone.await("the echo", () -> "Bob: hey".equals(last().defaultListener()));
+
+        bob.request(TokenStack.TOKEN_1009);                        // Bob leaves, Cat listens
+        Phone.await("Bob gone", () -> BaseScreen.canvas.contactManager.findIdByName("Bob") == null);
+        bob = new ChatClient("Cat");
+        bob.enter("main");
+        bob.poll("main");                                          // Cat came in
+        send(Phone.LEFT_SOFT, "anyone?");                          // no one to address: said to the room
+        assertEquals("1 anyone?", bobGets());
     }
 }

@@ -11,6 +11,8 @@ public class UpdateTest {
         Phone.startServer();
         Phone.server.offerUpdate("http://127.0.0.1/tc.jad\t1.0.0\t1.1.0\t1.0.0\t1.1.0\tfalse");
         Phone.server.offerCatalogue("PrBoy", newerBoyCatalogue(), null);
+        Phone.server.offerCatalogue("PrGirl", Phone.resource("/PrGirl.xml").replace("<ver>1</ver>", "<ver>2</ver>")
+            .replaceAll("<I><id>Cl/G/H/.*</I>\n", "").getBytes("UTF-8"), null);   // no hats for girls
         Phone.startMidlet(Phone.jad(Phone.server.getSocketPort(), Phone.server.getHttpPort()));
 
         TextBox2 offer = Phone.awaitDialog("al4");
@@ -23,6 +25,10 @@ public class UpdateTest {
         Phone.awaitDialog("44");
         assertNotNull(GameCore.gotouryPriceStore.loadStream("PrBoy"));
         assertNotNull(BaseScreen.canvas.settings.getAsset("Cl/B/H/Caps/Cap3"));
+        Avatar doll = BaseScreen.canvas.avatar;
+        doll.applyItem("Cl/B/S/G");                    // a girl keeps the boy's cap, as she has none
+        assertEquals("Cl/G/T/Shirts/Shirt1", doll.slotItems[1]);
+        assertEquals("Cl/B/H/Caps/Cap1", doll.slotItems[0]);
         Phone.press(Phone.LEFT_SOFT);                   // sound: Yes
         assertTrue(BaseScreen.canvas.taskQueue.soundEnabled);
         assertEquals(7, BaseScreen.canvas.taskQueue.currentSound);

@@ -121,7 +121,7 @@ public class TouryChat extends MIDlet {
 				g.setFont(font);
 
 				g.setColor(0xffffff);
-				g.fillRect(0, 0, 176, 208);
+				g.fillRect(0, 0, getWidth(), getHeight());
 
 				g.setColor(0);
 				g.drawString("Loading...", textX, barY - font.getHeight() - 5, Graphics.TOP | Graphics.LEFT);
