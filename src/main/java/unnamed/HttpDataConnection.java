@@ -39,9 +39,12 @@ public final class  HttpDataConnection extends ServerConnection{
 
         lastRequestId= tt.getFirst();
 
-        sendValues(tt.primaryStack);
-        super.receiveValues(tt.secondaryStack);
-        closeConnection();
+        try {
+            sendValues(tt.primaryStack);
+            super.receiveValues(tt.secondaryStack);
+        } finally {
+            closeConnection();
+        }
 
         if(( err = (  checkResponse( tt.secondaryStack, 
                                      tt.getFirst())))  != null  ) { 

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -486,7 +487,9 @@ public class ServerConnection {
     				if(headerLength < 4) {
     					packetSize >>>= 8;
     				}
-    			}    			                  
+    			} else {
+    				throw new EOFException();
+    			}
 	        } 
 			// adjust packet size to record only body size
 		    packetSize -= headerLength;
@@ -509,7 +512,9 @@ public class ServerConnection {
     			if((b = input.read()) != -1) {    				
     				body[i] = (byte)b;
     				++i;
-    			}    			                  
+    			} else {
+    				throw new EOFException();
+    			}
 	        } 			
 		    
 			// decode data values from the packet body

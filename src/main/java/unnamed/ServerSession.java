@@ -219,7 +219,7 @@ public abstract class ServerSession implements Runnable {
             // Wait for more work
             try {
                 synchronized (this) {
-                    while (!hasWork) {
+                    while (!hasWork && requestQueue.isEmpty()) {
                         wait();
                     }
                 }
