@@ -41,7 +41,7 @@ public final class StringUtil {
 
                 while (idx > -1) {
                     sharedBuffer.addElement(input.substring(pos, idx));
-                    pos = idx + 1;
+                    pos = idx + delimiter.length();
                     idx = input.indexOf(delimiter, pos);
                 }
 
@@ -150,11 +150,13 @@ public final class StringUtil {
                 c |= (buffer[++i] & 0x3F) << 0;
             }
             else if ((buffer[i] & 0xF8) == 0xF0) {
-                c = 0;
-                c |= (buffer[i] & 0x07) << 18;
-                c |= (buffer[++i] & 0x3F) << 12;
-                c |= (buffer[++i] & 0x3F) << 6;
-                c |= (buffer[++i] & 0x3F) << 0;
+                int code = (buffer[i] & 0x07) << 18;
+                code |= (buffer[++i] & 0x3F) << 12;
+                code |= (buffer[++i] & 0x3F) << 6;
+                code |= (buffer[++i] & 0x3F) << 0;
+                // a surrogate pair: the high half here, the low half below
+                result.append((char) (0xD7C0 + (code >> 10)));
+                c = (char) (0xDC00 | (code & 0x3FF));
             }
             else {
                 // Not supporting over 4 bytes sequences
@@ -199,6 +201,8 @@ public final class StringUtil {
                     result.append('0');
                 } else if (b.length() == 2) {
                     result.append("00");
+                } else if (b.length() == 1) {
+                    result.append("000");
                 }
 
                 result.append(b);
