@@ -3,7 +3,13 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -49,6 +55,26 @@ public class WireRulesTest {
             .getMessage());
         assertEquals("e06", ServerConnection.checkResponse(values(TokenStack.TOKEN_1014, "x"), TokenStack.TOKEN_1029)
             .getMessage());
+    }
+
+    @Test(timeout = 5000)
+    public void aReplyCutShortInTheHeaderOrTheBodyIsAnError() throws Exception {
+        for (byte[] cut : new byte[][] {{9, 0}, {9, 0, 0, 0, 1, 2}}) {
+            ServerConnection c = new ServerConnection();
+            c.setStreams(new DataInputStream(new ByteArrayInputStream(cut)), new DataOutputStream(new ByteArrayOutputStream()));
+            try {
+                c.receiveValues(new Vector());
+                fail("no error for " + cut.length + " bytes");
+            } catch (IOException e) {
+                assertEquals("e03", e.getMessage());
+            }
+        }
+    }
+
+    @Test
+    public void splitSkipsTheWholeDelimiterAndHexGivesFourDigitsAChar() {
+        assertArrayEquals(new String[] {"a", "b", "c"}, StringUtil.splitString("a::b::c", "::"));
+        assertEquals("0009004a", StringUtil.toHex("\tJ"));
     }
 
     private static Vector values(Integer token, String text) {
