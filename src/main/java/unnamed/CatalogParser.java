@@ -90,7 +90,7 @@ public final class CatalogParser extends Dispatcher {
         if (tag.equals("def")) {
             flag = 0x1;
         } else if (tag.equals("cnt")) {
-            flag = 0x4;
+            flag = 0x2;
         } else if (tag.equals("dt")) {
             flag = 0x4;
         } else if (tag.equals("su")) {

@@ -16,7 +16,7 @@ public final class NameList {
 
         version = ServerConnection.readSwappedInt(dataInputStream);
 
-        byte size = dataInputStream.readByte();
+        int size = dataInputStream.readUnsignedByte();
         names = new String[size];
         for (int i = 0; i < size; ++i) {
             names[i] = ServerConnection.readString(dataInputStream);

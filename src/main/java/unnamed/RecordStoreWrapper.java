@@ -150,6 +150,7 @@ public final class RecordStoreWrapper implements RecordFilter {
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.recordStore.getRecord(recordId));
                 DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                 dataInputStream.readUTF();
+                recordEnumeration.destroy();
                 return dataInputStream;
             }
             catch (Exception exception) {

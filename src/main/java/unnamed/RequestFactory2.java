@@ -728,17 +728,25 @@ public final class RequestFactory2 extends ServerSession {
     String number = (String) request.getItem(0);
     String text = (String) request.getItem(1);
     String address = "sms://" + number;
+    MessageConnection smsConnection = null;
     try {
-      MessageConnection smsConnection = (MessageConnection) Connector.open(address);
+      smsConnection = (MessageConnection) Connector.open(address);
       TextMessage message = (TextMessage) smsConnection.newMessage("text");
       message.setPayloadText(text);
       smsConnection.send(message);
-      smsConnection.close();
       request.attach(null, 0);
     } catch (SecurityException ex) {
       request.attach(null, 6);
     } catch (Exception ex) {
       request.attach(null, 5);
+    } finally {
+      if (smsConnection != null) {
+        try {
+          smsConnection.close();
+        } catch (IOException ex) {
+          ex.printStackTrace();
+        }
+      }
     }
   }
 
