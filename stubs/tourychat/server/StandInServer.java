@@ -1,6 +1,6 @@
 /*
  * A STAND-IN for the real TouryChat game server, which can't be had. It is written from the client's own code
- * (unnamed.ServerConnection, ServerSession, RequestFactory2, the Message classes) as described in
+ * (unnamed.ServerConnection, ServerSession, ChatSession, the Message classes) as described in
  * /work/shared/gaps/protocol.md, and only serves what the client asks. All state lives in memory.
  *
  * Transports: a socket on 127.0.0.1:<port of Server_URL_347> (one thread per client, one reply packet per request

@@ -7,8 +7,8 @@ public abstract class BaseScreen implements PacketListener, EventListener {
     public static GameCore canvas = null;
     public static Stack screenStack;
     private Stack history = new Stack();
-    public BaseScreen2 focus = null;
-    public TextBox2 activeButton = null;
+    public Widget focus = null;
+    public DialogBox activeButton = null;
     // string literals
     public String cmdCancel = "47";
     public String cmdBuy = "88";
@@ -20,12 +20,12 @@ public abstract class BaseScreen implements PacketListener, EventListener {
 
     public BaseScreen() {}
 
-    public void setFocus(BaseScreen2 f) {
+    public void setFocus(Widget f) {
         focus = f;
     }
 
-    public final void handleEvent(Action c, BaseScreen2 d) {
-        if (d instanceof TextBox2) {
+    public final void handleEvent(Action c, Widget d) {
+        if (d instanceof DialogBox) {
             activeButton = null;
             if (!history.empty()) {
                 history.pop();
@@ -48,7 +48,7 @@ public abstract class BaseScreen implements PacketListener, EventListener {
         }
         onWidgetEvent(c, d);
         if (!history.empty()) {
-                activeButton = (TextBox2) history.peek();
+                activeButton = (DialogBox) history.peek();
         }
         if (activeButton != null) {
                 GameCore.gameView.show(focus);
@@ -56,13 +56,13 @@ public abstract class BaseScreen implements PacketListener, EventListener {
         }
     }
 
-    public final TextBox2 createDialog(String messageKey) {
+    public final DialogBox createDialog(String messageKey) {
         return createDialogWithAction(messageKey, CommandSet.cmdNext);
     }
 
-    public final TextBox2 createDialogWithAction(String messageKey, Action command)
+    public final DialogBox createDialogWithAction(String messageKey, Action command)
     {
-        TextBox2 dialog = new TextBox2(messageKey, null,
+        DialogBox dialog = new DialogBox(messageKey, null,
                                            GameCore.loaderAnimation,
                                            GameCore.loaderAnimation.getWidth() / 4,
                                            GameCore.loaderAnimation.getHeight());
@@ -73,36 +73,36 @@ public abstract class BaseScreen implements PacketListener, EventListener {
         return dialog;
     }
 
-    public final TextBox2 createInfo(String bodyText) {
+    public final DialogBox createInfo(String bodyText) {
         return buildDialog(bodyText, null, CommandSet.cmdUpdate,
             CommandSet.cmdBack);
     }
 
-    public final TextBox2 createTextDialog(String bodyText, String headerText) {
+    public final DialogBox createTextDialog(String bodyText, String headerText) {
         return buildDialog(bodyText, headerText, CommandSet.cmdUpdate,
             CommandSet.cmdBack);
     }
 
-    public final TextBox2 createWarning(String bodyText) {
+    public final DialogBox createWarning(String bodyText) {
         return buildDialog(bodyText, null, CommandSet.cmdOk, null);
     }
 
-    public final TextBox2 createWarningText(String bodyText, String messageKey) {
+    public final DialogBox createWarningText(String bodyText, String messageKey) {
         return buildDialog(bodyText, messageKey, CommandSet.cmdOk, null);
     }
 
-    public final TextBox2 createDialogActions(String messageKey, Action firstAction,
+    public final DialogBox createDialogActions(String messageKey, Action firstAction,
         Action secondAction) {
         return buildDialog(messageKey, null, firstAction, secondAction);
     }
 
-    public final TextBox2 buildDialog(String messageKey, String bodyText,
+    public final DialogBox buildDialog(String messageKey, String bodyText,
         Action firstAction, Action secondAction) {
-        TextBox2 dialog;
+        DialogBox dialog;
         if (bodyText != null) {
-            dialog = new TextBox2(messageKey, bodyText, null, null);
+            dialog = new DialogBox(messageKey, bodyText, null, null);
         } else {
-            dialog = new TextBox2(messageKey, GameCore.getAlert(messageKey),
+            dialog = new DialogBox(messageKey, GameCore.getAlert(messageKey),
                     null, null);
         }
         dialog.setFrames(GameCore.whiteCorners, 2969966, 13099496,
@@ -150,26 +150,26 @@ public abstract class BaseScreen implements PacketListener, EventListener {
 
     public abstract void processResponse(Element packet) throws Exception;
 
-    public abstract void onWidgetEvent(Action c, BaseScreen2 d);
+    public abstract void onWidgetEvent(Action c, Widget d);
 
     public abstract void onCommand(Action command);
 
     public abstract void onActivate();
 
-    public final void showWidget(BaseScreen2 displayable, boolean writeFlag) {
+    public final void showWidget(Widget displayable, boolean writeFlag) {
         showWidgets(displayable, null, writeFlag, true);
     }
 
-    public final void showWidgets(BaseScreen2 displayable1,
-        BaseScreen2 displayable2, boolean flag1, boolean flag2) {
+    public final void showWidgets(Widget displayable1,
+        Widget displayable2, boolean flag1, boolean flag2) {
         if (flag2) {
             history.removeAllElements();
         }
         if (flag1) {
-            if (displayable1 instanceof TextBox2) {
+            if (displayable1 instanceof DialogBox) {
                 history.push(displayable1);
             }
-            if (displayable2 instanceof TextBox2) {
+            if (displayable2 instanceof DialogBox) {
                 history.push(displayable2);
             }
         }
@@ -235,7 +235,7 @@ public abstract class BaseScreen implements PacketListener, EventListener {
     public static BaseScreen closeScreen(String title)
     {
         BaseScreen s = null;
-        BaseScreen2 f = null;
+        Widget f = null;
         String t;
         for (int i = 0; i < screenStack.size(); i++)
         {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Stack;
 
-public final class CatalogParser extends Dispatcher {
+public final class CatalogParser extends XmlHandler {
     private ResourceLoader store;
     private Stack tags = new Stack();
     private ImageAsset currentItem = null;
@@ -14,7 +14,7 @@ public final class CatalogParser extends Dispatcher {
         store = target;
     }
 
-    public final void send(String tagName, StringTable attributes)
+    public final void send(String tagName, XmlAttributes attributes)
             throws AppException {
         tags.push(tagName);
 

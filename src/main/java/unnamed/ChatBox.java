@@ -15,7 +15,7 @@ public final class ChatBox extends ListWidget {
     public int viewHeight;
 
     private Vector components = new Vector(1, 1);
-    private AwClosure cursor = null;
+    private FormCursor cursor = null;
     private int focusIndex = -1;
     private int scrollY = 0;
     private boolean wrap = false;
@@ -104,23 +104,23 @@ public final class ChatBox extends ListWidget {
         this.stack = stack;
     }
 
-    public final synchronized void paint(final GameScreen2 canvas) {
+    public final synchronized void paint(final ScreenCanvas canvas) {
         renderer = canvas.renderer;
         final Graphics g = renderer.graphics;
         viewHeight = height;
-        g.setClip(0, 0, GameScreen2.viewWidth, GameScreen2.viewHeight);
+        g.setClip(0, 0, ScreenCanvas.viewWidth, ScreenCanvas.viewHeight);
         g.setColor(0xffffff);
-        g.fillRect(0, 0, GameScreen2.viewWidth, GameScreen2.viewHeight);
+        g.fillRect(0, 0, ScreenCanvas.viewWidth, ScreenCanvas.viewHeight);
         if (focusable && (background != null) && canvas.loadImage(background)) {
-            g.drawImage(canvas.pageImage, GameScreen2.viewWidth / 2, GameScreen2.viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(canvas.pageImage, ScreenCanvas.viewWidth / 2, ScreenCanvas.viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (shade != 0) {
                 if (shadeRow == null) {
-                    shadeRow = new int[GameScreen2.viewWidth];
+                    shadeRow = new int[ScreenCanvas.viewWidth];
                     for (int i = 0; i < shadeRow.length; i++) {
                         shadeRow[i] = shade;
                     }
                 }
-                for (int row = 0; row < GameScreen2.viewHeight; row++) {
+                for (int row = 0; row < ScreenCanvas.viewHeight; row++) {
                     g.drawRGB(shadeRow, 0, shadeRow.length, 0, row, shadeRow.length, 1, true);
                 }
             }
@@ -135,7 +135,7 @@ public final class ChatBox extends ListWidget {
             scrollY = 0;
         } else {
             if (cursor != null) {
-                int top = AwClosure.offsetOf(cursor);
+                int top = FormCursor.offsetOf(cursor);
                 for (int i = 0; i < focusIndex; i++) {
                     top += getComponent(i).getTotalHeight();
                 }
@@ -164,7 +164,7 @@ public final class ChatBox extends ListWidget {
         }
         paintItems(renderer);
         if (scrollable && (total > height)) {
-            ChoiceList.drawScrollBar(renderer, GameScreen2.pixelScaleX + getViewWidth(), y, height, scrollY, total, 4);
+            ChoiceList.drawScrollBar(renderer, ScreenCanvas.pixelScaleX + getViewWidth(), y, height, scrollY, total, 4);
         }
     }
 
@@ -198,7 +198,7 @@ public final class ChatBox extends ListWidget {
             final Component c = cursor.component;
             if (((keyCode & 0xc000) > 0) && (c instanceof ChoiceItem)) {
                 final ChoiceItem choice = (ChoiceItem) c;
-                final int option = AwClosure.indexOf(cursor);
+                final int option = FormCursor.indexOf(cursor);
                 choice.setSelected(option, !choice.isSelected(option));
                 if ((choice.mode == 2) && (this.listener != null)) {
                     this.listener.onItem(choice);
@@ -230,7 +230,7 @@ public final class ChatBox extends ListWidget {
                 }
                 c.focused = true;
                 focusIndex = index;
-                cursor = new AwClosure(this, c);
+                cursor = new FormCursor(this, c);
                 cursor.moveTo(step < 0 ? 1 : 0);
                 return true;
             }
@@ -248,10 +248,10 @@ public final class ChatBox extends ListWidget {
             g.setColor(c.tag.intValue());
             g.fillRect(x, top, width, c.getTotalHeight());
         }
-        if (c.focused && (cursor != null) && !(c instanceof ImageItem2)) {
+        if (c.focused && (cursor != null) && !(c instanceof ImageButton)) {
             clip(g);
             g.setColor(renderer.getPaletteColor(12));
-            g.drawRect(x, top + AwClosure.offsetOf(cursor), width - 1, c.padding - 1);
+            g.drawRect(x, top + FormCursor.offsetOf(cursor), width - 1, c.padding - 1);
         }
         final Sprite icon = (c instanceof TextItem) ? ((TextItem) c).icon : (c instanceof ChoiceItem) ? ((ChoiceItem) c).icon : null;
         if (icon != null) {
@@ -303,8 +303,8 @@ public final class ChatBox extends ListWidget {
                 renderer.setFillColor(color);
                 drawLine(c, choice.labels[i], lx, body);
             }
-        } else if (c instanceof ImageItem2) {
-            final ImageItem2 item = (ImageItem2) c;
+        } else if (c instanceof ImageButton) {
+            final ImageButton item = (ImageButton) c;
             final Image image = (item.focused && (item.altImage != null)) ? item.altImage : item.image;
             clip(g);
             if ((c.kind & 3) == 3) {

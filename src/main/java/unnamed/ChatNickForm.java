@@ -36,9 +36,9 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
     private String selectedKey = null;
     
     private String[] genderValues = { "B", "G" };
-    private GameScreen parent;
+    private MyScreen parent;
     
-    public ChatNickForm(GameScreen parent) {
+    public ChatNickForm(MyScreen parent) {
     	this.parent = parent;
     	String title = GameCore.getMessage("21");
         Component[] components = buildMenuItems();
@@ -56,8 +56,8 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
     }
     
  // processes events coming from form commands
-    public final void processEvent(Action action, BaseScreen2 source) {           
-        if(source instanceof TextBox2) {
+    public final void processEvent(Action action, Widget source) {           
+        if(source instanceof DialogBox) {
             String title = source.title;
             if (title != null) {
             if (title.equals(QUESTION_SCREEN)) {        
@@ -86,7 +86,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
             
             // refresh the parent menu if the sex setting was changed
             if(vipChanged) {
-            	next = replaceScreen(GameCore.getMessage("25"), new GameScreen());
+            	next = replaceScreen(GameCore.getMessage("25"), new MyScreen());
             }
             
             if(next == null) {

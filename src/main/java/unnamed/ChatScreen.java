@@ -35,7 +35,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 	public boolean awaitingSelfStatus = false;
 	
-	public static GameStat contentHandler = null;
+	public static ChatGame contentHandler = null;
 	
 	public ChatScreen(String key) {
 		this.targetName = null;
@@ -108,7 +108,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		GameCore.gameView.show(this.menuList);
 	}
 	
-	public final void processEvent(Action d, BaseScreen2 b) {
+	public final void processEvent(Action d, Widget b) {
 		String s = b.title;
 		
 		if (b instanceof ChoiceList) {
@@ -128,14 +128,14 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 					GameCore.gameView.show(this.chatBox);
 				}
 			}
-		} else if (b instanceof TextBox2) {
+		} else if (b instanceof DialogBox) {
 			if (s == null) {
 				return;
 			}
 			if (s.equals(this.moderatorCodeKey) || s.equals(this.noRightsKey)) {
 				BaseScreen m;
-				if ((m = popScreen()) instanceof MainMenu) {
-					((MainMenu) m).openMainMenu();
+				if ((m = popScreen()) instanceof ChatListScreen) {
+					((ChatListScreen) m).openMainMenu();
 				}
 			} else if (s.equals(GameCore.getMessage("4"))) {
 				if (d == CommandSet.cmdUpdate) {
@@ -156,7 +156,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				reloadPanel();
 			} else if (s.equals(this.moderatorWarningKey)) {
 				GameCore.gameView.show(this.chatBox);
-			} else if (GameStat.titleKey != null && s.equals(GameStat.titleKey)) {
+			} else if (ChatGame.titleKey != null && s.equals(ChatGame.titleKey)) {
 				if (d == CommandSet.cmdUpdate || d == CommandSet.cmdOk) {
 					GameCore.gameView.show(this.chatBox);
 				} else if (d == CommandSet.cmdBack) {
@@ -172,13 +172,13 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 			} else {
 				this.targetName = null;
 				this.broadcastMode = 0;
-				new TextInputScreen2(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
+				new TextEntryScreen(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
 			}
 		}
 	}
 	
 	public final void onItemEvent(Action d, Component a) {
-		new RoomPage(a.hint);
+		new UserPage(a.hint);
 	}
 	public final void onCommand(Action d) {
 		if (d == CommandSet.cmdUpdate) {
@@ -317,7 +317,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		}
 	}
 	private void openModeratorWarning() {
-		MainMenu mm;
+		ChatListScreen mm;
 		if (this.leaveAfterClose) {
 			new MainMenuScreen(false, true);
 		} else {
@@ -325,7 +325,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 			clearScreens();
 			new MainMenuScreen(false, false);
 			
-			mm = new MainMenu(true);
+			mm = new ChatListScreen(true);
 		}
 	}
 	private void showResponseMessage(Element a)
@@ -361,7 +361,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				} else if (m.getMessageType() == 1) {
 					addPrivateMessage((NamedEntry) m);
 				} else if (m.getMessageType() == 14) {
-					addEmoteMessage((NamedRecord) m);
+					addEmoteMessage((BroadcastMessage) m);
 				} else if (m.getMessageType() == 6) {
 					canvas.menuManager.clearPendingRequest();
 					this.activeButton = createWarningText(cmdCancel, GameCore.getAlert("53"));
@@ -381,13 +381,13 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 					ItemList mi;
 					mi = (ItemList) m;
 					if (mi.id == 1) {
-						contentHandler = new MessageGameStat(mi, this);
+						contentHandler = new TextGame(mi, this);
 					} else if (mi.id == 2) {
-						contentHandler = new MafiaPanel(mi, this);
+						contentHandler = new MafiaGame(mi, this);
 						
 						createLayout();
 					} else {
-						contentHandler = new GameStat(mi, this) {
+						contentHandler = new ChatGame(mi, this) {
 							public final void onMessage(Message i) {
 							}
 						};
@@ -502,7 +502,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		}
 		this.chatBox.addItem(a);
 	}
-	private void addEmoteMessage(NamedRecord v) {
+	private void addEmoteMessage(BroadcastMessage v) {
 		int n;
 		int n1;
 		TextItem a;
@@ -677,20 +677,20 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				s = l.getLabel(n);
 				
 				if (s.equals(GameCore.getMessage("11"))) {
-					new MainMenuScreen2();
+					new WhoIsHereScreen();
 				} else if (s.equals(GameCore.getMessage("12"))) {
-					new MainMenu(false);
+					new ChatListScreen(false);
 				} else if (s.equals(GameCore.getMessage("4"))) {
 					this.activeButton = createTextDialog(GameCore.getMessage("4"), GameCore.getAlert("21"));
 					
 					showWidgets(this.chatBox, this.activeButton, false, true);
 				} else if (s.equals(GameCore.getMessage("2"))) {
-					new MainScreen();
+					new OptionsScreen();
 				} else if (s.equals(GameCore.getMessage(Integer.toString(18)))) {
 					canvas.menuManager.addEmptyRequest();
-					new TextInputScreen2(this, GameCore.getMessage(Integer.toString(18)), new String(), timeoutMillis, 0, true);
+					new TextEntryScreen(this, GameCore.getMessage(Integer.toString(18)), new String(), timeoutMillis, 0, true);
 				} else if (s.equals(GameCore.getMessage("25"))) {
-					new GameScreen();
+					new MyScreen();
 				} else if (s.equals(GameCore.getMessage("66"))) {
 					new FriendsMenu(false);
 				} else if (this.contentHandler != null) {
@@ -707,13 +707,13 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				
 				if (s.equals(GameCore.getMessage("80"))) {
 					this.broadcastMode = 0;
-					new TextInputScreen2(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
+					new TextEntryScreen(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
 				} else if (this.targetName != null && s.equals(GameCore.getMessage("78") + " " + this.targetName)) {
 					this.broadcastMode = 1;
 					this.targetId = canvas.contactManager.findIdByName(this.targetName);
 					
 					if (this.targetName != null && this.targetId != null) {
-						new TextInputScreen2(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
+						new TextEntryScreen(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
 					} else {
 						this.targetName = null;
 						this.targetId = null;
@@ -721,7 +721,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 					}
 				} else if (this.targetName != null && s.equals(GameCore.getMessage("79") + " " + this.targetName)) {
 					this.broadcastMode = 2;
-					new TextInputScreen2(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
+					new TextEntryScreen(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
 				} else if (s.equals(GameCore.getMessage("81"))) {
 					this.broadcastMode = 0;
 					this.targetName = null;
@@ -857,7 +857,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	}
 	private void handleExtraMenu(String text) {
 		ItemList gi;
-		BroadcastEntry e;
+		GameAction e;
 		String oldName;
 		gi = contentHandler.tournament;
 		if (gi == null) {

@@ -11,7 +11,7 @@ public final class ChoiceList extends ListWidget {
     private int[] rowColors = null;
     private Image[] background = null;
 
-    public GameScreen listener2 = null;
+    public MyScreen listener2 = null;
 
     private int mode = 0;
     private boolean[] selected = null;
@@ -55,7 +55,7 @@ public final class ChoiceList extends ListWidget {
         itemCount = items.length;
         selected = new boolean[itemCount];
         focusIndex = 0;
-        setViewSize(GameScreen2.viewWidth, GameScreen2.viewHeight);
+        setViewSize(ScreenCanvas.viewWidth, ScreenCanvas.viewHeight);
         layout();
         initColors();
     }
@@ -137,11 +137,11 @@ public final class ChoiceList extends ListWidget {
         return i;
     }
 
-    public final void paint(GameScreen2 screen) {
+    public final void paint(ScreenCanvas screen) {
         int i = 0;
         canvas = screen.renderer;
-        if (GameScreen2.scrollImages != null) {
-            i = GameScreen2.scrollImages[0].getWidth();
+        if (ScreenCanvas.scrollImages != null) {
+            i = ScreenCanvas.scrollImages[0].getWidth();
         }
         textOffset = (rowHeight - canvas.fontData.getHeight()) / 2;
         if (textOffset == 0) {
@@ -153,7 +153,7 @@ public final class ChoiceList extends ListWidget {
         drawItems(canvas);
         int k = rowHeight * labels.length;
         int m = listHeight - rowHeight / 2;
-        if ((GameScreen2.scrollImages != null) && (k > m)) {
+        if ((ScreenCanvas.scrollImages != null) && (k > m)) {
             int i1 = 0;
             int i2 = 0;
             if (background != null) {
@@ -215,8 +215,8 @@ public final class ChoiceList extends ListWidget {
 
     private void layout() {
         int i = 0;
-        if (GameScreen2.scrollImages != null) {
-            i = GameScreen2.scrollImages[0].getWidth();
+        if (ScreenCanvas.scrollImages != null) {
+            i = ScreenCanvas.scrollImages[0].getWidth();
         }
         if (background != null) {
             iconPad = (background[0].getWidth() / 2);
@@ -370,36 +370,36 @@ public final class ChoiceList extends ListWidget {
     }
 
     static void drawScrollBar(TextRenderer renderer, int x, int y, int height, int offset, int total, int anchor) {
-        int i = x - GameScreen2.scrollImages[0].getWidth();
+        int i = x - ScreenCanvas.scrollImages[0].getWidth();
         if (anchor == 1) {
             i = x;
         }
-        renderer.graphics.setClip(0, 0, GameScreen2.viewWidth, GameScreen2.viewHeight);
-        renderer.graphics.drawImage(GameScreen2.scrollImages[0], i, y, 20);
+        renderer.graphics.setClip(0, 0, ScreenCanvas.viewWidth, ScreenCanvas.viewHeight);
+        renderer.graphics.drawImage(ScreenCanvas.scrollImages[0], i, y, 20);
 
-        int j = y + height - GameScreen2.scrollImages[1].getHeight();
-        renderer.graphics.drawImage(GameScreen2.scrollImages[1], i, j, 20);
+        int j = y + height - ScreenCanvas.scrollImages[1].getHeight();
+        renderer.graphics.drawImage(ScreenCanvas.scrollImages[1], i, j, 20);
 
-        int k = height - (GameScreen2.scrollImages[0].getHeight() + GameScreen2.scrollImages[1].getHeight());
+        int k = height - (ScreenCanvas.scrollImages[0].getHeight() + ScreenCanvas.scrollImages[1].getHeight());
 
-        fillRowPixels(renderer, GameScreen2.scrollImages[1], i, y + GameScreen2.scrollImages[0].getHeight(), k);
+        fillRowPixels(renderer, ScreenCanvas.scrollImages[1], i, y + ScreenCanvas.scrollImages[0].getHeight(), k);
 
         int m = 0;
         int n = 0;
         if ((total > 0) && (total > height)) {
-            m = height * height / total - GameScreen2.scrollImages[1].getHeight();
+            m = height * height / total - ScreenCanvas.scrollImages[1].getHeight();
             n = offset * (height * 1000000 / total) / 1000000;
         } else {
-            m = height - (GameScreen2.scrollImages[0].getHeight() + GameScreen2.scrollImages[1].getHeight());
+            m = height - (ScreenCanvas.scrollImages[0].getHeight() + ScreenCanvas.scrollImages[1].getHeight());
             n = 0;
         }
-        int i1 = y + GameScreen2.scrollImages[0].getHeight() + n;
-        if (y + GameScreen2.scrollImages[0].getHeight() + k < i1 + m) {
-            m -= i1 + m - (y + GameScreen2.scrollImages[0].getHeight() + k);
+        int i1 = y + ScreenCanvas.scrollImages[0].getHeight() + n;
+        if (y + ScreenCanvas.scrollImages[0].getHeight() + k < i1 + m) {
+            m -= i1 + m - (y + ScreenCanvas.scrollImages[0].getHeight() + k);
         }
-        renderer.graphics.drawImage(GameScreen2.scrollImages[2], i, i1, 20);
-        renderer.graphics.drawImage(GameScreen2.scrollImages[3], i, i1 + m - GameScreen2.scrollImages[3].getHeight(), 20);
-        fillRowPixels(renderer, GameScreen2.scrollImages[3], i, i1 + GameScreen2.scrollImages[2].getHeight(), m - (GameScreen2.scrollImages[2].getHeight() + GameScreen2.scrollImages[3].getHeight()));
+        renderer.graphics.drawImage(ScreenCanvas.scrollImages[2], i, i1, 20);
+        renderer.graphics.drawImage(ScreenCanvas.scrollImages[3], i, i1 + m - ScreenCanvas.scrollImages[3].getHeight(), 20);
+        fillRowPixels(renderer, ScreenCanvas.scrollImages[3], i, i1 + ScreenCanvas.scrollImages[2].getHeight(), m - (ScreenCanvas.scrollImages[2].getHeight() + ScreenCanvas.scrollImages[3].getHeight()));
     }
 
     // Stretches the image's top pixel row vertically, filling runs of equal colour as rectangles.

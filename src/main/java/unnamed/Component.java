@@ -25,7 +25,7 @@ public abstract class Component {
         hint = null;
         listeners = new Vector(1, 1);
         this.parent = null;
-        maxWidth = GameScreen2.viewWidth;
+        maxWidth = ScreenCanvas.viewWidth;
         height = 0;
         padding = 0;
         textHeight = 0;

@@ -7,7 +7,7 @@ import java.util.Vector;
  * &lt;smspay title="after sending" pin="PIN row label"&gt; &lt;tariff name="" description="" number="" label=""/&gt;...
  * &lt;reply text="PIN reply 0"/&gt;... &lt;/smspay&gt;. No pin attribute: no PIN row.
  */
-public final class CountryData extends Dispatcher {
+public final class CountryData extends XmlHandler {
     public String title;
     public String pinText;
     private Vector tariffs = new Vector();
@@ -15,13 +15,13 @@ public final class CountryData extends Dispatcher {
 
     public CountryData(final String resource) {
         try {
-            RequestFactory.create().createRequest().parse(getClass().getResourceAsStream(resource), this);
+            XmlParserFactory.create().createRequest().parse(getClass().getResourceAsStream(resource), this);
         } catch (Exception e) {
             // a missing price list shows no tariffs
         }
     }
 
-    public final void send(final String tag, final StringTable attributes) throws AppException {
+    public final void send(final String tag, final XmlAttributes attributes) throws AppException {
         if (tag.equals("smspay")) {
             title = attributes.lookup("title");
             pinText = attributes.lookup("pin");

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface EventListener {
-    public void handleEvent(Action action, BaseScreen2 itemObject);
+    public void handleEvent(Action action, Widget itemObject);
 }

@@ -31,7 +31,7 @@ implements ActionListener {
         this.requestRating();
     }
 
-    public final void processEvent(Action command, BaseScreen2 item) {
+    public final void processEvent(Action command, Widget item) {
         if (item instanceof ChoiceList) {
             if (command == ChoiceList.selectEvent || command == CommandSet.cmdHelp) {
                 this.handleMenuSelection((ChoiceList)item);
@@ -42,7 +42,7 @@ implements ActionListener {
                 return;
             }
         } else {
-            if (item instanceof TextBox2) {
+            if (item instanceof DialogBox) {
                 String id;
                 if ((id = item.title) != null && id.equals(this.buyQuestionId)) {
                     if (command == CommandSet.cmdUpdate) {
@@ -71,14 +71,14 @@ implements ActionListener {
             openPage(menuItem);
             return;
         }
-        if (command == MainMenu.infoCommand) {
+        if (command == ChatListScreen.infoCommand) {
             openPage(menuItem);
         }
     }
 
     private static void openPage(Component menuItem) {
         String string;
-        if ((string = menuItem.hint) != null) new RoomPage(string);
+        if ((string = menuItem.hint) != null) new UserPage(string);
     }
 
     private void showMenu() {
@@ -250,12 +250,12 @@ implements ActionListener {
             Image image;
             RecordHeader recordHeader = (RecordHeader)this.records.elementAt(i);
             if (i == 0 && this.selectedCategory == null) {
-                vector.addElement(MainMenu.buildMap(recordHeader, this));
+                vector.addElement(ChatListScreen.buildMap(recordHeader, this));
                 continue;
             }
             if (i == 3 && this.records.size() > 3) try {
                 image = Image.createImage("/rating.png");
-                Component imageItem = new ImageItem2(null, image, 51, "");
+                Component imageItem = new ImageButton(null, image, 51, "");
                 imageItem.removeListener(ChoiceList.selectEvent);
                 imageItem.setSize(-1, image.getHeight() * 2);
                 vector.addElement(imageItem);

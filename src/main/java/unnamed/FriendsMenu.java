@@ -31,9 +31,9 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
         loadFriends();
     }
 
-    public final void processEvent(Action event, BaseScreen2 listenerComp) {
+    public final void processEvent(Action event, Widget listenerComp) {
         String str;
-        if ((listenerComp instanceof TextBox2)) {
+        if ((listenerComp instanceof DialogBox)) {
             if ((str = listenerComp.title) != null) {
                 if (str.equals(inviteId)) {
                     if (event == CommandSet.cmdUpdate) {
@@ -74,7 +74,7 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
                 if (i == 0) {
                     super.showItemMessage(buyUseDaysId, j, k);
                 } else if (!canBuy) {
-                    TextBox2 dialog = createInfo(inviteId);
+                    DialogBox dialog = createInfo(inviteId);
                     GameCore.gameView.show(dialog);
                 } else {
                     new ChatScreen(selectedName);
@@ -88,7 +88,7 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
     private static void showMessage(ChoiceItem choice) {
         int i = choice.getSelectedIndex();
         String str = choice.getLabel(i);
-        new RoomPage(str);
+        new UserPage(str);
     }
 
     public final void processResponse(Element response)
@@ -116,7 +116,7 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
     }
 
     private void loadFriends() {
-        TextBox2 dialog = createDialog(cmdClose);
+        DialogBox dialog = createDialog(cmdClose);
         GameCore.gameView.show(dialog);
         pending = canvas.menuManager.addDeleteRequest(this);
     }
@@ -162,8 +162,8 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
     private void buildList(String[] data) {
         try {
             menu.removeAll();
-            ChatMenu friendList;
-            String[] names = (friendList = canvas.connection = new ChatMenu(canvas, data)).getNames();
+            RoomList friendList;
+            String[] names = (friendList = canvas.connection = new RoomList(canvas, data)).getNames();
 
             for (int j = 0; j < names.length; j++) {
                 TextItem item;

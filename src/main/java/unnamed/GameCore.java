@@ -14,7 +14,7 @@ import ru.syteria.tourychat.TouryChat;
 
 public final class GameCore {
 	public static Display display;
-	public static GameScreen2 gameView;
+	public static ScreenCanvas gameView;
 	public static Hashtable messages;
 	public static Hashtable alerts;
 	public static Image[] whiteCorners;
@@ -35,9 +35,9 @@ public final class GameCore {
 	public int loadProgress = 0;
 	public MidiPlayer taskQueue;
 	public ChatOptions networkManager;
-	public RequestFactory2 menuManager;
+	public ChatSession menuManager;
 	public ProfileStore contactManager;
-	public ChatMenu connection = null;
+	public RoomList connection = null;
 	public ResourceLoader settings;
 	public ResourceLoader servicesConfig;
 	public ResourceLoader chatConfig;
@@ -55,7 +55,7 @@ public final class GameCore {
 		GameCore.gotouryPriceRestoreStore = new RecordStoreWrapper("gotoury_price_restore");
 		this.taskQueue = new MidiPlayer();
 		this.networkManager = new ChatOptions();
-		this.menuManager = new RequestFactory2(this);
+		this.menuManager = new ChatSession(this);
 		this.contactManager = new ProfileStore(this);
 		this.settings = new ResourceLoader();
 		this.servicesConfig = new ResourceLoader();
@@ -185,7 +185,7 @@ public final class GameCore {
 		this.chatConfig.load(new String[]{"PrChat"});
 		this.loadProgress += 5;
 
-		GameCore.gameView = new GameScreen2(fontImage, fontCoords, 176, 208);
+		GameCore.gameView = new ScreenCanvas(fontImage, fontCoords, 176, 208);
 		GameCore.gameView.setTiles(menuSymbols, menuCoords);
 		GameCore.gameView.setKeyCodes(keyCodes);
 		GameCore.gameView.defaultMode = GameCore.display.numAlphaLevels();
@@ -411,7 +411,7 @@ public final class GameCore {
 
 		try {
 			DataInputStream inputStream = this.openResource(string);
-			RequestFactory.create().createRequest().parse(inputStream, new StringTableParser(hashtable));
+			XmlParserFactory.create().createRequest().parse(inputStream, new StringTableParser(hashtable));
 		} catch(Exception ie) {
 			// a missing or broken resource leaves the table as it is
 		}

@@ -17,22 +17,22 @@ public final class ItemList extends Message {
 		id = ServerConnection.readSwappedInt(stream);
 		ServerConnection.readString(stream);
 		int i = stream.readByte();
-		for (int j = 0; j < i; j++)  items.addElement(new BroadcastEntry(stream));
+		for (int j = 0; j < i; j++)  items.addElement(new GameAction(stream));
 	}
 
-	public final BroadcastEntry getItem(int index) throws ArrayIndexOutOfBoundsException {
+	public final GameAction getItem(int index) throws ArrayIndexOutOfBoundsException {
 		if ((index >= 0) && (index < items.size())) {
-			return (BroadcastEntry) items.elementAt(index);
+			return (GameAction) items.elementAt(index);
 		}
 		throw new ArrayIndexOutOfBoundsException();
 	}
 
-	public final BroadcastEntry findItem(String name) {
-		BroadcastEntry entry = null;
+	public final GameAction findItem(String name) {
+		GameAction entry = null;
 		if (name != null) {
 			for (Enumeration enumeration = items.elements(); 
 				(enumeration.hasMoreElements()) && ((
-				(entry = (BroadcastEntry) enumeration.nextElement()) == 
+				(entry = (GameAction) enumeration.nextElement()) == 
 				null) || 
 				(!entry.name
 				.equals(name))); entry = null);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-public abstract class ListWidget extends BaseScreen2 {
+public abstract class ListWidget extends Widget {
     //list used to store items
     private Vector items = new Vector();
     //adds a second header row that lists the items
@@ -24,16 +24,16 @@ public abstract class ListWidget extends BaseScreen2 {
      * Layout the elements of this box.
      */
     private void layout() {
-        setViewSize(GameScreen2.viewWidth, GameScreen2.viewHeight);
+        setViewSize(ScreenCanvas.viewWidth, ScreenCanvas.viewHeight);
 
-        int x = GameScreen2.pixelScaleX;
-        int y = GameScreen2.pixelScaleY;
+        int x = ScreenCanvas.pixelScaleX;
+        int y = ScreenCanvas.pixelScaleY;
         int width = super.getViewWidth();
         int scrollRange = super.getScrollRange();
 
         int scrollWidth = 0;
-        if (GameScreen2.scrollImages != null) {
-            scrollWidth = GameScreen2.scrollImages[0].getWidth();
+        if (ScreenCanvas.scrollImages != null) {
+            scrollWidth = ScreenCanvas.scrollImages[0].getWidth();
         } else {
             scrollWidth =  width * 3 / 100;
         }
@@ -85,8 +85,8 @@ public abstract class ListWidget extends BaseScreen2 {
     public final int paintItems(TextRenderer renderer) {
         int titleRowCount = 0; // header height
         if ((title != null) || multiSelect) {
-            int y = GameScreen2.pixelScaleY;
-            int x = GameScreen2.pixelScaleX;
+            int y = ScreenCanvas.pixelScaleY;
+            int x = ScreenCanvas.pixelScaleX;
             int xV = getCenteredX(renderer);
 
             int switchRows = 1;
@@ -115,7 +115,7 @@ public abstract class ListWidget extends BaseScreen2 {
 
             // the second row starts one font height below the header top
             int ypos = y + fontHeight + xV;
-            x = GameScreen2.pixelScaleX + 2;
+            x = ScreenCanvas.pixelScaleX + 2;
 
             if (multiSelect) {
                 renderer.setFillColor(0);
@@ -158,9 +158,9 @@ public abstract class ListWidget extends BaseScreen2 {
             Sprite sprite = (Sprite) layer;
             sprite.setRefPixelPosition(refX, refY);
         }
-        l.layers.setViewWindow(clipX, clipY, GameScreen2.viewWidth, GameScreen2.viewHeight);
-        renderer.graphics.setClip(GameScreen2.pixelScaleX, GameScreen2.pixelScaleY,
-                      GameScreen2.viewWidth, GameScreen2.viewHeight);
+        l.layers.setViewWindow(clipX, clipY, ScreenCanvas.viewWidth, ScreenCanvas.viewHeight);
+        renderer.graphics.setClip(ScreenCanvas.pixelScaleX, ScreenCanvas.pixelScaleY,
+                      ScreenCanvas.viewWidth, ScreenCanvas.viewHeight);
 
         l.layers.paint(renderer.graphics, x, y);
     }

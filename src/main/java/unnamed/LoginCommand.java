@@ -2,59 +2,42 @@ package unnamed;
 
 import java.io.IOException;
 
-public class LoginCommand extends Element {
+public final class LoginCommand extends RegisterCommand {
+   public LoginCommand(PacketListener listener, String name, String password, String userId) throws IllegalArgumentException {
+      super(listener, name, password, userId);
+   }
 
-    public String name = null;
-    public Integer userId = null;
-    public String password = null;
-    public LoginReply session = null;
-
-    public LoginCommand(PacketListener listener, String name, String idText, String password) throws IllegalArgumentException {
-        super(24, listener);
-        if (listener == null) {
-            throw new IllegalArgumentException();
-        }
-        this.name = name;
-        userId = ServerSession.hashString(idText);
-        this.password = password;
-    }
-
-    public void process(ServerSession server)
-            throws IOException, SecurityException, LoginFailedException, ClassCastException {
-        try {
-            server.connect();
-            server.writer.replaceWith(TokenStack.TOKEN_1005);
-            server.writer.push(name);
-            boolean exists;
-            if (exists = ((Boolean) server.connection.sendRequest(server.writer)).booleanValue()) {
-                attach(null, 0);
-            } else {
-                server.writer.replaceWith(TokenStack.TOKEN_1028);
-                server.writer.push(name);
-                server.writer.push((Object) userId);
-                server.writer.push(password);
-                server.writer.push((Object) null);
-                server.writer.push(ServerSession.buildKey(GameCore.getVersion()));
-                server.writer.push(GameCore.getLanguageCode());
-                server.writer.push(GameCore.getVersion());
-                server.writer.push(GameCore.getConfig());
-                server.writer.push(GameCore.getDeliveryId());
-                server.userId = ((Integer) server.connection.sendRequest(server.writer));
-                if (server.userId.intValue() > -1) {
-                    session = server.fetchLoginReply();
-                    NameList names = server.fetchRoomInfo();
-                    session.profile.extension = names;
-                    attach(server.userId, 0);
-                } else {
-                    attach(server.userId, 0);
-                    server.userId = null;
-                }
+   public final void process(ServerSession server) throws IOException, SecurityException, LoginFailedException, ClassCastException {
+      try {
+         NameList roomInfo;
+         Integer result;
+         server.connect();
+         if(this.userId == null) {
+            server.writer.replaceWith(TokenStack.TOKEN_1024);
+            server.writer.push(this.name);
+            server.writer.push(this.password);
+            result = (Integer)server.connection.sendRequest(server.writer);
+            if(result.intValue() < 0) {
+               result = null;
             }
-        } catch (ClassCastException e) {
-            e.printStackTrace();
-            throw new ClassCastException();
-        } catch (Exception e) {
-            throw new IOException(e.getMessage());
-        }
-    }
+         } else {
+            result = server.sendLogin(this.name, this.userId);
+            if(result.intValue() > -1) {
+               server.userId = result;
+               this.session = server.fetchLoginReply();
+               roomInfo = server.fetchRoomInfo();
+               this.session.profile.extension = roomInfo;
+            } else {
+               result = null;
+            }
+         }
+
+         this.attach(result, 0);
+      } catch (ClassCastException e) {
+         e.printStackTrace();
+         throw new ClassCastException();
+      } catch (Exception e) {
+         throw new IOException(e.getMessage());
+      }
+   }
 }

@@ -11,10 +11,10 @@ public final class LoginReply extends Message {
     public Flags extras;
     public int lastLoginTime;
     public String nickname;
-    public Packet2 profile;
+    public Profile profile;
     public int accountType;
 
-    public LoginReply(Integer userId, Packet2 profile) {
+    public LoginReply(Integer userId, Profile profile) {
         extras = null;
         this.profile = null;
         sequence = userId;
@@ -41,7 +41,7 @@ public final class LoginReply extends Message {
 
     private void readFields(DataInputStream inputStream) throws IOException {
         sequence = new Integer(ServerConnection.readSwappedInt(inputStream));
-        profile = new Packet2(inputStream);
+        profile = new Profile(inputStream);
         lastLoginTime = ServerConnection.readSwappedInt(inputStream);
         accountStatus = ServerConnection.readSwappedInt(inputStream);
         accountType = ServerConnection.readSwappedInt(inputStream);

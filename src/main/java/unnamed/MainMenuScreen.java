@@ -8,7 +8,7 @@ public final class MainMenuScreen extends EventScreen
                                      implements PacketListener,
                                                 EventListener,
                                                 ActionListener,
-                                                Callback {
+                                                ActivationListener {
 
     /**
      * Dialog identifier of the notice shown after the service data is stored
@@ -81,9 +81,9 @@ public final class MainMenuScreen extends EventScreen
         items[0] = new SizedItem(0, 0);
 
         for (i = 1; i < items.length; i++) {
-            items[i] = new ImageItem2(null, GameCore.menuIcons[i - 1], 3,
+            items[i] = new ImageButton(null, GameCore.menuIcons[i - 1], 3,
                                         menuIconText[i - 1]);
-            ((ImageItem2) items[i]).altImage = GameCore.menuIconsSelected[i - 1];
+            ((ImageButton) items[i]).altImage = GameCore.menuIconsSelected[i - 1];
             items[i].parent = this;
         }
 
@@ -120,15 +120,15 @@ public final class MainMenuScreen extends EventScreen
 
     public final void onItemEvent(final Action method,
                                   final Component source) {
-        if ((method == ChoiceList.selectEvent) && (source instanceof ImageItem2)) {
-            dispatchMenuItem((ImageItem2) source);
+        if ((method == ChoiceList.selectEvent) && (source instanceof ImageButton)) {
+            dispatchMenuItem((ImageButton) source);
         }
     }
 
-    public final void handleEvent2(final Action method, final BaseScreen2 screen) {
+    public final void handleEvent2(final Action method, final Widget screen) {
         String screenId = null;
 
-        if (screen instanceof TextBox2) {
+        if (screen instanceof DialogBox) {
             screenId = screen.title;
         }
 
@@ -185,7 +185,7 @@ public final class MainMenuScreen extends EventScreen
                         message = StringUtil.replaceAll(
                                                         message, "$2", userName);
 
-                        TextBox2 dialog;
+                        DialogBox dialog;
 
                         if (autoUpdate) {
                             dialog = buildDialog(exitAction, message,
@@ -265,7 +265,7 @@ public final class MainMenuScreen extends EventScreen
     private void showWelcome() {
         canvas.taskQueue.playSound(4);
 
-        TextBox2 dialogWidget = createWarningText(helpAction,
+        DialogBox dialogWidget = createWarningText(helpAction,
                                         GameCore.getAlert("38"));
 
         GameCore.gameView.show(dialogWidget);
@@ -415,27 +415,27 @@ public final class MainMenuScreen extends EventScreen
     /**
      * Opens a new activity associated with the selected menu item
      */
-    private void dispatchMenuItem(final ImageItem2 source) {
+    private void dispatchMenuItem(final ImageButton source) {
         final String caption = source.imageName;
 
         if (caption.equals(GameCore.getMessage("1"))) {
             if (canvas.menuManager.isLoggedIn()) {
                 canvas.taskQueue.pause();
 
-                new MainMenu(true);
+                new ChatListScreen(true);
                 return;
             } else {
                 showWelcome();
                 return;
             }
         } else if (caption.equals(GameCore.getMessage("25"))) {
-            new GameScreen();
+            new MyScreen();
             return;
         } else if (caption.equals(GameCore.getMessage("Wap"))) {
             new SmsPayPage(null);
             return;
         } else if (caption.equals(GameCore.getMessage("2"))) {
-            new MainScreen();
+            new OptionsScreen();
             return;
         } else if (caption.equals(GameCore.getMessage("3"))) {
             showNextScreen();

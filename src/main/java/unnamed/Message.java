@@ -50,7 +50,7 @@ public class Message {
                 }
 
                 if (messageType == 14) {
-                    return new NamedRecord(inputStream, messageType);
+                    return new BroadcastMessage(inputStream, messageType);
                 }
 
                 if (messageType == 16) {
@@ -58,7 +58,7 @@ public class Message {
                 }
 
                 if (messageType == 20 || messageType == 22) {
-                    return new TextMessage2(inputStream,messageType);
+                    return new GameTextMessage(inputStream,messageType);
                 }
 
                 if (messageType == 21 || messageType == 23) {
@@ -72,7 +72,7 @@ public class Message {
                 }
 
                 if (messageType == 17 || messageType == 18) {
-                    return new TextMessage3(inputStream,messageType);
+                    return new MafiaChatMessage(inputStream,messageType);
                 }
 
                 if (messageType == 25) {

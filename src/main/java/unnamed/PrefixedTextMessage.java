@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public final class PrefixedTextMessage extends TextMessage2 {
+public final class PrefixedTextMessage extends GameTextMessage {
     public PrefixedTextMessage(DataInputStream inputStream, int type)
             throws IOException {
         super(inputStream, type);

@@ -27,14 +27,14 @@ public final class ProfileStore {
         DataInputStream is = GameCore.gotouryStore.loadStream(storeName);
 
         if (is == null) {
-            replaceItem(new LoginReply(null, new Packet2("")));
+            replaceItem(new LoginReply(null, new Profile("")));
             GameCore.gotouryStore.saveBytes(storeName, current.profile.toBytes());
         } else {
             try {
-                replaceItem(new LoginReply(null, new Packet2(is)));
+                replaceItem(new LoginReply(null, new Profile(is)));
             } catch (Exception ex) {
                 GameCore.gotouryStore.removeByKey(storeName);
-                replaceItem(new LoginReply(null, new Packet2("")));
+                replaceItem(new LoginReply(null, new Profile("")));
                 GameCore.gotouryStore.saveBytes(storeName, current.profile.toBytes());
             }
         }
@@ -43,7 +43,7 @@ public final class ProfileStore {
     public final void save() {
 
         if ((current == null) || (current.profile == null)) {
-            replaceItem(new LoginReply(null, new Packet2("")));
+            replaceItem(new LoginReply(null, new Profile("")));
         }
 
         GameCore.gotouryStore.saveBytes(storeName, current.profile.toBytes());

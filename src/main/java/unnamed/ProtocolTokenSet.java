@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The request tokens of RequestFactory2, taken from TokenStack's constants.
+ * The request tokens of ChatSession, taken from TokenStack's constants.
  * The stand-in server in stubs/ shares this table.
  */
 public final class ProtocolTokenSet {

@@ -9,10 +9,10 @@ public abstract class PurchaseScreen extends BaseScreen {
 
 	private ListWidget	screen  = null;
 
-	public abstract void processEvent(Action command, BaseScreen2 item);
+	public abstract void processEvent(Action command, Widget item);
 
-	public final void onWidgetEvent(final Action command, final BaseScreen2 item) {
-		  if(item instanceof TextBox2) {
+	public final void onWidgetEvent(final Action command, final Widget item) {
+		  if(item instanceof DialogBox) {
 			  final String type;
 			  if((type = item.title).equals(confirmType)) {
 				  if(command == CommandSet.cmdConfirm)
@@ -26,7 +26,7 @@ public abstract class PurchaseScreen extends BaseScreen {
 		  processEvent(command, item);
 	}
 
-	public final void setFocus(final BaseScreen2 myDisplayable)     {
+	public final void setFocus(final Widget myDisplayable)     {
 		 if (myDisplayable instanceof ListWidget)
 			  screen = (ListWidget)myDisplayable;
 		 else throw new IllegalArgumentException("Argument 'myDisplayable' must be instance of class MyScreen");
@@ -113,7 +113,7 @@ public abstract class PurchaseScreen extends BaseScreen {
 	  }
 
 	public final void openConfirm() {
-		  final TextBox2 confirmation = createDialog(cmdClose);
+		  final DialogBox confirmation = createDialog(cmdClose);
 		  GameCore.gameView.show(confirmation);
 		  pending = canvas.menuManager.addTextRequest(this, shop.getPrimaryPath());
 	  }
@@ -124,7 +124,7 @@ public abstract class PurchaseScreen extends BaseScreen {
 		  if ((accountInfo  = canvas.contactManager.current).lastLoginTime < price){
 			  GameCore.gameView.show(screen);
 			  String input = StringUtil.replaceAll(GameCore.getAlert(confirmType), "$1", String.valueOf(price));
-			  final TextBox2 confirmation = buildDialog(confirmType, input, CommandSet.cmdOk, CommandSet.cmdConfirm);
+			  final DialogBox confirmation = buildDialog(confirmType, input, CommandSet.cmdOk, CommandSet.cmdConfirm);
 			  GameCore.gameView.show(confirmation);
 			  hasMoney = false;
 			  }

@@ -23,7 +23,7 @@ public final class ResourceLoader {
                 if (in == null) {
                     in = getClass().getResourceAsStream("/" + names[i] + ".xml");
                 }
-                RequestFactory.create().createRequest().parse(in, parser);
+                XmlParserFactory.create().createRequest().parse(in, parser);
             } catch (Exception e) {
                 // a missing or broken catalogue adds nothing
             }

@@ -16,7 +16,7 @@ public final class RoomScene extends ListWidget {
     private Sprite[] slotSprites;
     public LayerStack layerStack;
     private Viewport viewport;
-    private GameScreen2 view = null;
+    private ScreenCanvas view = null;
     private static boolean loaded = false;
     private static int groundX = 0;
     private static int groundY = 0;
@@ -46,7 +46,7 @@ public final class RoomScene extends ListWidget {
    	    }
 
 	    this.slotSprites = new Sprite[RoomScene.slots.length];
-	    this.viewport = new Viewport(GameScreen2.viewWidth, GameScreen2.viewHeight - 40, RoomScene.groundColumns * RoomScene.groundTileWidth, RoomScene.groundRows * RoomScene.groundTileHeight);
+	    this.viewport = new Viewport(ScreenCanvas.viewWidth, ScreenCanvas.viewHeight - 40, RoomScene.groundColumns * RoomScene.groundTileWidth, RoomScene.groundRows * RoomScene.groundTileHeight);
 	    this.groundLayer = new TiledLayer(RoomScene.groundColumns, RoomScene.groundRows, RoomScene.tilesImage, RoomScene.groundTileWidth, RoomScene.groundTileHeight);
 	    this.wallLayer = new TiledLayer(RoomScene.wallColumns, RoomScene.wallRows, RoomScene.tilesImage, RoomScene.wallTileWidth, RoomScene.wallTileHeight);
 	    RoomScene.fillLayer(this.groundLayer, RoomScene.groundCells);
@@ -56,20 +56,20 @@ public final class RoomScene extends ListWidget {
 	    this.viewport.addAnchor("toury", RoomScene.touryX, RoomScene.touryY, 30, 30);
 	    int slot;
 	    for(slot = 0; slot < RoomScene.slots.length; ++slot) {
-		    this.viewport.addAnchor("slot" + slot, RoomScene.slots[slot].posX, RoomScene.slots[slot].posY, GameScreen2.viewWidth / 20 + 50, GameScreen2.viewHeight / 20 + 50);
+		    this.viewport.addAnchor("slot" + slot, RoomScene.slots[slot].posX, RoomScene.slots[slot].posY, ScreenCanvas.viewWidth / 20 + 50, ScreenCanvas.viewHeight / 20 + 50);
 	    }
 
 	    this.viewport.centerOn("toury", 0);
 	    this.rebuildLayers();
     }
 
-    public final synchronized void paint(GameScreen2 view) {
+    public final synchronized void paint(ScreenCanvas view) {
 	    this.view = view;
 	    int viewX = this.viewport.offsetX;
 	    int viewY = this.viewport.offsetY;
 	    this.layerManager.setViewWindow(viewX, viewY, RoomScene.groundColumns * RoomScene.groundTileWidth, RoomScene.groundRows * RoomScene.groundTileHeight);
 	    int top = this.paintItems(view.renderer);
-	    view.renderer.graphics.setClip(GameScreen2.pixelScaleX, GameScreen2.pixelScaleY, GameScreen2.viewWidth, GameScreen2.viewHeight);
+	    view.renderer.graphics.setClip(ScreenCanvas.pixelScaleX, ScreenCanvas.pixelScaleY, ScreenCanvas.viewWidth, ScreenCanvas.viewHeight);
 	    this.layerManager.paint(view.renderer.graphics, this.x, top);
 	    if(this.layerStack != null) {
 		    paintLayer(view.renderer, this.layerStack, RoomScene.touryX, RoomScene.touryY, viewX, viewY, this.x, top);

@@ -77,10 +77,10 @@ public final void onActivate() {
 
 
 public final void  handleEvent2( Action call, 
-                               BaseScreen2 panel) { 
+                               Widget panel) { 
     String title; 
 
-    if ( panel   instanceof TextBox2)  { 
+    if ( panel   instanceof DialogBox)  { 
 
         if(  ( title =   panel.title ) != null  ) {  
             if ( title.equals( reSmsName) ||
@@ -365,7 +365,7 @@ private void loadCountries(String path, Hashtable h, boolean clear)
         sp = new StringTableParser(h);
         
         in = new DataInputStream(this.getClass().getResourceAsStream(path));
-        RequestFactory.create().createRequest().parse( in, sp);
+        XmlParserFactory.create().createRequest().parse( in, sp);
  
     }
     catch (Exception e) {}

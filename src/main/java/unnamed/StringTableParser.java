@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class StringTableParser extends Dispatcher {
+public final class StringTableParser extends XmlHandler {
     private Hashtable table;
     private String currentId = null;
     private String currentTag = null;
@@ -12,7 +12,7 @@ public final class StringTableParser extends Dispatcher {
         table = target;
     }
 
-    public final void send(String tagName, StringTable attributes)
+    public final void send(String tagName, XmlAttributes attributes)
             throws AppException {
         currentTag = tagName;
         if (currentTag.equals("str") && attributes.lookup("id") != null) {

@@ -67,7 +67,7 @@ public final class TextInputScreen extends EventScreen implements
 	/** handleEvent2 --------------------------------------------------
 	* not using any buttons so let them pass.
 	*/
-	public final void handleEvent2(Action event, BaseScreen2 button) {
+	public final void handleEvent2(Action event, Widget button) {
 	}
 
 	/** onCommand -----------------------------------------------------

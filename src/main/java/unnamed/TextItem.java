@@ -77,8 +77,8 @@ public final class TextItem extends Component {
 
     private void updateWidth() {
         int scrollWidth = 1;
-        if (GameScreen2.scrollImages != null)
-            scrollWidth += GameScreen2.scrollImages[0].getWidth();
-        maxWidth = GameScreen2.viewWidth - scrollWidth;
+        if (ScreenCanvas.scrollImages != null)
+            scrollWidth += ScreenCanvas.scrollImages[0].getWidth();
+        maxWidth = ScreenCanvas.viewWidth - scrollWidth;
     }
 }

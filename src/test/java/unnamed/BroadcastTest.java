@@ -32,6 +32,6 @@ public class BroadcastTest {
         assertEquals(2, Phone.server.getCoins("Ann"));
         byte[][] got = bob.poll("flirt");                          // Bob, in another room, gets it
         assertEquals(1, got.length);
-        assertEquals("news", ((NamedRecord) Message.parse(got[0])).label);
+        assertEquals("news", ((BroadcastMessage) Message.parse(got[0])).label);
     }
 }

@@ -53,7 +53,7 @@ final class ChatClient {
         return (byte[][]) request(TokenStack.TOKEN_1010, room);
     }
 
-    /** The phone keeps this login as LoginScreen2 does after a successful login. */
+    /** The phone keeps this login as LoginScreen does after a successful login. */
     ChatClient storeLogin() throws Exception {
         Integer hash = ServerSession.hashString(nick);
         GameCore.gotouryStore.saveObjects("login", new Object[] {nick, hash});

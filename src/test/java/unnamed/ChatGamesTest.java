@@ -57,7 +57,7 @@ public class ChatGamesTest {
         assertEquals("Ann: !vote", ((NamedEntry) Message.parse(heard[heard.length - 1])).label);
 
         Phone.choose("Bob");                                        // Bob's page lists all game commands
-        Phone.awaitForm(RoomPage.class);
+        Phone.awaitForm(UserPage.class);
         Phone.press(Phone.LEFT_SOFT);
         Phone.choose("Join");                                       // a paid one: asked the first time
         assertEquals(GameCore.getAlert("BuyUseTimesQuestion").replace("$1", "5").replace("$2", "1"),
@@ -74,7 +74,7 @@ public class ChatGamesTest {
 
     /** The game dialog's text; FIRE (Ok) returns to the chat. */
     private String gameDialog() throws Exception {
-        String text = Phone.text(Phone.awaitDialog(GameStat.titleKey));
+        String text = Phone.text(Phone.awaitDialog(ChatGame.titleKey));
         Phone.press(Phone.FIRE);
         assertSame(chat, Phone.widget());
         return text;

@@ -43,7 +43,7 @@ public class ChatListTest {
         Phone.await("the rating", () -> Phone.screen() instanceof FameRateScreen);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(GameCore.getMessage("7"));                    // its menu: close
-        Phone.awaitForm(MainMenu.class);
+        Phone.awaitForm(ChatListScreen.class);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
@@ -52,7 +52,7 @@ public class ChatListTest {
         Phone.awaitDialog("92");
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.awaitForm(MainMenu.class);
+        Phone.awaitForm(ChatListScreen.class);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.FIRE);                                   // close
         Phone.await("the main menu", () -> Phone.screen() instanceof MainMenuScreen);

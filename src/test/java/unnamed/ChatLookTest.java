@@ -55,7 +55,7 @@ public class ChatLookTest {
         assertEquals("Cl/B/S/G", profile().profile.properties.name);
         assertEquals(500 - 10 - 10 - 15 - 15 - 30 - 20, Phone.server.getCoins("Anya"));
         Phone.press(Phone.RIGHT_SOFT);                                  // close: "My" is built anew
-        Phone.awaitForm(GameScreen.class);
+        Phone.awaitForm(MyScreen.class);
     }
 
     /** The buy question of a paid setting: Yes; the setting is then sent again. */

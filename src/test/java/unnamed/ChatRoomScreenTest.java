@@ -22,11 +22,11 @@ public class ChatRoomScreenTest {
         Phone.server.setFame("Bob", 7);
         Phone.openChatList();
         Phone.choose("Bob");                                        // the leader plate
-        Phone.awaitForm(RoomPage.class);
+        Phone.awaitForm(UserPage.class);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(GameCore.getMessage("Interior"));
 
-        Phone.await("Bob's room", () -> Phone.screen() instanceof ChatRoomScreen && Phone.widget() instanceof RoomScene);
+        Phone.await("Bob's room", () -> Phone.screen() instanceof InteriorScreen && Phone.widget() instanceof RoomScene);
         RoomScene room = (RoomScene) Phone.widget();
         assertEquals("Bob", room.title);
         assertEquals("(1)", room.getItem(0).name);                  // visits, counted by the server
@@ -45,7 +45,7 @@ public class ChatRoomScreenTest {
         assertTrue(view.offsetX > x && view.offsetY > y);
 
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.awaitForm(RoomPage.class);
+        Phone.awaitForm(UserPage.class);
     }
 
     private static Object field(Object o, String name) throws Exception {

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class EnterRoomTest {
     static void awaitList(final String firstRoom) throws Exception {
-        Phone.await("the chat list", () -> Phone.screen() instanceof MainMenu && Phone.widget() == Phone.screen().focus
+        Phone.await("the chat list", () -> Phone.screen() instanceof ChatListScreen && Phone.widget() == Phone.screen().focus
             && firstRoom.equals(((ChoiceItem) ((ChatBox) Phone.widget()).getComponent(0)).getLabel(0)));
     }
 

@@ -46,7 +46,7 @@ public class FriendsTest {
         Phone.choose("Gleb");                                           // a friend's page
         Phone.await("Gleb's page", new Phone.Check() {
             public boolean ok() {
-                return Phone.screen() instanceof RoomPage && Phone.screen().focus.title.startsWith("Gleb");
+                return Phone.screen() instanceof UserPage && Phone.screen().focus.title.startsWith("Gleb");
             }
         });
         Phone.press(Phone.RIGHT_SOFT);                                  // its menu: close

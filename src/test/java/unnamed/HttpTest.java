@@ -37,7 +37,7 @@ public class HttpTest {
 
         Phone.press(Phone.LEFT_SOFT);
         Phone.choose(GameCore.getMessage("1"));                        // the chat list
-        Phone.awaitForm(MainMenu.class);
+        Phone.awaitForm(ChatListScreen.class);
         ChatBox list = (ChatBox) Phone.widget();
         assertEquals("Main hall (1/50)", ((ChoiceItem) list.getComponent(list.size() - 1)).getLabel(0));
         Phone.press(Phone.FIRE);

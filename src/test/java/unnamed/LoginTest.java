@@ -13,7 +13,7 @@ public class LoginTest {
         MyPhone.open();
         Phone.press(Phone.RIGHT_SOFT);                  // its menu
         Phone.choose(GameCore.getMessage("87"));
-        assertTrue(Phone.screen() instanceof LoginScreen2);
+        assertTrue(Phone.screen() instanceof LoginScreen);
 
         Phone.press(Phone.LEFT_SOFT);                   // nothing typed
         assertEquals("The nick must be 1 to 12 characters.", Phone.text(Phone.awaitDialog("IncorrectNickname")));
@@ -41,7 +41,7 @@ public class LoginTest {
         assertEquals("anna", stored[0]);
         assertEquals(ServerSession.hashString("anna"), stored[1]);
 
-        RequestFactory2 next = new RequestFactory2(BaseScreen.canvas);  // what the next start builds
+        ChatSession next = new ChatSession(BaseScreen.canvas);  // what the next start builds
         next.stopped = true;
         next.timer.cancel();
         assertTrue(next.isLoggedIn());
@@ -50,7 +50,7 @@ public class LoginTest {
 
         Phone.press(Phone.LEFT_SOFT);                   // My: save, nothing changed: the main menu
         Phone.choose(GameCore.getMessage("1"));         // Chat: logged in, the rooms
-        Phone.awaitForm(MainMenu.class);
+        Phone.awaitForm(ChatListScreen.class);
         Phone.press(Phone.FIRE);
         Phone.awaitForm(ChatScreen.class);
         BaseScreen.canvas.menuManager.disconnect();     // the session drops, as on any network error,

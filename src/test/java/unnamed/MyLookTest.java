@@ -31,11 +31,11 @@ public class MyLookTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.choose(GameCore.getMessage("39"));
         Phone.choose("Hat");
-        BaseScreen2 list = Phone.widget();
+        Widget list = Phone.widget();
         Phone.press(Phone.LEFT_SOFT);                               // Preview: the list hides
         RoomScene room = (RoomScene) Phone.widget();
         assertEquals(1, room.commands.size());
-        assertSame(GameScreen.viewOffCommand, room.commands.elementAt(0));
+        assertSame(MyScreen.viewOffCommand, room.commands.elementAt(0));
         Phone.press(Phone.LEFT_SOFT);                               // Hide preview: the list comes back
         assertSame(list, Phone.widget());
         assertEquals(2, room.commands.size());

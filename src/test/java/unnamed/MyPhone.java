@@ -2,10 +2,10 @@ package unnamed;
 
 /** 'My' from the main menu, a stand-in account whose login the phone keeps, and the login form. */
 final class MyPhone {
-    static GameScreen open() throws Exception {
+    static MyScreen open() throws Exception {
         Phone.choose(GameCore.getMessage("25"));
-        Phone.awaitForm(GameScreen.class);
-        return (GameScreen) Phone.screen();
+        Phone.awaitForm(MyScreen.class);
+        return (MyScreen) Phone.screen();
     }
 
     /** Registers nick (password nick) and stores its login; option 1 asks My to re-read the owned items. */
@@ -16,8 +16,8 @@ final class MyPhone {
     }
 
     /** Opens My logged in and waits for the profile on the doll and the title. */
-    static GameScreen openLoggedIn(String nick) throws Exception {
-        GameScreen my = open();
+    static MyScreen openLoggedIn(String nick) throws Exception {
+        MyScreen my = open();
         awaitLoggedIn(nick);
         return my;
     }
@@ -34,7 +34,7 @@ final class MyPhone {
 
     /** Waits for My logged in as nick: its own form on top, the profile on the doll and the nick in the title. */
     static void awaitLoggedIn(final String nick) throws Exception {
-        Phone.await("My of " + nick, () -> Phone.screen() instanceof GameScreen && Phone.widget() == Phone.screen().focus
+        Phone.await("My of " + nick, () -> Phone.screen() instanceof MyScreen && Phone.widget() == Phone.screen().focus
             && ((RoomScene) Phone.widget()).layerStack != null
             && (GameCore.getMessage("25") + " (" + nick + ")").equals(Phone.widget().title));
     }

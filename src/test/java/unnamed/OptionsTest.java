@@ -11,7 +11,7 @@ public class OptionsTest {
     public void togglesSoundVibrationAndBackgroundAndKeepsThem() throws Exception {
         Phone.start();
         Phone.choose(GameCore.getMessage("2"));
-        assertTrue(Phone.screen() instanceof MainScreen);
+        assertTrue(Phone.screen() instanceof OptionsScreen);
         ChatBox form = (ChatBox) Phone.widget();
         assertEquals(GameCore.getMessage("2"), form.title);
         ChoiceItem boxes = (ChoiceItem) form.getComponent(0);

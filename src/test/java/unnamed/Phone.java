@@ -92,7 +92,7 @@ final class Phone {
     /** Chat, the first entry of the main menu: the chat list. */
     static void openChatList() throws Exception {
         press(FIRE);
-        Phone.awaitForm(MainMenu.class);
+        Phone.awaitForm(ChatListScreen.class);
     }
 
     static BaseScreen screen() {
@@ -100,23 +100,23 @@ final class Phone {
     }
 
     /** The widget drawn on top: a dialog, a menu or the screen's form. */
-    static BaseScreen2 widget() {
+    static Widget widget() {
         return GameCore.gameView.screenStack.isEmpty() ? null
-            : (BaseScreen2) GameCore.gameView.screenStack.lastElement();
+            : (Widget) GameCore.gameView.screenStack.lastElement();
     }
 
-    static TextBox2 awaitDialog(final String id) throws Exception {
+    static DialogBox awaitDialog(final String id) throws Exception {
         await("dialog " + id, new Check() {
             public boolean ok() {
-                return widget() instanceof TextBox2 && id.equals(widget().title);
+                return widget() instanceof DialogBox && id.equals(widget().title);
             }
         });
-        return (TextBox2) widget();
+        return (DialogBox) widget();
     }
 
     /** The text a dialog shows. */
-    static String text(TextBox2 dialog) throws Exception {
-        Field f = TextBox2.class.getDeclaredField("textItem");
+    static String text(DialogBox dialog) throws Exception {
+        Field f = DialogBox.class.getDeclaredField("textItem");
         f.setAccessible(true);
         return ((TextItem) f.get(dialog)).defaultListener();
     }
@@ -139,7 +139,7 @@ final class Phone {
 
     private static boolean keyPending() {
         try {
-            Field f = GameScreen2.class.getDeclaredField("keyPending");
+            Field f = ScreenCanvas.class.getDeclaredField("keyPending");
             f.setAccessible(true);
             return f.getBoolean(GameCore.gameView);
         } catch (Exception e) {
@@ -173,28 +173,28 @@ final class Phone {
         return text.equals(current()) || text.equals(cursor() == null ? null : cursor().component.hint);
     }
 
-    private static AwClosure cursor() throws Exception {
+    private static FormCursor cursor() throws Exception {
         if (!(widget() instanceof ChatBox)) {
             return null;
         }
         Field f = ChatBox.class.getDeclaredField("cursor");
         f.setAccessible(true);
-        return (AwClosure) f.get(widget());
+        return (FormCursor) f.get(widget());
     }
 
     /** The text of the entry under the cursor: a menu label, a list option, an image caption or a text. */
     static String current() throws Exception {
-        BaseScreen2 w = widget();
+        Widget w = widget();
         if (w instanceof ChoiceList) {
             ChoiceList list = (ChoiceList) w;
             return list.getSelectedIndex() < 0 ? null : list.getLabel(list.getSelectedIndex());
         }
-        AwClosure cursor = cursor();
+        FormCursor cursor = cursor();
         Component c = cursor == null ? null : cursor.component;
         if (c instanceof ChoiceItem) {
-            int i = AwClosure.indexOf(cursor);
+            int i = FormCursor.indexOf(cursor);
             return i < 0 ? c.text : ((ChoiceItem) c).getLabel(i);
         }
-        return c instanceof ImageItem2 ? ((ImageItem2) c).imageName : c == null ? null : c.text;
+        return c instanceof ImageButton ? ((ImageButton) c).imageName : c == null ? null : c.text;
     }
 }

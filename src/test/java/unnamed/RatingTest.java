@@ -26,7 +26,7 @@ public class RatingTest {
         assertEquals(6, list.size());
         assertEquals("2. Vera", list.getComponent(1).text);
         assertEquals(GameCore.getMessage("Rate") + " 40", ((TextItem) list.getComponent(1)).defaultListener());
-        assertTrue(list.getComponent(3) instanceof ImageItem2);
+        assertTrue(list.getComponent(3) instanceof ImageButton);
         TextItem own = (TextItem) list.getComponent(5);
         assertEquals("5. Anna", own.text);
         assertEquals(-1077952577, own.tag.intValue());
@@ -57,7 +57,7 @@ public class RatingTest {
         Phone.choose("2. Boris");                                       // a row opens that user's page
         Phone.await("Boris's page", new Phone.Check() {
             public boolean ok() {
-                return Phone.screen() instanceof RoomPage && Phone.screen().focus.title.startsWith("Boris");
+                return Phone.screen() instanceof UserPage && Phone.screen().focus.title.startsWith("Boris");
             }
         });
     }

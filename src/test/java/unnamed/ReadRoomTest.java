@@ -61,12 +61,12 @@ public class ReadRoomTest {
         assertEquals(ChatClient.alert("BannedThisChatroom").replace("$1", "5"),
             Phone.text(Phone.awaitDialog("BannedThisChatroom")));
         Phone.press(Phone.LEFT_SOFT);                              // Ok: back to the chat list
-        Phone.awaitForm(MainMenu.class);
+        Phone.awaitForm(ChatListScreen.class);
         Phone.press(Phone.FIRE);                                   // Main hall again: still banned
         assertEquals(ChatClient.alert("BannedThisChatroom").replace("$1", "5"),
             Phone.text(Phone.awaitDialog("BannedThisChatroom")));
         Phone.press(Phone.LEFT_SOFT);
-        Phone.awaitForm(MainMenu.class);
+        Phone.awaitForm(ChatListScreen.class);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);                                   // Flirt
         Phone.await("the room", () -> "flirt".equals(Phone.server.roomOf("Ann")));

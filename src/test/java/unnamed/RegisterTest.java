@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** My → menu → Look → "Register": dialogs "41", "42", then LoginScreen makes a new account. */
+/** My → menu → Look → "Register": dialogs "41", "42", then RegisterScreen makes a new account. */
 public class RegisterTest {
     @Test
     public void aTakenNickIsRefusedAndANewOneGetsAnAccount() throws Exception {
@@ -18,7 +18,7 @@ public class RegisterTest {
         Phone.press(Phone.LEFT_SOFT);                   // "43" Register
         assertEquals("Register a new nick now?", Phone.text(Phone.awaitDialog("42")));
         Phone.press(Phone.LEFT_SOFT);                   // Yes
-        assertTrue(Phone.screen() instanceof LoginScreen);
+        assertTrue(Phone.screen() instanceof RegisterScreen);
 
         MyPhone.logIn("Anna", "pw");
         assertEquals("This nick is already taken.", Phone.text(Phone.awaitDialog("34")));

@@ -45,7 +45,7 @@ public class RoomPageTest {
 
         Phone.press(Phone.RIGHT_SOFT);                              // the chat menu: who is here
         Phone.choose(GameCore.getMessage("11"));
-        Phone.await("the contacts", () -> Phone.screen() instanceof MainMenuScreen2);
+        Phone.await("the contacts", () -> Phone.screen() instanceof WhoIsHereScreen);
         assertEquals(GameCore.getMessage("60"), ((ChatBox) Phone.widget()).getComponent(0).text);
         Phone.choose("Bob");                                        // among the ignored
         awaitPage("Bob");
@@ -55,7 +55,7 @@ public class RoomPageTest {
     }
 
     private static void awaitPage(final String title) throws Exception {
-        Phone.await("Bob's page", () -> Phone.screen() instanceof RoomPage && Phone.widget() == Phone.screen().focus
+        Phone.await("Bob's page", () -> Phone.screen() instanceof UserPage && Phone.widget() == Phone.screen().focus
             && title.equals(Phone.widget().title));
     }
 

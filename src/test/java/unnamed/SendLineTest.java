@@ -56,7 +56,7 @@ public class SendLineTest {
         bob.say("main", "hi Ann", null);
         Phone.await("Bob's line", () -> "hi Ann".equals(last().defaultListener()));
         Phone.press(Phone.FIRE);                                   // Bob's page
-        Phone.awaitForm(RoomPage.class);
+        Phone.awaitForm(UserPage.class);
         Phone.press(Phone.LEFT_SOFT);                              // Write: private to Bob
         send(Phone.FIRE, "psst");
         assertEquals("13 Bob: psst", bobGets());

@@ -14,8 +14,8 @@ public class StartUpTest {
             GameCore.getMessage("2"), GameCore.getMessage("3")};
         int found = 0;
         for (int i = 0; i < menu.size(); i++) {
-            if (menu.getComponent(i) instanceof ImageItem2) {
-                assertEquals(captions[found++], ((ImageItem2) menu.getComponent(i)).imageName);
+            if (menu.getComponent(i) instanceof ImageButton) {
+                assertEquals(captions[found++], ((ImageButton) menu.getComponent(i)).imageName);
             }
         }
         assertEquals(5, found);

@@ -15,10 +15,10 @@ public class UpdateTest {
             .replaceAll("<I><id>Cl/G/H/.*</I>\n", "").getBytes("UTF-8"), null);   // no hats for girls
         Phone.startMidlet(Phone.jad(Phone.server.getSocketPort(), Phone.server.getHttpPort()));
 
-        TextBox2 offer = Phone.awaitDialog("al4");
+        DialogBox offer = Phone.awaitDialog("al4");
         assertEquals("Version 1.1.0 is available (you have 1.0.0). Update?", Phone.text(offer));
         Phone.press(Phone.RIGHT_SOFT);                  // No
-        TextBox2 manual = Phone.awaitDialog("al5");
+        DialogBox manual = Phone.awaitDialog("al5");
         assertEquals("Version 1.1.0 is available (you have 1.0.0). Please update.", Phone.text(manual));
         assertTrue(manual.commands.contains(CommandSet.cmdOk));
         Phone.press(Phone.LEFT_SOFT);                   // Ok: not forced, go on
@@ -37,7 +37,7 @@ public class UpdateTest {
         new MainMenuScreen(true, true);                 // the next start (GameCore.showGame)
         Phone.awaitDialog("al4");
         Phone.press(Phone.RIGHT_SOFT);
-        TextBox2 forced = Phone.awaitDialog("al5");
+        DialogBox forced = Phone.awaitDialog("al5");
         assertFalse(forced.commands.contains(CommandSet.cmdOk));      // forced: Exit is the only way
         assertEquals(GameCore.getMessage("3"), ((Action) forced.commands.lastElement()).name);
     }

@@ -24,7 +24,7 @@ public class WhoIsInTest {
         Phone.press(Phone.RIGHT_SOFT);                             // the chat menu
         assertEquals(GameCore.getMessage("11"), ((ChoiceList) Phone.widget()).getLabel(0));
         Phone.press(Phone.FIRE);                                   // Who is here
-        Phone.await("the contacts", () -> Phone.screen() instanceof MainMenuScreen2);
+        Phone.await("the contacts", () -> Phone.screen() instanceof WhoIsHereScreen);
         ChatBox who = (ChatBox) Phone.widget();
         String[] titles = {GameCore.getMessage("59"), GameCore.getMessage("58"), GameCore.getMessage("60")};
         String[][] names = {{"Bob"}, {"Dan"}, {"Cat"}};
@@ -35,6 +35,6 @@ public class WhoIsInTest {
             assertArrayEquals(names[i], list.labels);
         }
         Phone.press(Phone.FIRE);                                   // Bob's page
-        Phone.await("Bob's page", () -> Phone.screen() instanceof RoomPage);
+        Phone.await("Bob's page", () -> Phone.screen() instanceof UserPage);
     }
 }

@@ -10,8 +10,8 @@ import org.junit.Test;
 
 /** The XML parser under the texts, alerts, SMS lists and catalogues, and the catalogue look-ups on top of it. */
 public class XmlRulesTest {
-    private static void parse(String xml, Dispatcher handler) throws Exception {
-        RequestFactory.create().createRequest().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
+    private static void parse(String xml, XmlHandler handler) throws Exception {
+        XmlParserFactory.create().createRequest().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
     }
 
     @Test

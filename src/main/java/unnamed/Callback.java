@@ -1,7 +1,0 @@
-package unnamed;
-
-public interface Callback {
-  public abstract void onStart();
-
-  public abstract void onFinish();
-}
