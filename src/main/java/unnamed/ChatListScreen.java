@@ -22,7 +22,7 @@ public final class ChatListScreen extends PurchaseScreen
         mainForm = new ChatBox(mainMenuTitle);
         mainForm.setListener(this);
         mainForm.setBackground("/Background.png", -808464433);
-        mainForm.focusable = canvas.networkManager.getOption(0);
+        mainForm.focusable = canvas.options.getOption(0);
         mainForm.addCommand(CommandSet.cmdExit);
         mainForm.animation = this;
         setFocus(mainForm);
@@ -85,7 +85,7 @@ public final class ChatListScreen extends PurchaseScreen
         for (int i = chatCount; i > -1; i--) {
             if (listItem.isSelected(i)) {
                 selectedName = canvas.connection.keyAt(i);
-                canvas.menuManager.clearPendingRequest();
+                canvas.session.clearPendingRequest();
                 int iCost = canvas.connection.intAt(i);
                 int x = canvas.chatConfig.getAsset(selectedName).getFirstListener().firstIndex;
                 int y = canvas.chatConfig.getAsset(selectedName).getFirstListener().secondIndex;
@@ -154,7 +154,7 @@ public final class ChatListScreen extends PurchaseScreen
     public final void openMainMenu() {
         DialogBox dialog = createDialog(cmdClose);
         GameCore.gameView.show(dialog);
-        pending = canvas.menuManager.addOpenRequest(this);
+        pending = canvas.session.addOpenRequest(this);
     }
 
     private void showChatList(Element packet) throws Exception {

@@ -47,7 +47,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
         menu.setWrap(true);
         menu.setListener(this);
         menu.setBackground("/Background.png", 0xCFCFCFCF);
-        menu.focusable = canvas.networkManager.getOption(0);
+        menu.focusable = canvas.options.getOption(0);
         menu.addCommand(CommandSet.cmdSelect);
     	setFocus(menu);
         pushScreen(this);
@@ -210,7 +210,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 		}
 		else if(key.equals(GameCore.getMessage("90"))) {
 
-		    if(!(((TextItem)s2).defaultListener()).equals(info.nickname)) {
+		    if(!(((TextItem)s2).defaultListener()).equals(info.entryMessage)) {
 		    	newSetting = ((TextItem)s2).defaultListener();
 			    // send out a request to change the setting
 			    sendSetting("enter_chat_message", newSetting);
@@ -218,7 +218,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 		}
 		else if(key.equals(GameCore.getMessage("91"))) {
 			
-			if(!(((TextItem)s2).defaultListener()).equals(info.avatarUrl)) {
+			if(!(((TextItem)s2).defaultListener()).equals(info.exitMessage)) {
 				newSetting = ((TextItem)s2).defaultListener();
 			    // send out a request to change the setting
 			    sendSetting("exit_chat_message", newSetting);
@@ -282,7 +282,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
         activeButton.removeCommand(CommandSet.cmdNext);
         GameCore.gameView.show(activeButton);
        
-        pending = canvas.menuManager.addSetRequest(this, key, value);
+        pending = canvas.session.addSetRequest(this, key, value);
     }
     
     private void processErrorResponse(Element m) {    
@@ -373,7 +373,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 				ImageAsset icon = canvas.servicesConfig.getAsset("nick_color");                
 				
 				if(icon != null) {
-					NamedColor rgb = NamedColor.byRgb(info.accountStatus);
+					NamedColor rgb = NamedColor.byRgb(info.nickColor);
 					String name = rgb.colorName;
 				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name); 				    
 				    item.setIndex(rgb.colorRgb);
@@ -384,7 +384,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 				ImageAsset icon = canvas.servicesConfig.getAsset("font_color");                
 				
 				if(icon != null) {
-					NamedColor rgb = NamedColor.byRgb(info.accountType);  
+					NamedColor rgb = NamedColor.byRgb(info.fontColor);  
 					String name = rgb.colorName;
 				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name);	
 				    item.setIndex(rgb.colorRgb);
@@ -395,7 +395,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 				ImageAsset icon = canvas.servicesConfig.getAsset("enter_chat_message");                
 				
 				if(icon != null) {
-					String name = info.nickname;
+					String name = info.entryMessage;
 					if(name == null || name.length() == 0) {
 						name = "";
 					}
@@ -407,7 +407,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 				ImageAsset icon = canvas.servicesConfig.getAsset("exit_chat_message");                
 			
 				if(icon != null) {
-					String name = info.avatarUrl;
+					String name = info.exitMessage;
 					if(name == null || name.length() == 0) {
 						name = "";
 					}
@@ -419,7 +419,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 				ImageAsset icon = canvas.servicesConfig.getAsset("nick");                
 				
 				if(icon != null) {
-					NamedColor rgb = NamedColor.byRgb(info.accountStatus);
+					NamedColor rgb = NamedColor.byRgb(info.nickColor);
 					String name = info.profile.name;					
 				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name);	
 				    item.setIndex(rgb.colorRgb);
@@ -480,7 +480,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 		int cost = 0;
 		
 		// clear any previous requests
-	    canvas.menuManager.addEmptyRequest();        
+	    canvas.session.addEmptyRequest();        
 		
 		// check if the user has sufficient credits to buy the service
 		shop = canvas.servicesConfig.getAsset(key);

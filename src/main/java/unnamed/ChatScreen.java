@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 public final class ChatScreen extends PurchaseScreen implements PairHandler, PacketListener, ActionListener, EventListener {
-	public static int timeoutMillis = 100;
+	public static int maxLineLength = 100;
 	
 	private int broadcastMode = 0;
 	
@@ -172,7 +172,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 			} else {
 				this.targetName = null;
 				this.broadcastMode = 0;
-				new TextEntryScreen(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
+				new TextEntryScreen(this, GameCore.getMessage("5"), new String(), maxLineLength, 0, true);
 			}
 		}
 	}
@@ -260,7 +260,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	private void loadLobby() {
 		this.activeButton = createDialog(cmdClose);
 		showWidget(this.activeButton, false);
-		this.pending = canvas.menuManager.sendRequest(this);
+		this.pending = canvas.session.sendRequest(this);
 	}
 	
 	private void reloadPanel() {
@@ -270,13 +270,13 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		this.activeButton = createDialog(cmdClose);
 		showWidget(this.activeButton, false);
 		
-		this.pending = canvas.menuManager.sendNotify(this);
+		this.pending = canvas.session.sendNotify(this);
 	}
 	
 	private void loadTopic() {
 		this.activeButton = createDialog(cmdClose);
 		showWidget(this.activeButton, false);
-		this.pending = canvas.menuManager.addNameRequest(this, this.pendingMessage);
+		this.pending = canvas.session.addNameRequest(this, this.pendingMessage);
 	}
 	private void processErrorResponse(Element a) throws Exception {
 		Integer[] ia;
@@ -350,20 +350,20 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 			m = Message.parse(ba[n]);
 			if (m != null) {
 				if (m.getMessageType() == 4) {
-					addBroadcastLine((LoginReply) m);
+					addArrivalLine((LoginReply) m);
 				} else if (m.getMessageType() == 13) {
-					addChannelMessage((NamedEntry) m);
+					addPrivateLine((NamedEntry) m);
 				} else if (m.getMessageType() == 127) {
 					IntegerMessage btq;
 					btq = (IntegerMessage) m;
 					
 					handleRemovedMessage(btq);
 				} else if (m.getMessageType() == 1) {
-					addPrivateMessage((NamedEntry) m);
+					addPublicLine((NamedEntry) m);
 				} else if (m.getMessageType() == 14) {
-					addEmoteMessage((BroadcastMessage) m);
+					addBroadcastLine((BroadcastMessage) m);
 				} else if (m.getMessageType() == 6) {
-					canvas.menuManager.clearPendingRequest();
+					canvas.session.clearPendingRequest();
 					this.activeButton = createWarningText(cmdCancel, GameCore.getAlert("53"));
 					showWidgets(this.chatBox, this.activeButton, false, true);
 				} else if (m.getMessageType() == 15) {
@@ -398,7 +398,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 			n++;
 		}
 	}
-	private void addBroadcastLine(LoginReply bq1) {
+	private void addArrivalLine(LoginReply bq1) {
 		if (bq1 != null) {
 			String s;
 			String nick;
@@ -409,7 +409,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 			n = colorForMessage(bq1);
 			
 			if (bq1.sequence.intValue() > -1 && bq1.extras.isPending()) {
-				if ((nick = bq1.nickname).length() == 0) {
+				if ((nick = bq1.entryMessage).length() == 0) {
 					nick = null;
 				}
 				a1 = new TextItem(s + " " + GameCore.getMessage("62"), nick);
@@ -429,7 +429,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 			updateStatusBar();
 		}
 	}
-	private void addPrivateMessage(NamedEntry cd) {
+	private void addPublicLine(NamedEntry cd) {
 		int n;
 		LoginReply bq;
 		int n1;
@@ -440,7 +440,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		
 		bq = canvas.contactManager.findItemById(cd.sequence);
 		
-		canvas.taskQueue.playSound(n);
+		canvas.midiPlayer.playSound(n);
 		if (bq != null) {
 			str1 = bq.profile.name;
 			n1 = colorForMessage(bq);
@@ -465,7 +465,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		}
 		this.chatBox.addItem(a);
 	}
-	private void addChannelMessage(NamedEntry cd) {
+	private void addPrivateLine(NamedEntry cd) {
 		int n;
 		LoginReply bq;
 		int n1;
@@ -476,7 +476,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		
 		bq = canvas.contactManager.findItemById(cd.sequence);
 		
-		canvas.taskQueue.playSound(n);
+		canvas.midiPlayer.playSound(n);
 		if (bq != null) {
 			str = bq.profile.name;
 			n1 = colorForMessage(bq);
@@ -491,7 +491,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		TextItem a;
 		a = new TextItem(s, cd.label);
 		a.hint = str;
-		canvas.taskQueue.vibrate();
+		canvas.midiPlayer.vibrate();
 		a.addListener(ChoiceList.selectEvent);
 		a.parent = this;
 		
@@ -502,14 +502,14 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		}
 		this.chatBox.addItem(a);
 	}
-	private void addEmoteMessage(BroadcastMessage v) {
+	private void addBroadcastLine(BroadcastMessage v) {
 		int n;
 		int n1;
 		TextItem a;
 		String s;
 		n = GameCore.randomInt(5, 6);
 		
-		canvas.taskQueue.playSound(n);
+		canvas.midiPlayer.playSound(n);
 		s = v.name;
 		n1 = resolveColor(v.flags, v.value);
 		
@@ -538,7 +538,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				this.activeButton = createWarning(this.myTourneyDeadKey);
 				showWidget(this.activeButton, false);
 			} else {
-				if ((str = bq.avatarUrl).length() == 0) {
+				if ((str = bq.exitMessage).length() == 0) {
 					str = null;
 				}
 				a = new TextItem(bq.profile.name + " " + GameCore.getMessage("63"), str);
@@ -643,7 +643,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	private static int resolveColor(int n, int n1) {
 		int n2 = 255;
 		if (n == 1) {
-			n2 = canvas.contactManager.current.coins;
+			n2 = canvas.contactManager.current.friendColor;
 		} else if (n == 2) {
 			n2 = NamedColor.RED.colorRgb;
 		} else if (n == 3) {
@@ -656,17 +656,17 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		int n = 255;
 		
 		if (bq.extras.getType() == 1) {
-			n = canvas.contactManager.current.coins;
+			n = canvas.contactManager.current.friendColor;
 		} else if (bq.extras.getType() == 2) {
 			n = NamedColor.RED.colorRgb;
 		} else if (bq.extras.getType() == 3) {
-			n = bq.accountStatus;
+			n = bq.nickColor;
 		}
 		return n;
 	}
 	private static int getMessageCode(LoginReply bq) {
 		int n;
-		n = bq.accountType;
+		n = bq.fontColor;
 		
 		return n;
 	}
@@ -687,8 +687,8 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				} else if (s.equals(GameCore.getMessage("2"))) {
 					new OptionsScreen();
 				} else if (s.equals(GameCore.getMessage(Integer.toString(18)))) {
-					canvas.menuManager.addEmptyRequest();
-					new TextEntryScreen(this, GameCore.getMessage(Integer.toString(18)), new String(), timeoutMillis, 0, true);
+					canvas.session.addEmptyRequest();
+					new TextEntryScreen(this, GameCore.getMessage(Integer.toString(18)), new String(), maxLineLength, 0, true);
 				} else if (s.equals(GameCore.getMessage("25"))) {
 					new MyScreen();
 				} else if (s.equals(GameCore.getMessage("66"))) {
@@ -707,13 +707,13 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 				
 				if (s.equals(GameCore.getMessage("80"))) {
 					this.broadcastMode = 0;
-					new TextEntryScreen(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
+					new TextEntryScreen(this, GameCore.getMessage("5"), new String(), maxLineLength, 0, true);
 				} else if (this.targetName != null && s.equals(GameCore.getMessage("78") + " " + this.targetName)) {
 					this.broadcastMode = 1;
 					this.targetId = canvas.contactManager.findIdByName(this.targetName);
 					
 					if (this.targetName != null && this.targetId != null) {
-						new TextEntryScreen(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
+						new TextEntryScreen(this, GameCore.getMessage("5"), new String(), maxLineLength, 0, true);
 					} else {
 						this.targetName = null;
 						this.targetId = null;
@@ -721,7 +721,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 					}
 				} else if (this.targetName != null && s.equals(GameCore.getMessage("79") + " " + this.targetName)) {
 					this.broadcastMode = 2;
-					new TextEntryScreen(this, GameCore.getMessage("5"), new String(), timeoutMillis, 0, true);
+					new TextEntryScreen(this, GameCore.getMessage("5"), new String(), maxLineLength, 0, true);
 				} else if (s.equals(GameCore.getMessage("81"))) {
 					this.broadcastMode = 0;
 					this.targetName = null;
@@ -741,11 +741,11 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		int n;
 		int n1;
 		s = rec.profile.name;
-		n = rec.accountStatus;
+		n = rec.nickColor;
 		
 		if (rec.sequence.intValue() > -1) {
 			String s1;
-			s1 = rec.nickname;
+			s1 = rec.entryMessage;
 			
 			if (s1.length() == 0) {
 				s1 = null;
@@ -768,9 +768,9 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 	public final void sendChatLine(String s1, String key, int n) {
 	
-		int c1 = canvas.contactManager.current.accountStatus;
+		int c1 = canvas.contactManager.current.nickColor;
 	
-		int label_color = canvas.contactManager.current.accountType;
+		int label_color = canvas.contactManager.current.fontColor;
 	
 		String s2 = GameCore.replaceNewlinesAfter(s1.trim(), 2);
 	
@@ -780,7 +780,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 			if (n == 0) {
 	
-				canvas.menuManager.addStartRequest(s2);
+				canvas.session.addStartRequest(s2);
 	
 			} else if (n == 1) {
 	
@@ -788,7 +788,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 					s2 = targetName + ": " + s2;
 	
-					canvas.menuManager.addLoadRequest(s2, targetId);
+					canvas.session.addLoadRequest(s2, targetId);
 	
 					label_color = NamedColor.PURPLE.colorRgb;
 	
@@ -800,7 +800,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 					s2 = targetName + ": " + s2;
 	
-					canvas.menuManager.addStartRequest(s2);
+					canvas.session.addStartRequest(s2);
 	
 				}
 	
@@ -841,8 +841,8 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		String s = canvas.contactManager.getCurrentName() + " " + GameCore.getTimeStamp();
 		TextItem i;
 		i = new TextItem(s, this.pendingMessage, GameCore.broadcastImage, GameCore.broadcastImage.getWidth(), GameCore.broadcastImage.getHeight());
-		i.flags = canvas.contactManager.current.accountStatus;
-		i.setIndex(canvas.contactManager.current.accountType);
+		i.flags = canvas.contactManager.current.nickColor;
+		i.setIndex(canvas.contactManager.current.fontColor);
 		i.setValue(0xBFBFBFBF);
 		if (this.chatBox.size() > 150) {
 			this.chatBox.removeItem(0);

@@ -458,7 +458,7 @@ public final class ChatSession extends ServerSession {
 
     Integer startIndex = (Integer) connection.sendRequest(writer);
     if (startIndex != null && startIndex.intValue() > -1 && client.contactManager.current != null) {
-      client.contactManager.current.lastLoginTime = startIndex.intValue();
+      client.contactManager.current.coins = startIndex.intValue();
     }
 
     request.attach(leftIdsSize, 0);
@@ -481,7 +481,7 @@ public final class ChatSession extends ServerSession {
     Integer startIndex;
     if ((startIndex = (Integer) connection.sendRequest(writer)) != null && startIndex.intValue() > -1
         && client.contactManager.current != null) {
-      client.contactManager.current.lastLoginTime = startIndex.intValue();
+      client.contactManager.current.coins = startIndex.intValue();
     }
 
     request.attach(result, 0);
@@ -625,7 +625,7 @@ public final class ChatSession extends ServerSession {
 
         Integer lastId = (Integer) connection.sendRequest(writer);
         if (lastId != null && lastId.intValue() > -1 && client.contactManager.current != null) {
-          client.contactManager.current.lastLoginTime = lastId.intValue();
+          client.contactManager.current.coins = lastId.intValue();
         }
 
       } catch (Exception ex) {

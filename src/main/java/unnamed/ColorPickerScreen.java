@@ -30,7 +30,7 @@ public final class ColorPickerScreen extends EventScreen {
         repaintFocus();
     }
 
-    public final void handleEvent2(final Action cmd, final Widget source) {
+    public final void handleScreenEvent(final Action cmd, final Widget source) {
         if ((cmd == ChoiceList.selectEvent) || (cmd == CommandSet.cmdOk)) {
             final NamedColor color = NamedColor.getColors()[list.getSelectedIndex()];
             item.setIndex(color.colorRgb);

@@ -2,8 +2,8 @@ package unnamed;
 
 public abstract class EventScreen extends BaseScreen {
     public final void onWidgetEvent(Action cmd, Widget evtItem) {
-        handleEvent2(cmd, evtItem);
+        handleScreenEvent(cmd, evtItem);
     }
 
-    public abstract void handleEvent2(Action cmd, Widget evtItem);
+    public abstract void handleScreenEvent(Action cmd, Widget evtItem);
 }

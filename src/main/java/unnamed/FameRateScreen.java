@@ -22,7 +22,7 @@ implements ActionListener {
         this.form = new ChatBox(title);
         this.form.setListener(this);
         this.form.setBackground("/Background.png", -808464433);
-        this.form.focusable = canvas.networkManager.getOption(0);
+        this.form.focusable = canvas.options.getOption(0);
         this.form.addCommand(CommandSet.cmdExit);
         screenStack.push(this);
         this.form.addCommand(CommandSet.cmdMenu);
@@ -165,7 +165,7 @@ implements ActionListener {
     private void requestRating() {
         this.activeButton = createDialog(cmdClose);
         showWidget(this.activeButton, false);
-        this.pending = canvas.menuManager.addFlagRequest(this, this.selectedCategory, true);
+        this.pending = canvas.session.addFlagRequest(this, this.selectedCategory, true);
     }
 
     private void onRatingReceived(Element message) throws Exception {
@@ -227,7 +227,7 @@ implements ActionListener {
         textItem.addListener(CommandSet.cmdHelp);
         textItem.parent = this;
         if (recordHeader.label.equals(canvas.contactManager.getCurrentName())) {
-            textItem.flags = canvas.contactManager.current.accountStatus;
+            textItem.flags = canvas.contactManager.current.nickColor;
             textItem.setValue(-1077952577);
             try {
                 Image image = Image.createImage("/arrow.png");

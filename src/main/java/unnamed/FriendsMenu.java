@@ -19,7 +19,7 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
         menu = new ChatBox(str);
         menu.setListener(this);
         menu.setBackground("/Background.png", 0xCFCFCFCF);
-        menu.focusable = canvas.networkManager.getOption(0);
+        menu.focusable = canvas.options.getOption(0);
         menu.addCommand(CommandSet.cmdSelect);
 
         screenStack.push(this);
@@ -65,7 +65,7 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
         if ((comp instanceof TextItem)) {
             if (command == ChoiceList.selectEvent) {
                 selectedName = comp.hint;
-                canvas.menuManager.clearPendingRequest();
+                canvas.session.clearPendingRequest();
                 int i = canvas.connection.getValue(selectedName);
                 int j = canvas.chatConfig.getAsset(selectedName).getFirstListener().firstIndex;
                 int k = canvas.chatConfig.getAsset(selectedName).getFirstListener().secondIndex;
@@ -118,7 +118,7 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
     private void loadFriends() {
         DialogBox dialog = createDialog(cmdClose);
         GameCore.gameView.show(dialog);
-        pending = canvas.menuManager.addDeleteRequest(this);
+        pending = canvas.session.addDeleteRequest(this);
     }
 
     private void processErrorResponse(Element response) throws Exception {

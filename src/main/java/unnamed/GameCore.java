@@ -33,9 +33,9 @@ public final class GameCore {
 	public static RecordStoreWrapper gotouryPriceStore;
 	public static RecordStoreWrapper gotouryPriceRestoreStore;
 	public int loadProgress = 0;
-	public MidiPlayer taskQueue;
-	public ChatOptions networkManager;
-	public ChatSession menuManager;
+	public MidiPlayer midiPlayer;
+	public ChatOptions options;
+	public ChatSession session;
 	public ProfileStore contactManager;
 	public RoomList connection = null;
 	public ResourceLoader settings;
@@ -53,9 +53,9 @@ public final class GameCore {
 		GameCore.gotouryStore = new RecordStoreWrapper("gotoury");
 		GameCore.gotouryPriceStore = new RecordStoreWrapper("gotoury_price");
 		GameCore.gotouryPriceRestoreStore = new RecordStoreWrapper("gotoury_price_restore");
-		this.taskQueue = new MidiPlayer();
-		this.networkManager = new ChatOptions();
-		this.menuManager = new ChatSession(this);
+		this.midiPlayer = new MidiPlayer();
+		this.options = new ChatOptions();
+		this.session = new ChatSession(this);
 		this.contactManager = new ProfileStore(this);
 		this.settings = new ResourceLoader();
 		this.servicesConfig = new ResourceLoader();
@@ -295,7 +295,7 @@ public final class GameCore {
 	}
 
 	public final void shutdown() {
-		this.networkManager.save();
+		this.options.save();
 		Display.getDisplay(TouryChat.midlet).setCurrent(null);
 		GameCore.gotouryStore.close();
 		GameCore.gotouryStore = null;
@@ -304,7 +304,7 @@ public final class GameCore {
 		GameCore.gotouryPriceRestoreStore.close();
 		GameCore.gotouryPriceRestoreStore = null;
 		GameCore.gameView.stopTimer();
-		this.taskQueue.release();
+		this.midiPlayer.release();
 		TouryChat.exitMidlet();
 	}
 

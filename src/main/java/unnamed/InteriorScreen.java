@@ -24,7 +24,7 @@ public final class InteriorScreen extends EventScreen implements EventListener, 
     public final void onItemEvent(Action cmd, Component evtItem) {
     }
 
-    public final void handleEvent2(Action cmd, Widget evtItem) {
+    public final void handleScreenEvent(Action cmd, Widget evtItem) {
         if (cmd == CommandSet.cmdSelect || cmd == CommandSet.cmdCancel) {
             popScreen();
         }
@@ -67,7 +67,7 @@ public final class InteriorScreen extends EventScreen implements EventListener, 
     private void setupView() {
         activeButton = super.createDialog(cmdClose);
         super.showWidget(activeButton, false);
-        pending = canvas.menuManager.addDropRequest(this, roomName);
+        pending = canvas.session.addDropRequest(this, roomName);
     }
 
     private void processErrorResponse(Element e) throws Exception {

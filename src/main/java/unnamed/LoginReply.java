@@ -5,14 +5,14 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class LoginReply extends Message {
-    public int accountStatus;
-    public String avatarUrl;
-    public int coins;
+    public int nickColor;
+    public String exitMessage;
+    public int friendColor;
     public Flags extras;
-    public int lastLoginTime;
-    public String nickname;
+    public int coins;
+    public String entryMessage;
     public Profile profile;
-    public int accountType;
+    public int fontColor;
 
     public LoginReply(Integer userId, Profile profile) {
         extras = null;
@@ -42,12 +42,12 @@ public final class LoginReply extends Message {
     private void readFields(DataInputStream inputStream) throws IOException {
         sequence = new Integer(ServerConnection.readSwappedInt(inputStream));
         profile = new Profile(inputStream);
-        lastLoginTime = ServerConnection.readSwappedInt(inputStream);
-        accountStatus = ServerConnection.readSwappedInt(inputStream);
-        accountType = ServerConnection.readSwappedInt(inputStream);
-        nickname = ServerConnection.readString(inputStream);
-        avatarUrl = ServerConnection.readString(inputStream);
         coins = ServerConnection.readSwappedInt(inputStream);
+        nickColor = ServerConnection.readSwappedInt(inputStream);
+        fontColor = ServerConnection.readSwappedInt(inputStream);
+        entryMessage = ServerConnection.readString(inputStream);
+        exitMessage = ServerConnection.readString(inputStream);
+        friendColor = ServerConnection.readSwappedInt(inputStream);
         ServerConnection.readSwappedInt(inputStream);
         ServerConnection.readSwappedInt(inputStream);
         ServerConnection.readSwappedInt(inputStream);

@@ -22,7 +22,7 @@ public class LoginScreen extends EventScreen implements ActionListener, EventLis
 
 		menu = new ChatBox(GameCore.getMessage("87"), listItems);
 		menu.setBackground("/Background.png", 0xCFCFCFCF);
-		menu.focusable = canvas.networkManager.getOption(0);
+		menu.focusable = canvas.options.getOption(0);
 		menu.setListener(this);
 
 		menu.addCommand(CommandSet.cmdSelect);
@@ -33,7 +33,7 @@ public class LoginScreen extends EventScreen implements ActionListener, EventLis
 		repaintFocus();
 	}
 
-	public final void handleEvent2(final Action action, final Widget source) {
+	public final void handleScreenEvent(final Action action, final Widget source) {
 	  	if (source instanceof DialogBox) {
       		final String type;
 			if ((type = source.title) != null) { 
@@ -94,7 +94,7 @@ public class LoginScreen extends EventScreen implements ActionListener, EventLis
 		activeButton = createDialog(cmdClose);
 		GameCore.gameView.show(activeButton);
 		pending = request(nickname, password);
-		canvas.menuManager.enqueue(pending);
+		canvas.session.enqueue(pending);
 	  }
 
 	/** The request the form sends: a login. */
@@ -105,10 +105,10 @@ public class LoginScreen extends EventScreen implements ActionListener, EventLis
 	private void onLoginResponse(final RegisterCommand loginRequest) throws Exception   {
 		if (loginRequest.target !=  null && ((Integer) loginRequest.target).intValue() > -1) {
 			GameCore.gotouryStore.saveObjects("login", new Object[]{loginRequest.name, loginRequest.userId});
-			canvas.menuManager.setCredentials(loginRequest.name, loginRequest.userId);
+			canvas.session.setCredentials(loginRequest.name, loginRequest.userId);
 			canvas.contactManager.replaceItem(loginRequest.session);
 			canvas.contactManager.clear();
-        	canvas.networkManager.setOption(1, true);
+        	canvas.options.setOption(1, true);
         	EventScreen.replaceScreen(GameCore.getMessage("25"), new MyScreen());
 		} else {
 			activeButton = createWarning(loginOkKey);

@@ -42,7 +42,7 @@ public final class MafiaGame extends ChatGame {
     public final void onMessage(final Message m)
     {
         int level = GameCore.randomInt(5, 6);
-        BaseScreen.canvas.taskQueue.playSound(level);
+        BaseScreen.canvas.midiPlayer.playSound(level);
 
         if (m.getMessageType() == 26) {
             handleStart(m);   // StreamRecord

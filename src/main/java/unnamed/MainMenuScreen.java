@@ -62,7 +62,7 @@ public final class MainMenuScreen extends EventScreen
     public MainMenuScreen(final boolean autoStart, final boolean simpleMenu) {
         super();
 
-        canvas.menuManager.clearPendingRequest();
+        canvas.session.clearPendingRequest();
 
         screenStack.removeAllElements();
 
@@ -114,7 +114,7 @@ public final class MainMenuScreen extends EventScreen
         if (autoStart) {
             connect();
         } else {
-            canvas.taskQueue.playSound(7);
+            canvas.midiPlayer.playSound(7);
         }
     }
 
@@ -125,7 +125,7 @@ public final class MainMenuScreen extends EventScreen
         }
     }
 
-    public final void handleEvent2(final Action method, final Widget screen) {
+    public final void handleScreenEvent(final Action method, final Widget screen) {
         String screenId = null;
 
         if (screen instanceof DialogBox) {
@@ -142,12 +142,12 @@ public final class MainMenuScreen extends EventScreen
                 if (method == CommandSet.cmdUpdate) {
                     GameCore.gameView.show(mainList);
 
-                    canvas.taskQueue.setSoundEnabled(true);
-                    canvas.taskQueue.playSound(7);
+                    canvas.midiPlayer.setSoundEnabled(true);
+                    canvas.midiPlayer.playSound(7);
                 } else if (method == CommandSet.cmdBack) {
                     GameCore.gameView.show(mainList);
 
-                    canvas.taskQueue.setSoundEnabled(false);
+                    canvas.midiPlayer.setSoundEnabled(false);
                 }
                 return;
             } else if (screenId.equals("WarnProtocolHttpGen")) {
@@ -227,11 +227,11 @@ public final class MainMenuScreen extends EventScreen
     }
 
     public final void onStart() {
-        canvas.taskQueue.playSound(7);
+        canvas.midiPlayer.playSound(7);
     }
 
     public final void onFinish() {
-        canvas.taskQueue.pause();
+        canvas.midiPlayer.pause();
     }
 
     public final void onCommand(final Action method) {
@@ -263,7 +263,7 @@ public final class MainMenuScreen extends EventScreen
     }
 
     private void showWelcome() {
-        canvas.taskQueue.playSound(4);
+        canvas.midiPlayer.playSound(4);
 
         DialogBox dialogWidget = createWarningText(helpAction,
                                         GameCore.getAlert("38"));
@@ -292,7 +292,7 @@ public final class MainMenuScreen extends EventScreen
     private void connect() {
         activeButton = createDialogWithAction(retryAction, defaultCommand);
         showWidget(activeButton, false);
-        pending = canvas.menuManager.addQueryRequest(this);
+        pending = canvas.session.addQueryRequest(this);
     }
 
     private void mergeResources() {
@@ -304,7 +304,7 @@ public final class MainMenuScreen extends EventScreen
                 canvas.servicesConfig.names.length);
         System.arraycopy(canvas.servicesConfig.values, 0, priceNames, canvas.settings.values.length,
                 canvas.servicesConfig.values.length);
-        pending = canvas.menuManager.addArrayRequest(this, authNames, priceNames);
+        pending = canvas.session.addArrayRequest(this, authNames, priceNames);
     }
 
     /**
@@ -314,7 +314,7 @@ public final class MainMenuScreen extends EventScreen
         activeButton = createDialog(cmdClose);
 
         GameCore.gameView.show(activeButton);
-        pending = canvas.menuManager.addCancelRequest(this);
+        pending = canvas.session.addCancelRequest(this);
     }
 
     /**
@@ -419,8 +419,8 @@ public final class MainMenuScreen extends EventScreen
         final String caption = source.imageName;
 
         if (caption.equals(GameCore.getMessage("1"))) {
-            if (canvas.menuManager.isLoggedIn()) {
-                canvas.taskQueue.pause();
+            if (canvas.session.isLoggedIn()) {
+                canvas.midiPlayer.pause();
 
                 new ChatListScreen(true);
                 return;

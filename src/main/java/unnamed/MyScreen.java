@@ -26,7 +26,7 @@ public final class MyScreen extends PurchaseScreen implements EventListener, Act
   {
     initUi();
 
-    if (canvas.menuManager.isLoggedIn())
+    if (canvas.session.isLoggedIn())
     {
       repaintFocus();
       openLoginScreen();
@@ -300,7 +300,7 @@ public final class MyScreen extends PurchaseScreen implements EventListener, Act
   {
     if (action == CommandSet.cmdAbout)
     {
-      if (!canvas.menuManager.isLoggedIn())
+      if (!canvas.session.isLoggedIn())
       {
         activeButton = createInfo(notCreatedKey);
         GameCore.gameView.show(activeButton);
@@ -354,13 +354,13 @@ public final class MyScreen extends PurchaseScreen implements EventListener, Act
   {
     DialogBox d = createDialog(cmdClose);
     GameCore.gameView.show(d);
-    pending = canvas.menuManager.addListRequest(this);
+    pending = canvas.session.addListRequest(this);
   }
 
   private void retryConnection() {
-    if (canvas.networkManager.getOption(1))
+    if (canvas.options.getOption(1))
     {
-      pending = canvas.menuManager.addSaveRequest(this);
+      pending = canvas.session.addSaveRequest(this);
     }
     else
     {
@@ -374,7 +374,7 @@ public final class MyScreen extends PurchaseScreen implements EventListener, Act
     activeButton = createDialog(cmdClose);
     activeButton.removeCommand(CommandSet.cmdNext);
     GameCore.gameView.show(activeButton);
-    pending = canvas.menuManager.addRemoveRequest(this);
+    pending = canvas.session.addRemoveRequest(this);
   }
 
   private void processErrorResponse(Element pending) throws Exception
@@ -399,7 +399,7 @@ public final class MyScreen extends PurchaseScreen implements EventListener, Act
       }
     }
 
-    canvas.networkManager.setOption(1, false);
+    canvas.options.setOption(1, false);
     updateTitle();
     refreshPanel(true);
     repaintFocus();
@@ -517,7 +517,7 @@ public final class MyScreen extends PurchaseScreen implements EventListener, Act
   private static RangeSetting createRangeSetting() {
     RangeSetting rangeSetting = new RangeSetting();
 
-    if (!canvas.menuManager.isLoggedIn()) {
+    if (!canvas.session.isLoggedIn()) {
       rangeSetting.setRange(-100, -1);
     }
     rangeSetting.setEnabled(true);
@@ -536,7 +536,7 @@ public final class MyScreen extends PurchaseScreen implements EventListener, Act
   {
     String[] iconList;
     String[] labelList;
-    if (canvas.menuManager.isLoggedIn())
+    if (canvas.session.isLoggedIn())
     {
       iconList = new String[4];
       iconList[0] = GameCore.getMessage("40") + "/" + GameCore.getMessage("40");
@@ -571,7 +571,7 @@ public final class MyScreen extends PurchaseScreen implements EventListener, Act
 
   private void openPanel(String key, ListNode parent)
   {
-    if (canvas.menuManager.isLoggedIn())
+    if (canvas.session.isLoggedIn())
     {
       canvas.settings.getAsset("Cl/B/Reg").setFlag(1024, false);
       canvas.settings.getAsset("Cl/G/Reg").setFlag(1024, false);
@@ -802,7 +802,7 @@ public final class MyScreen extends PurchaseScreen implements EventListener, Act
 
     if (pr != null)
     {
-      String stats = " " + pr.lastLoginTime;
+      String stats = " " + pr.coins;
       SpriteEntry item = null;
 
       if (titleBar.getItemCount() == 0)

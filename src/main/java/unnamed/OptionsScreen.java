@@ -12,7 +12,7 @@ public final class OptionsScreen extends EventScreen implements ActionListener, 
     String menuTitle = GameCore.getMessage("2");
     screen = new ChatBox(menuTitle, buildSettingsItems());
     screen.setBackground("/Background.png", -808464433);
-    screen.focusable = canvas.networkManager.getOption(0);
+    screen.focusable = canvas.options.getOption(0);
     screen.setListener(this);
     screen.addCommand(CommandSet.cmdSelect);
     screen.listener = this;
@@ -23,12 +23,12 @@ public final class OptionsScreen extends EventScreen implements ActionListener, 
 
   // ======================== Event Handling ========================
 
-  public final void handleEvent2(Action cmd, Widget source) {
+  public final void handleScreenEvent(Action cmd, Widget source) {
     if ((source instanceof DialogBox)) {
       return;
     }
     if (cmd == CommandSet.cmdSelect || cmd == CommandSet.cmdCancel) {
-      canvas.networkManager.save();
+      canvas.options.save();
       popScreen();
     }
 
@@ -55,18 +55,18 @@ public final class OptionsScreen extends EventScreen implements ActionListener, 
 
       for (int i = 0; i < choiceItem.defaultListener(); i++) {
         if (choiceItem.getLabel(i).equals(GameCore.getMessage("45"))) {
-          if (choiceItem.isSelected(i) != canvas.taskQueue.soundEnabled) {
-            canvas.taskQueue.setSoundEnabled(choiceItem.isSelected(i));
+          if (choiceItem.isSelected(i) != canvas.midiPlayer.soundEnabled) {
+            canvas.midiPlayer.setSoundEnabled(choiceItem.isSelected(i));
           }
           
         } else if (choiceItem.getLabel(i).equals(GameCore.getMessage("55"))) {
-          if (choiceItem.isSelected(i) != canvas.taskQueue.vibrationEnabled) {
-            canvas.taskQueue.setVibrationEnabled(choiceItem.isSelected(i));
+          if (choiceItem.isSelected(i) != canvas.midiPlayer.vibrationEnabled) {
+            canvas.midiPlayer.setVibrationEnabled(choiceItem.isSelected(i));
           }
           
         } else if (choiceItem.getLabel(i).equals(GameCore.getMessage("61"))) {
-          if (choiceItem.isSelected(i) != canvas.networkManager.getOption(0)) {
-            canvas.networkManager.setOption(0, choiceItem.isSelected(i));
+          if (choiceItem.isSelected(i) != canvas.options.getOption(0)) {
+            canvas.options.setOption(0, choiceItem.isSelected(i));
             setAllSound(choiceItem.isSelected(i));
           }
         }
@@ -104,18 +104,18 @@ public final class OptionsScreen extends EventScreen implements ActionListener, 
     
     // Sound setting
     names.addElement(GameCore.getMessage("45"));
-    selected.addElement(new Boolean(canvas.taskQueue.soundEnabled));
+    selected.addElement(new Boolean(canvas.midiPlayer.soundEnabled));
     
     // Vibration setting
     names.addElement(GameCore.getMessage("55"));
-    selected.addElement(new Boolean(canvas.taskQueue.vibrationEnabled));
+    selected.addElement(new Boolean(canvas.midiPlayer.vibrationEnabled));
     
     // Third setting only when the view is wider than 127 pixels
     if (ScreenCanvas.viewWidth > 127) {
       names.addElement(GameCore.getMessage("61"));
-      selected.addElement(new Boolean(canvas.networkManager.getOption(0)));
+      selected.addElement(new Boolean(canvas.options.getOption(0)));
     } else {
-      canvas.networkManager.setOption(0, false);
+      canvas.options.setOption(0, false);
     }
 
     // Build choice items

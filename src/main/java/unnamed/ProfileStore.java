@@ -20,7 +20,7 @@ public final class ProfileStore {
     }
 
     public final void load() {
-        if (owner.menuManager.isLoggedIn() || current != null) {
+        if (owner.session.isLoggedIn() || current != null) {
             return;
         }
 

@@ -37,7 +37,7 @@ public abstract class PurchaseScreen extends BaseScreen {
 	public void updateStatBar() {
 		final LoginReply statBar;
 		if((statBar = canvas.contactManager.current) != null) {
-		  final String text = " " + String.valueOf(statBar.lastLoginTime);
+		  final String text = " " + String.valueOf(statBar.coins);
 		  if (screen.getItemCount() == 0) {
 			  final SpriteEntry ce = new SpriteEntry("statBarGen", text, GameCore.coinImage, GameCore.coinImage.getWidth(), GameCore.coinImage.getHeight());
 			  screen.addItem(ce);
@@ -59,7 +59,7 @@ public abstract class PurchaseScreen extends BaseScreen {
 
 		  showWidget(activeButton, false);
 
-		  pending = canvas.menuManager.addPointRequest(this, shop);
+		  pending = canvas.session.addPointRequest(this, shop);
 	}
 
 	public final void showItemMessage(final String key, final int itemId, final int price) {
@@ -115,13 +115,13 @@ public abstract class PurchaseScreen extends BaseScreen {
 	public final void openConfirm() {
 		  final DialogBox confirmation = createDialog(cmdClose);
 		  GameCore.gameView.show(confirmation);
-		  pending = canvas.menuManager.addTextRequest(this, shop.getPrimaryPath());
+		  pending = canvas.session.addTextRequest(this, shop.getPrimaryPath());
 	  }
 
 	public final boolean hasEnoughMoney(final int price) {
 		  final LoginReply accountInfo;
 		  boolean hasMoney 	  = true;
-		  if ((accountInfo  = canvas.contactManager.current).lastLoginTime < price){
+		  if ((accountInfo  = canvas.contactManager.current).coins < price){
 			  GameCore.gameView.show(screen);
 			  String input = StringUtil.replaceAll(GameCore.getAlert(confirmType), "$1", String.valueOf(price));
 			  final DialogBox confirmation = buildDialog(confirmType, input, CommandSet.cmdOk, CommandSet.cmdConfirm);

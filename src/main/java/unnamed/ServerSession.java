@@ -277,7 +277,7 @@ public abstract class ServerSession implements Runnable {
             throw new IOException("LoginErr");
         } else if (userId.intValue() < 0) {
             GameCore.gotouryStore.removeByKey("login");
-            client.networkManager.setOption(1, true);
+            client.options.setOption(1, true);
             userId = null;
             loginName = null;
             throw new LoginFailedException();

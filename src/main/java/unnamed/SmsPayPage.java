@@ -45,7 +45,7 @@ public SmsPayPage( PurchaseScreen parent  ) {
 
     screen.setBackground("/Background.png",  0xcfcfcfcf);
     
-    screen.focusable = (canvas.networkManager.getOption(0));
+    screen.focusable = (canvas.options.getOption(0));
     
     screen.setListener(this);
 
@@ -76,7 +76,7 @@ public final void onActivate() {
 } 
 
 
-public final void  handleEvent2( Action call, 
+public final void  handleScreenEvent( Action call, 
                                Widget panel) { 
     String title; 
 
@@ -133,7 +133,7 @@ public final void onItemEvent( Action call, Component item ){
 
         } else if( item  instanceof ChoiceItem  ) { 
 
-	    canvas.networkManager.setOption(2, false); 
+	    canvas.options.setOption(2, false); 
 	    
             ChoiceItem chi = (ChoiceItem)item;
 
@@ -200,7 +200,7 @@ private  void  sendSms()  {
 
     String text = StringUtil.toHex(canvas.contactManager.getCurrentName());
     text = selectedLabel + " " + text;
-    pending = canvas.menuManager.addPairRequest(this, selectedNumber, text);
+    pending = canvas.session.addPairRequest(this, selectedNumber, text);
 }
 
 private  void sendPin() {
@@ -210,7 +210,7 @@ private  void sendPin() {
     super.showWidget(activeButton, false);
 	
     String text = canvas.contactManager.getCurrentName(); 
-    pending = canvas.menuManager.addSendRequest(this, pin, text);
+    pending = canvas.session.addSendRequest(this, pin, text);
 }
 
 private  void  showSmsResult() { 
@@ -227,7 +227,7 @@ private void processPinResponse( Element pair) throws Exception {
 
 
 private Component[] buildItems() {
-    boolean multiple = canvas.networkManager.getOption(2);
+    boolean multiple = canvas.options.getOption(2);
 
     if (multiple) {
 	Component chi;

@@ -37,7 +37,7 @@ public final class TextEntryScreen extends EventScreen implements CommandListene
     public final void onActivate() {
     }
 
-    public final void handleEvent2(Action event, Widget button) {
+    public final void handleScreenEvent(Action event, Widget button) {
     }
 
     public final void onCommand(Action cmd) {

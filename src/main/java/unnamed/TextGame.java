@@ -8,7 +8,7 @@ public final class TextGame extends ChatGame {
 
     public final void onMessage(Message message) {
         int type = GameCore.randomInt(5, 6);
-        BaseScreen.canvas.taskQueue.playSound(type);
+        BaseScreen.canvas.midiPlayer.playSound(type);
 
         int color = NamedColor.AQUAMARINE.colorRgb;
 

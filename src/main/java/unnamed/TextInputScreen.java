@@ -64,10 +64,10 @@ public final class TextInputScreen extends EventScreen implements
 	public final void onActivate() {
 	}
 
-	/** handleEvent2 --------------------------------------------------
+	/** handleScreenEvent --------------------------------------------------
 	* not using any buttons so let them pass.
 	*/
-	public final void handleEvent2(Action event, Widget button) {
+	public final void handleScreenEvent(Action event, Widget button) {
 	}
 
 	/** onCommand -----------------------------------------------------

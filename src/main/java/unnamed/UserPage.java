@@ -260,7 +260,7 @@ private void handleMenuChoice(ChoiceList panel) {
 		new TextEntryScreen(this, 
 				     GameCore.getMessage("5"),
 				     "", 
-				     ChatScreen.timeoutMillis, 
+				     ChatScreen.maxLineLength, 
 				     0, 
 				     true );
  	    } 
@@ -274,7 +274,7 @@ private void handleMenuChoice(ChoiceList panel) {
 	    new TextEntryScreen( this, 
 				  GameCore.getMessage("5"),
 				  "",
-				  ChatScreen.timeoutMillis, 
+				  ChatScreen.maxLineLength, 
 				  0,
 				  true );
 	} else { 
@@ -365,7 +365,7 @@ private void  startRoomCall() {
 	free = false;  
     } 
 
-    pending = canvas.menuManager.addByteRequest( this, 
+    pending = canvas.session.addByteRequest( this, 
 					       roomName, 
 					       useTimes,
 					       free ); 
@@ -374,7 +374,7 @@ private void  startRoomCall() {
 private void startBuyLoad() {
     DialogBox dialog = createDialog(cmdClose);
     GameCore.gameView.show( dialog );
-    pending = canvas.menuManager.addFetchRequest( this, roomName ); 
+    pending = canvas.session.addFetchRequest( this, roomName ); 
 }
 
 private void openEntry() {

@@ -8,7 +8,7 @@ public final class WhoIsHereScreen extends EventScreen implements EventListener,
 		this.form = new ChatBox(title);
 		this.refreshLists();
 		this.form.setBackground("/Background.png", -808464433);
-		this.form.focusable = BaseScreen.canvas.networkManager.getOption(0);
+		this.form.focusable = BaseScreen.canvas.options.getOption(0);
 		this.form.setListener(((EventListener)this));
 		this.form.addCommand(CommandSet.cmdSelect);
 		BaseScreen.screenStack.push(this);
@@ -28,7 +28,7 @@ public final class WhoIsHereScreen extends EventScreen implements EventListener,
 
 	}
 
-	public final void handleEvent2(Action action, Widget screen) {
+	public final void handleScreenEvent(Action action, Widget screen) {
 		if(action != CommandSet.cmdSelect && action != CommandSet.cmdCancel) {
 			if(action == CommandSet.cmdMenu) {
 				this.refreshLists();
@@ -47,7 +47,7 @@ public final class WhoIsHereScreen extends EventScreen implements EventListener,
 			gameItem = new ChoiceItem(GameCore.getMessage("59"), 3, names, null);
 			gameItem.parent = this;
 			gameItem.flags = NamedColor.BLACK.colorRgb;
-			gameItem.setIndex(BaseScreen.canvas.contactManager.current.coins);
+			gameItem.setIndex(BaseScreen.canvas.contactManager.current.friendColor);
 			this.form.addItem(gameItem);
 		}
 
@@ -57,7 +57,7 @@ public final class WhoIsHereScreen extends EventScreen implements EventListener,
 			int[] statuses = new int[replies.length];
 			for(int index = 0; index < replies.length; ++index) {
 				labels[index] = replies[index].profile.name;
-				statuses[index] = replies[index].accountStatus;
+				statuses[index] = replies[index].nickColor;
 			}
 			Component listItem = new ChoiceItem(GameCore.getMessage("58"), 3, labels, null, statuses);
 			listItem.parent = this;

@@ -57,7 +57,7 @@ final class ChatClient {
     ChatClient storeLogin() throws Exception {
         Integer hash = ServerSession.hashString(nick);
         GameCore.gotouryStore.saveObjects("login", new Object[] {nick, hash});
-        BaseScreen.canvas.menuManager.setCredentials(nick, hash);
+        BaseScreen.canvas.session.setCredentials(nick, hash);
         return this;
     }
 

@@ -26,18 +26,18 @@ public class ChatLookTest {
         Phone.choose(GameCore.getMessage("88"));                        // nick colour: the picker, then buy it
         Phone.choose(NamedColor.RED.colorName);
         buy();
-        assertEquals(NamedColor.RED.colorRgb, profile().accountStatus);
+        assertEquals(NamedColor.RED.colorRgb, profile().nickColor);
         assertEquals(NamedColor.RED.colorName, shown(0));
         Phone.choose(GameCore.getMessage("89"));
         Phone.choose(NamedColor.GREEN.colorName);
         buy();
-        assertEquals(NamedColor.GREEN.colorRgb, profile().accountType);
+        assertEquals(NamedColor.GREEN.colorRgb, profile().fontColor);
         type(GameCore.getMessage("90"), "hello all");
         buy();
-        assertEquals("hello all", profile().nickname);
+        assertEquals("hello all", profile().entryMessage);
         type(GameCore.getMessage("91"), "bye all");
         buy();
-        assertEquals("bye all", profile().avatarUrl);
+        assertEquals("bye all", profile().exitMessage);
         assertEquals("bye all", shown(3));
         type(GameCore.getMessage("92"), "Taken");                       // a taken nick: alert "34"
         Phone.awaitDialog("BuyServiceQuestion");

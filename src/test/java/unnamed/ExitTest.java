@@ -29,6 +29,6 @@ public class ExitTest {
         assertNull(GameCore.gotouryStore);
         assertNull(GameCore.gotouryPriceStore);
         assertNull(GameCore.gotouryPriceRestoreStore);
-        assertNull(BaseScreen.canvas.menuManager.userId);
+        assertNull(BaseScreen.canvas.session.userId);
     }
 }

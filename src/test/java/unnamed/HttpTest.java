@@ -33,7 +33,7 @@ public class HttpTest {
         Phone.choose(GameCore.getMessage("87"));
         MyPhone.logIn("anna", "anna");
         MyPhone.awaitLoggedIn("anna");
-        assertEquals(Phone.server.userId("anna"), BaseScreen.canvas.menuManager.userId.intValue());
+        assertEquals(Phone.server.userId("anna"), BaseScreen.canvas.session.userId.intValue());
 
         Phone.press(Phone.LEFT_SOFT);
         Phone.choose(GameCore.getMessage("1"));                        // the chat list
@@ -52,7 +52,7 @@ public class HttpTest {
             return false;
         });
         assertEquals(2, ServerSession.connectionMode);
-        assertTrue(BaseScreen.canvas.menuManager.connection instanceof HttpDataConnection);
+        assertTrue(BaseScreen.canvas.session.connection instanceof HttpDataConnection);
     }
 
     /** One request from a second client over the stand-in's HTTP proxy. */

@@ -29,7 +29,7 @@ public class LoginTest {
         Phone.type("wrong");
         Phone.press(Phone.LEFT_SOFT);
         assertEquals("Wrong nick or password.", Phone.text(Phone.awaitDialog("91")));
-        assertFalse(BaseScreen.canvas.menuManager.isLoggedIn());
+        assertFalse(BaseScreen.canvas.session.isLoggedIn());
         Phone.press(Phone.LEFT_SOFT);
 
         Phone.press(Phone.FIRE);
@@ -53,13 +53,13 @@ public class LoginTest {
         Phone.awaitForm(ChatListScreen.class);
         Phone.press(Phone.FIRE);
         Phone.awaitForm(ChatScreen.class);
-        BaseScreen.canvas.menuManager.disconnect();     // the session drops, as on any network error,
-        BaseScreen.canvas.menuManager.setCredentials("anna", ServerSession.hashString("old"));  // and the login is stale
+        BaseScreen.canvas.session.disconnect();     // the session drops, as on any network error,
+        BaseScreen.canvas.session.setCredentials("anna", ServerSession.hashString("old"));  // and the login is stale
         Phone.press(Phone.RIGHT_SOFT);                  // a broadcast: refused before the room is re-entered
         Phone.choose(GameCore.getMessage("18"));
         Phone.type("back again");
         assertEquals("Login failed.", Phone.text(Phone.awaitDialog("88")));
         assertNull(GameCore.gotouryStore.loadObjects("login"));
-        assertFalse(BaseScreen.canvas.menuManager.isLoggedIn());
+        assertFalse(BaseScreen.canvas.session.isLoggedIn());
     }
 }

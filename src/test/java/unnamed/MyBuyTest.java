@@ -65,7 +65,7 @@ public class MyBuyTest {
                 return jeans.hasFlag(4096) && "Jeans".equals(Phone.widget().title);
             }
         });
-        assertEquals(0, BaseScreen.canvas.contactManager.current.lastLoginTime);
+        assertEquals(0, BaseScreen.canvas.contactManager.current.coins);
         assertFalse(jeans.hasFlag(512));
         assertEquals("Jeans 2", Phone.current());
         Phone.press(Phone.RIGHT_SOFT);

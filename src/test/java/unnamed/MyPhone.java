@@ -11,7 +11,7 @@ final class MyPhone {
     /** Registers nick (password nick) and stores its login; option 1 asks My to re-read the owned items. */
     static ChatClient login(String nick) throws Exception {
         ChatClient client = new ChatClient(nick).storeLogin();
-        BaseScreen.canvas.networkManager.setOption(1, true);
+        BaseScreen.canvas.options.setOption(1, true);
         return client;
     }
 

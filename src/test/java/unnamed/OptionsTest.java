@@ -16,7 +16,7 @@ public class OptionsTest {
         assertEquals(GameCore.getMessage("2"), form.title);
         ChoiceItem boxes = (ChoiceItem) form.getComponent(0);
         String[] labels = {GameCore.getMessage("45"), GameCore.getMessage("55"), GameCore.getMessage("61")};
-        boolean vibration = BaseScreen.canvas.taskQueue.vibrationEnabled;
+        boolean vibration = BaseScreen.canvas.midiPlayer.vibrationEnabled;
         assertEquals(3, boxes.defaultListener());
         for (int i = 0; i < 3; i++) {
             assertEquals(labels[i], boxes.getLabel(i));
@@ -29,14 +29,14 @@ public class OptionsTest {
         assertEquals(GameCore.getAlert("WarnProtocolSocket"), protocol.defaultListener());
 
         Phone.press(Phone.FIRE);
-        assertTrue(BaseScreen.canvas.taskQueue.soundEnabled);
+        assertTrue(BaseScreen.canvas.midiPlayer.soundEnabled);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(!vibration, BaseScreen.canvas.taskQueue.vibrationEnabled);
+        assertEquals(!vibration, BaseScreen.canvas.midiPlayer.vibrationEnabled);
         assertEquals(Boolean.valueOf(!vibration), GameCore.gotouryStore.loadObjects("MyMedia")[0]);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertFalse(BaseScreen.canvas.networkManager.getOption(0));
+        assertFalse(BaseScreen.canvas.options.getOption(0));
         assertFalse(form.focusable);
 
         Phone.press(Phone.RIGHT_SOFT);

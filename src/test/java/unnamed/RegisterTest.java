@@ -31,7 +31,7 @@ public class RegisterTest {
         MyPhone.awaitLoggedIn("boris");
         assertTrue(Phone.server.userId("boris") > 0);
         assertEquals("boris", BaseScreen.canvas.contactManager.getCurrentName());
-        assertTrue(BaseScreen.canvas.menuManager.isLoggedIn());
+        assertTrue(BaseScreen.canvas.session.isLoggedIn());
         Object[] stored = GameCore.gotouryStore.loadObjects("login");
         assertEquals("boris", stored[0]);
         assertEquals(ServerSession.hashString("pw"), stored[1]);

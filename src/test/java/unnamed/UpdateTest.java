@@ -30,8 +30,8 @@ public class UpdateTest {
         assertEquals("Cl/G/T/Shirts/Shirt1", doll.slotItems[1]);
         assertEquals("Cl/B/H/Caps/Cap1", doll.slotItems[0]);
         Phone.press(Phone.LEFT_SOFT);                   // sound: Yes
-        assertTrue(BaseScreen.canvas.taskQueue.soundEnabled);
-        assertEquals(7, BaseScreen.canvas.taskQueue.currentSound);
+        assertTrue(BaseScreen.canvas.midiPlayer.soundEnabled);
+        assertEquals(7, BaseScreen.canvas.midiPlayer.currentSound);
 
         Phone.server.offerUpdate("http://127.0.0.1/tc.jad\t1.0.0\t1.1.0\t1.0.0\t1.1.0\ttrue");
         new MainMenuScreen(true, true);                 // the next start (GameCore.showGame)
