@@ -133,7 +133,7 @@ public final class ChatListScreen extends PurchaseScreen
     }
 
     private void restoreState() {
-        if (((Element) pending).depth == 14) {
+        if (pending.depth == 14) {
             if (!shop.hasFlag(512)) {
                 super.startBuy();
             }
@@ -142,7 +142,7 @@ public final class ChatListScreen extends PurchaseScreen
                 GameCore.gameView.show(mainForm);
             }
         }
-        else if (((Element) pending).depth == 2) {
+        else if (pending.depth == 2) {
             openMainMenu();
         }
         else
@@ -162,9 +162,9 @@ public final class ChatListScreen extends PurchaseScreen
         String chatName[];
         mainForm.removeAll();
 
-        picData = (byte[]) (byte[]) ((Object[]) (Object[])packet.target)[0];
+        picData = (byte[]) ((Object[])packet.target)[0];
         loadPackedData(picData);
-        chatName = (String[]) (String[]) ((Object[]) (Object[])packet.target)[1];
+        chatName = (String[]) ((Object[])packet.target)[1];
 
         canvas.connection = new RoomList(canvas, chatName);
 

@@ -254,12 +254,12 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
     private void processReply() {
         
         // start the next request
-        if(((Element)pending).depth == 19) {
+        if(pending.depth == 19) {
             
             // resend the pending setting request
             sendSetting((String)pending.getItem(0), pending.getItem(1));
         }
-        else if(((Element)pending).depth == 14) {
+        else if(pending.depth == 14) {
         	
         	if(!shop.hasFlag(512)) {
 	            // show the upgrade question

@@ -190,7 +190,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	}
 	
 	public final void onActivate() {
-		if (((Element) pending).depth == 13 || ((Element) pending).depth == 14) {
+		if (pending.depth == 13 || pending.depth == 14) {
 			GameCore.gameView.show(this.chatBox);
 		} else if (popScreen() == null) {
 			new MainMenuScreen(false, true);
@@ -238,16 +238,16 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 	
 	private void returnToPrevious() {
 		if (this.pending != null) {
-			if (((Element) pending).depth == 14) {
+			if (pending.depth == 14) {
 				super.startBuy();
 				return;
 			}
-			if (((Element) pending).depth != 5) {
-				if (((Element) pending).depth == 9) {
+			if (pending.depth != 5) {
+				if (pending.depth == 9) {
 					reloadPanel();
 					return;
 				}
-				if (((Element) pending).depth == 13) {
+				if (pending.depth == 13) {
 					loadTopic();
 					return;
 				}
@@ -282,7 +282,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		Integer[] ia;
 		int n;
 		int n1;
-		ia = (Integer[]) (Integer[]) a.target;
+		ia = (Integer[]) a.target;
 		n = ia[1];
 		n1 = 0;
 		
@@ -343,7 +343,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 		int n;
 		Message m;
 		
-		ba = (byte[][]) (byte[][]) a.target;
+		ba = (byte[][]) a.target;
 		n = 0;
 		
 		while (n < ba.length) {

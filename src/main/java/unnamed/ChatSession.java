@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 
@@ -368,7 +366,7 @@ public final class ChatSession extends ServerSession {
     Object[] responses = new Object[2];
 
     writer.replaceWith(ProtocolTokenSet.CMD_GET_CONFIG);
-    writer.push((Object) null);
+    writer.push(null);
 
     responses[0] = connection.sendRequest(writer);
 
@@ -448,13 +446,13 @@ public final class ChatSession extends ServerSession {
 
     writer.setPair(ProtocolTokenSet.CMD_CHECK, userId);
     writer.push(name);
-    writer.push((Object) received);
-    writer.push((Object) total);
-    writer.push((Object) count);
+    writer.push(received);
+    writer.push(total);
+    writer.push(count);
     Integer leftIdsSize = (Integer) connection.sendRequest(writer);
 
     writer.replaceWith(ProtocolTokenSet.CMD_GET_PLAIN);
-    writer.push((Object) userId);
+    writer.push(userId);
 
     Integer startIndex = (Integer) connection.sendRequest(writer);
     if (startIndex != null && startIndex.intValue() > -1 && client.contactManager.current != null) {
@@ -476,7 +474,7 @@ public final class ChatSession extends ServerSession {
     Boolean result = (Boolean) connection.sendRequest(writer);
 
     writer.replaceWith(ProtocolTokenSet.CMD_GET_PLAIN);
-    writer.push((Object) userId);
+    writer.push(userId);
 
     Integer startIndex;
     if ((startIndex = (Integer) connection.sendRequest(writer)) != null && startIndex.intValue() > -1
@@ -606,12 +604,12 @@ public final class ChatSession extends ServerSession {
     connection.sendRequest(writer);
 
     writer.replaceWith(ProtocolTokenSet.CMD_WINDOW);
-    writer.push((Object) userId);
+    writer.push(userId);
 
     connection.sendRequest(writer);
 
     userId = null;
-    connection.setStreams((DataInputStream) null, (DataOutputStream) null);
+    connection.setStreams(null, null);
     stopped = true;
 
     request.attach(null, 0);

@@ -266,10 +266,10 @@ public final class DialogBox extends ListWidget
 
     lineY += lineHeight / 2;
 
-    if ((lineY + lineHeight < this.top + this.innerHeight) && (((Component)this.textItem).text != null))
+    if ((lineY + lineHeight < this.top + this.innerHeight) && (this.textItem.text != null))
     {
       graphics.setFillColor(255);
-      graphics.drawString(((Component)this.textItem).text, left, lineY, 2);
+      graphics.drawString(this.textItem.text, left, lineY, 2);
       lineY += lineHeight;
     }
 

@@ -147,14 +147,14 @@ implements ActionListener {
     }
 
     private void retry() {
-        if (((Element)this.pending).depth == 14) {
+        if (this.pending.depth == 14) {
             if (!this.shop.hasFlag(512)) {
                 super.startBuy();
             } else {
                 GameCore.gameView.show(this.form);
             }
         } else {
-            if (((Element)this.pending).depth == 25) {
+            if (this.pending.depth == 25) {
                 this.requestRating();
                 return;
             }

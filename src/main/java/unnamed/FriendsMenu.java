@@ -102,13 +102,13 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
     }
 
     private void handleBack() {
-        if ((((Element) pending).depth == 14)) {
+        if ((pending.depth == 14)) {
             if (!shop.hasFlag(512)) {
                 super.startBuy();
             } else {
                 GameCore.gameView.show(menu);
             }
-        } else if ((((Element) pending).depth == 10)) {
+        } else if ((pending.depth == 10)) {
             loadFriends();
         } else {
             GameCore.gameView.show(menu);

@@ -246,7 +246,7 @@ public final class GameCore {
 			Object[] section = new Object[2];
 			section[0] = name;
 			if(!wanted) {
-				stream.skip(((long)byteLength));
+				stream.skip(byteLength);
 				section[1] = null;
 				return section;
 			}

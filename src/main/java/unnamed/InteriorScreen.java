@@ -55,7 +55,7 @@ public final class InteriorScreen extends EventScreen implements EventListener, 
 
     private void refresh() {
         int type;
-        type = ((Element) pending).depth;
+        type = pending.depth;
         switch (type) {
             case 26:
                 setupView();

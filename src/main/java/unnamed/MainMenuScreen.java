@@ -240,8 +240,8 @@ public final class MainMenuScreen extends EventScreen
                 pending.markDirty();
             }
 
-            if ((pending != null) && ((((Element) pending).depth == 15)
-                    || (((Element) pending).depth == 4))) {
+            if ((pending != null) && ((pending.depth == 15)
+                    || (pending.depth == 4))) {
                 canvas.shutdown();
             } else {
                 GameCore.gameView.show(mainList);
@@ -255,7 +255,7 @@ public final class MainMenuScreen extends EventScreen
     }
 
     public final void onActivate() {
-        if ((pending != null) && (((Element) pending).depth == 4)) {
+        if ((pending != null) && (pending.depth == 4)) {
             canvas.shutdown();
         } else {
             GameCore.gameView.show(mainList);
@@ -272,7 +272,7 @@ public final class MainMenuScreen extends EventScreen
     }
 
     private void handleState() {
-        switch (((Element) pending).depth) {
+        switch (pending.depth) {
             case 15:
             case 22:
 

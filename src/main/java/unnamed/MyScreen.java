@@ -157,7 +157,7 @@ public final class MyScreen extends PurchaseScreen implements EventListener, Act
 
   public final void onActivate()
   {
-    Element element = (Element)pending;
+    Element element = pending;
 
     if (element.depth == 14)
     {
@@ -330,23 +330,23 @@ public final class MyScreen extends PurchaseScreen implements EventListener, Act
 
   private void handleGameState()
   {
-    if (((Element)pending).depth == 14)
+    if (pending.depth == 14)
     {
       super.startBuy();
     }
-    else if (((Element)pending).depth == 17)
+    else if (pending.depth == 17)
     {
       super.openConfirm();
     }
-    else if (((Element)pending).depth == 3)
+    else if (pending.depth == 3)
     {
       showStartDialog();
     }
-    else if (((Element)pending).depth == 12)
+    else if (pending.depth == 12)
     {
       openLoginScreen();
     }
-    else if (((Element)pending).depth == 16)
+    else if (pending.depth == 16)
       retryConnection();
   }
 

@@ -75,7 +75,7 @@ public final class OptionsScreen extends EventScreen implements ActionListener, 
   }
 
   private void handleInfoItem(ChoiceItem item) {
-    String text = ((Component) item).text;
+    String text = item.text;
     
     if ((text != null) && (text.equals("Информация"))) {
       System.gc();

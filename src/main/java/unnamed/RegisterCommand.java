@@ -31,9 +31,9 @@ public class RegisterCommand extends Element {
             } else {
                 server.writer.replaceWith(TokenStack.TOKEN_1028);
                 server.writer.push(name);
-                server.writer.push((Object) userId);
+                server.writer.push(userId);
                 server.writer.push(password);
-                server.writer.push((Object) null);
+                server.writer.push(null);
                 server.writer.push(ServerSession.buildKey(GameCore.getVersion()));
                 server.writer.push(GameCore.getLanguageCode());
                 server.writer.push(GameCore.getVersion());

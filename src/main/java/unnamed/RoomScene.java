@@ -177,8 +177,8 @@ public final class RoomScene extends ListWidget {
 
 	    DataInputStream inputStream = BaseScreen.canvas.openResource("/sys.dat");
 	    RoomScene.tilesImage = Image.createImage("/TouryRoomTiles.png");
-	    byte[] ground = (byte[])((byte[]) GameCore.readSection(inputStream, "ground"));
-	    byte[] wall = (byte[])((byte[]) GameCore.readSection(inputStream, "wall"));
+	    byte[] ground = (byte[]) GameCore.readSection(inputStream, "ground");
+	    byte[] wall = (byte[]) GameCore.readSection(inputStream, "wall");
 	    short[] slotData = (short[]) GameCore.readSection(inputStream, "slots");
 
 	    RoomScene.slots = new RoomSlot[9];

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -73,7 +71,7 @@ public abstract class ServerSession implements Runnable {
             }
         };
 
-        timer.schedule(timerTask, (long) 100, (long) 1000);
+        timer.schedule(timerTask, 100, 1000);
         if (backoffStep < 1) {
             backoffStep = 1;
         }
@@ -129,8 +127,7 @@ public abstract class ServerSession implements Runnable {
     public final void disconnect() {
         try {
             userId = null;
-            connection.setStreams((DataInputStream) null,
-                    (DataOutputStream) null);
+            connection.setStreams(null, null);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -193,7 +190,7 @@ public abstract class ServerSession implements Runnable {
                 } catch (SecurityException e) {
                     e.printStackTrace();
                     disconnect();
-                    currentRequest.attach((String) null, 2);
+                    currentRequest.attach(null, 2);
                 } catch (ClassCastException e) {
                     e.printStackTrace();
                     disconnect();
@@ -202,7 +199,7 @@ public abstract class ServerSession implements Runnable {
                 } catch (LoginFailedException e) {
                     e.printStackTrace();
                     disconnect();
-                    currentRequest.attach((String) null, 3);
+                    currentRequest.attach(null, 3);
                 } catch (Exception e) {
                     e.printStackTrace();
                     disconnect();
@@ -336,7 +333,7 @@ public abstract class ServerSession implements Runnable {
             throws IOException, ClassCastException {
         writer.replaceWith(TokenStack.TOKEN_1029);
         writer.push(username);
-        writer.push((Object) passwordHash);
+        writer.push(passwordHash);
 
         String deviceToken = GameCore.getVersion();
         writer.push(buildKey(deviceToken));
@@ -350,7 +347,7 @@ public abstract class ServerSession implements Runnable {
             ClassCastException, EOFException {
         Object result = null;
         writer.setPair(TokenStack.TOKEN_1014, userId);
-        LoginReply profile = new LoginReply((byte[]) (byte[]) connection
+        LoginReply profile = new LoginReply((byte[]) connection
                 .sendRequest(writer));
 
         return profile;
@@ -360,7 +357,7 @@ public abstract class ServerSession implements Runnable {
             EOFException {
         Object result = null;
         writer.setPair(TokenStack.TOKEN_1039, userId);
-        NameList roomInfo = new NameList((byte[]) (byte[]) connection
+        NameList roomInfo = new NameList((byte[]) connection
                 .sendRequest(writer));
 
         return roomInfo;
@@ -431,14 +428,14 @@ public abstract class ServerSession implements Runnable {
         writer.setPair(TokenStack.TOKEN_1009, userId);
         connection.sendRequest(writer);
         pendingRequest = null;
-        currentRequest.attach((Object) null, 0);
+        currentRequest.attach(null, 0);
     }
 
     private void handleKeepAlive(Element currentRequest) throws IOException {
         if (userId != null) {
             try {
                 writer.replaceWith(TokenStack.TOKEN_1004);
-                writer.push((Object) userId);
+                writer.push(userId);
                 connection.sendRequest(writer);
             } catch (IOException e) {
                 userId = null;
@@ -456,7 +453,7 @@ public abstract class ServerSession implements Runnable {
         if (userId != null && pendingRequest != null) {
             writer.setPair(TokenStack.TOKEN_1010, userId);
             writer.push(client.connection.getSelectedKey());
-            byte[][] data = (byte[][]) (byte[][]) connection
+            byte[][] data = (byte[][]) connection
                     .sendRequest(writer);
             currentRequest.attach(data, 0);
             if (data != null && (data.length == 0 || data[0].length == 0)) {
@@ -511,8 +508,7 @@ public abstract class ServerSession implements Runnable {
             if (request.timeout < 0) {
                 try {
                     userId = null;
-                    connection.setStreams((DataInputStream) null,
-                            (DataOutputStream) null);
+                    connection.setStreams(null, null);
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (request.listener != null) {

@@ -184,9 +184,9 @@ public final  void processResponse( Element msg ) throws Exception {
 }
 
 private  void doNetworkShit() { 
-    if( ( (Element)pending).depth == (1) ){ 
+    if( pending.depth == (1) ){ 
         sendSms(); 
-    } else if( ((Element)pending).depth == (27)){ 
+    } else if( pending.depth == (27)){ 
         sendPin();
     } 
 }

@@ -95,7 +95,7 @@ private void applyRoom() {
 
     applyRoomInfo( roomInfo);
 
-    Integer owner = ((Message) roomInfo).sequence ;
+    Integer owner = roomInfo.sequence ;
 
     if (  (roomFlags &  (4) ) >  0 ) {
 	panel.addCommand( CommandSet.cmdRetry);
@@ -335,7 +335,7 @@ public final void processResponse(Element msg) throws Exception {
 
 private void onSelectCommand() { 
 
-    if( ( (Element) pending ).depth == (14) ) { 
+    if( pending.depth == (14) ) { 
 	if(  ! shop.hasFlag( (512))) { 
     	    super.startBuy();
 	    return; 
@@ -343,11 +343,11 @@ private void onSelectCommand() {
 	    GameCore.gameView.show(  panel); 
 	} 
 
-    } else if ( ( (Element) pending ).depth == (11)) { 
+    } else if ( pending.depth == (11)) { 
 	startRoomCall(); 
-    } else if( ( (Element) pending).depth == (23) ){ 
+    } else if( pending.depth == (23) ){ 
 	startBuyLoad(); 
-    } else if( ( (Element) pending).depth == (17)){ 
+    } else if( pending.depth == (17)){ 
 	openConfirm(); 
     } else { 
 	GameCore.gameView.show(  panel);
