@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ChoiceList extends ListWidget {
@@ -283,7 +284,7 @@ public final class ChoiceList extends ListWidget {
                         if ((icons != null) && (icons[k] != null)) {
                             int n = originX + padding + j / 2 + iconPad;
                             renderer.graphics.setClip(originX, originY, listWidth, listHeight);
-                            renderer.graphics.drawImage(icons[k], n, i + rowHeight / 2, 3);
+                            renderer.graphics.drawImage(icons[k], n, i + rowHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                         }
                         int i1 = originX + padding + j + iconPad;
                         renderer.drawString(labels[k], i1, i + textOffset, 1);
@@ -375,10 +376,10 @@ public final class ChoiceList extends ListWidget {
             i = x;
         }
         renderer.graphics.setClip(0, 0, ScreenCanvas.viewWidth, ScreenCanvas.viewHeight);
-        renderer.graphics.drawImage(ScreenCanvas.scrollImages[0], i, y, 20);
+        renderer.graphics.drawImage(ScreenCanvas.scrollImages[0], i, y, Graphics.TOP | Graphics.LEFT);
 
         int j = y + height - ScreenCanvas.scrollImages[1].getHeight();
-        renderer.graphics.drawImage(ScreenCanvas.scrollImages[1], i, j, 20);
+        renderer.graphics.drawImage(ScreenCanvas.scrollImages[1], i, j, Graphics.TOP | Graphics.LEFT);
 
         int k = height - (ScreenCanvas.scrollImages[0].getHeight() + ScreenCanvas.scrollImages[1].getHeight());
 
@@ -397,8 +398,8 @@ public final class ChoiceList extends ListWidget {
         if (y + ScreenCanvas.scrollImages[0].getHeight() + k < i1 + m) {
             m -= i1 + m - (y + ScreenCanvas.scrollImages[0].getHeight() + k);
         }
-        renderer.graphics.drawImage(ScreenCanvas.scrollImages[2], i, i1, 20);
-        renderer.graphics.drawImage(ScreenCanvas.scrollImages[3], i, i1 + m - ScreenCanvas.scrollImages[3].getHeight(), 20);
+        renderer.graphics.drawImage(ScreenCanvas.scrollImages[2], i, i1, Graphics.TOP | Graphics.LEFT);
+        renderer.graphics.drawImage(ScreenCanvas.scrollImages[3], i, i1 + m - ScreenCanvas.scrollImages[3].getHeight(), Graphics.TOP | Graphics.LEFT);
         fillRowPixels(renderer, ScreenCanvas.scrollImages[3], i, i1 + ScreenCanvas.scrollImages[2].getHeight(), m - (ScreenCanvas.scrollImages[2].getHeight() + ScreenCanvas.scrollImages[3].getHeight()));
     }
 

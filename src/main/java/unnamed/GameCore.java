@@ -311,11 +311,11 @@ public final class GameCore {
 	public static String getTimeStamp() {
 		Calendar calendar = Calendar.getInstance();
 		StringBuffer buffer = new StringBuffer(8);
-		int hour = calendar.get(10);
-		int minute = calendar.get(12);
-		int second = calendar.get(13);
+		int hour = calendar.get(Calendar.HOUR);
+		int minute = calendar.get(Calendar.MINUTE);
+		int second = calendar.get(Calendar.SECOND);
 		buffer.append("(");
-		if(calendar.get(9) == 1) {
+		if(calendar.get(Calendar.AM_PM) == Calendar.PM) {
 			hour += 12;
 		}
 

@@ -93,7 +93,7 @@ public final class  HttpDataConnection extends ServerConnection{
             int resp = connection.getResponseCode(); 
         
 
-            if( resp != 200) { 
+            if( resp != HttpConnection.HTTP_OK) { 
                 
                 throw new IOException( "http" + resp);
             }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
@@ -105,7 +106,7 @@ public abstract class ListWidget extends Widget {
                 if (icon != null) {
                     int cost = icon.getWidth() + digitWidth;
                     textx = x + ((getViewWidth() - font.getStringWidth(title)) / 2) - cost;
-                    renderer.graphics.drawImage(icon, textx, y + xV, 20);
+                    renderer.graphics.drawImage(icon, textx, y + xV, Graphics.TOP | Graphics.LEFT);
                     textx += cost;
                 } else {
                     textx = x + ((getViewWidth() - font.getStringWidth(title)) / 2);

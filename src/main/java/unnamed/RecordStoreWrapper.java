@@ -34,7 +34,7 @@ public final class RecordStoreWrapper implements RecordFilter {
     }
 
     public RecordStoreWrapper(String name) {
-        this(name, 0, true);
+        this(name, RecordStore.AUTHMODE_PRIVATE, true);
     }
 
     public final void reset() {

@@ -153,7 +153,7 @@ public final class TextRenderer {
             int imageX = x - symbolRects[index + 0];
             int imageY = y - symbolRects[index + 1];
             graphics.setClip(x, y, symbolRects[index + 2], symbolRects[index + 3]);
-            graphics.drawImage(symbolImage, imageX, imageY, 20);
+            graphics.drawImage(symbolImage, imageX, imageY, Graphics.TOP | Graphics.LEFT);
             height = symbolRects[index + 3];
         } else {
             throw new NullPointerException("drawImgSym");
@@ -198,15 +198,15 @@ public final class TextRenderer {
                 imageArray[2].getHeight());
         graphics.setColor(backgroundColor);
         graphics.fillRect(x + 4, y + 2, width - 8, height - 6);
-        graphics.drawImage(imageArray[0], x, y, 20);
-        graphics.drawImage(imageArray[2], x, bottom - imageArray[2].getHeight(), 20);
+        graphics.drawImage(imageArray[0], x, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(imageArray[2], x, bottom - imageArray[2].getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(borderColor);
         graphics.fillRect(x + imageArray[0].getWidth(), y, edgeWidth, 2);
         graphics.fillRect(x, y + imageArray[0].getHeight(), 2, edgeHeight);
         graphics.setColor(innerColor);
         graphics.fillRect(x + 2, y + imageArray[0].getHeight(), 2, edgeHeight);
-        graphics.drawImage(imageArray[1], right - imageArray[1].getWidth(), y, 20);
-        graphics.drawImage(imageArray[3], right - imageArray[3].getWidth(), bottom - imageArray[3].getHeight(), 20);
+        graphics.drawImage(imageArray[1], right - imageArray[1].getWidth(), y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(imageArray[3], right - imageArray[3].getWidth(), bottom - imageArray[3].getHeight(), Graphics.TOP | Graphics.LEFT);
         graphics.setColor(borderColor);
         graphics.fillRect(x + imageArray[1].getWidth(), y + height - 2, edgeWidth, 2);
         graphics.fillRect(x + width - 2, y + imageArray[0].getHeight(), 2, edgeHeight);
