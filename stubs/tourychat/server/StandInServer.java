@@ -1,7 +1,7 @@
 /*
  * A STAND-IN for the real TouryChat game server, which can't be had. It is written from the client's own code
- * (unnamed.ServerConnection, ServerSession, ChatSession, the Message classes) as described in
- * /work/shared/gaps/protocol.md, and only serves what the client asks. All state lives in memory.
+ * (unnamed.ServerConnection, ServerSession, ChatSession, the Message classes), and only serves what the
+ * client asks. All state lives in memory.
  *
  * Transports: a socket on 127.0.0.1:<port of Server_URL_347> (one thread per client, one reply packet per request
  * packet) and HTTP on 127.0.0.1:<port of Proxy_URL_347> (GET <path>?<standard base64 of the packet>, reply 200
@@ -65,8 +65,8 @@ public class StandInServer {
     private static final Pattern ITEM = Pattern.compile("<I>(.*?)</I>", Pattern.DOTALL);
     private static final Integer ERROR = TokenStack.TOKEN_3000;
     private static final List<Integer> LOGGED_IN = Arrays.asList(1004, 1014, 1039, 1008, 1010, 1011, CMD_SYNC,
-        CMD_GET_PUBKEY, CMD_CHECK, CMD_GET_PLAIN, CMD_POLL, CMD_QUERY, CMD_SYNC_AVATAR, CMD_BLOCK_LIST, CMD_WRITE_TEXT,
-        CMD_SEND_IMAGE, CMD_ADD, CMD_CALLBACK, CMD_GET_GROUP, CMD_SPIN);               // requests that carry a userId
+        CMD_FRIENDS_ROOMS, CMD_CHECK, CMD_BALANCE, CMD_IS_OWNED, CMD_QUERY, CMD_SYNC_AVATAR, CMD_SAVE_ROOM, CMD_TEXT_SETTING,
+        CMD_NUMBER_SETTING, CMD_ADD, CMD_CALLBACK, CMD_GET_GROUP, CMD_RATING);               // requests that carry a userId
 
     private int socketPort, httpPort;
 
@@ -242,11 +242,11 @@ public class StandInServer {
             ids.put(u.id, u);
             return reply(tok, u.id);
         }
-        if (tok.equals(TokenStack.TOKEN_1009) || tok.equals(CMD_WINDOW)) {   // leave room / log out [userId]
+        if (tok.equals(CMD_LEAVE_ROOM) || tok.equals(CMD_LOGOUT)) {   // leave room / log out [userId]
             User u = ids.get(arg(req, 1));
             if (u != null) {
                 leave(u);
-                u.online = u.online && !tok.equals(CMD_WINDOW);
+                u.online = u.online && !tok.equals(CMD_LOGOUT);
             }
             return new Object[] {tok};
         }
@@ -265,11 +265,11 @@ public class StandInServer {
             Object[] offer = offers.get("PrChat");
             return reply(tok, offer == null ? new byte[0] : (byte[]) offer[1]);
         }
-        if (tok.equals(CMD_GET_CONFIG)) {                   // leader record [null] -> RecordHeader or null
+        if (tok.equals(CMD_LEADER)) {                   // leader record [null] -> RecordHeader or null
             List<User> top = rating(null);
             return reply(tok, top.isEmpty() || top.get(0).fame <= 0 ? null : record(1, top.get(0)));
         }
-        if (tok.equals(CMD_GET_USERAV)) return reply(tok, new String[] {"Boys", "Girls"});   // rating categories
+        if (tok.equals(CMD_RATING_CATEGORIES)) return reply(tok, new String[] {"Boys", "Girls"});   // rating categories
         if (tok.equals(CMD_ACCEPT)) {                       // another user's room [nick] -> NameList
             User u = find((String) arg(req, 1));
             if (u == null) return reply(ERROR, "no such user");
@@ -277,7 +277,7 @@ public class StandInServer {
             u.fame++;
             return reply(tok, nameList(u));
         }
-        if (tok.equals(CMD_ADD_MEMHASH)) {                  // SMS PIN [pin, own nick] -> 0 ok, 1 not paid, 2 used
+        if (tok.equals(CMD_SMS_PIN)) {                  // SMS PIN [pin, own nick] -> 0 ok, 1 not paid, 2 used
             String pin = String.valueOf(arg(req, 1));
             Integer coins = pins.remove(pin);
             if (coins == null) return reply(tok, usedPins.contains(pin) ? PIN_USED : PIN_NOT_PAID);
@@ -332,7 +332,7 @@ public class StandInServer {
             for (String key : rooms) lines.add(roomLine(me, key, now));
             return reply(tok, lines.toArray(new String[0]));
         }
-        if (tok.equals(CMD_GET_PUBKEY)) {                   // friends' chats [userId, catalogue version]
+        if (tok.equals(CMD_FRIENDS_ROOMS)) {                   // friends' chats [userId, catalogue version]
             if (chatCatalogueDue(me, (String) arg(req, 2))) return reply(tok, 7);
             return reply(tok, mayUse(me, "MyFriends", now) ? friendLines(me, now) : (Object) 3);
         }
@@ -348,8 +348,8 @@ public class StandInServer {
             grant(me, path, price[1], now);
             return reply(tok, 0);
         }
-        if (tok.equals(CMD_GET_PLAIN)) return reply(tok, me.coins);              // balance
-        if (tok.equals(CMD_POLL)) {                         // do I own it? [userId, path] -> Boolean
+        if (tok.equals(CMD_BALANCE)) return reply(tok, me.coins);              // balance
+        if (tok.equals(CMD_IS_OWNED)) {                         // do I own it? [userId, path] -> Boolean
             String path = (String) arg(req, 2);
             return reply(tok, mayUse(me, path, now) || "Broadcast".equals(path) && me.broadcasts > 0);
         }
@@ -370,13 +370,13 @@ public class StandInServer {
             me.parts = parts;
             return new Object[] {tok, 0, 0};
         }
-        if (tok.equals(CMD_BLOCK_LIST)) {                   // room items [userId, String[]] -> 0 ok
+        if (tok.equals(CMD_SAVE_ROOM)) {                   // room items [userId, String[]] -> 0 ok
             String[] items = (String[]) arg(req, 2);
             if (items.length > 127 || !allUsable(me, items, now)) return reply(tok, 1);
             me.roomItems = items.clone();
             return reply(tok, 0);
         }
-        if (tok.equals(CMD_WRITE_TEXT) || tok.equals(CMD_SEND_IMAGE)) {         // setting [userId, key, value]
+        if (tok.equals(CMD_TEXT_SETTING) || tok.equals(CMD_NUMBER_SETTING)) {         // setting [userId, key, value]
             return reply(tok, setting(me, (String) arg(req, 2), arg(req, 3), now));
         }
         if (tok.equals(CMD_ADD)) {                          // friend/ignore [userId, nick, relation, add] -> 0 / 5
@@ -409,7 +409,7 @@ public class StandInServer {
             }
             return reply(tok, 0);
         }
-        if (tok.equals(CMD_SPIN)) {                         // rating [userId, category] -> s8 n + RecordHeaders
+        if (tok.equals(CMD_RATING)) {                         // rating [userId, category] -> s8 n + RecordHeaders
             List<User> top = rating((String) arg(req, 2));
             Wire.Out out = new Wire.Out().u8(Math.min(top.size(), 100));
             for (int i = 0; i < top.size() && i < 100; i++) out.raw(record(i + 1, top.get(i)));
@@ -477,7 +477,7 @@ public class StandInServer {
 
     // ---------------------------------------------------------------- profiles, billing, lists
 
-    /** LoginReply body (protocol.md 2.4.1) of u as seen by asker; the trailer is asker's relation to u. */
+    /** LoginReply body of u as seen by asker; the trailer is asker's relation to u. */
     private static byte[] loginReply(User u, User asker) {
         Integer relation = u == asker ? null : asker.relations.get(u.id);
         return new Wire.Out().i32(u.id).str(u.nick).str(u.dollName).str(u.parts[0]).str(u.parts[4])

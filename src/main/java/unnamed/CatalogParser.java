@@ -14,7 +14,7 @@ public final class CatalogParser extends XmlHandler {
         store = target;
     }
 
-    public final void send(String tagName, XmlAttributes attributes)
+    public final void startElement(String tagName, XmlAttributes attributes)
             throws AppException {
         tags.push(tagName);
 
@@ -25,7 +25,7 @@ public final class CatalogParser extends XmlHandler {
         }
     }
 
-    public final void write(char[] input, int offset, int length)
+    public final void characters(char[] input, int offset, int length)
             throws AppException {
         String currentTag;
         String resource;
@@ -63,7 +63,7 @@ public final class CatalogParser extends XmlHandler {
         }
     }
 
-    public final void sendText(String tagName)
+    public final void endElement(String tagName)
             throws AppException {
         if (tagName.equals("Pr")) {
             currentItem.addListener(currentPrice);
@@ -73,7 +73,7 @@ public final class CatalogParser extends XmlHandler {
         tags.pop();
     }
 
-    public final void reset()
+    public final void endDocument()
             throws AppException {
         store.compact();
 

@@ -80,15 +80,15 @@ public final class ChatListScreen extends PurchaseScreen
     }
 
     private void handleListSelection(ChoiceItem listItem) {
-        final int chatCount = listItem.defaultListener() - 1;
+        final int chatCount = listItem.size() - 1;
 
         for (int i = chatCount; i > -1; i--) {
             if (listItem.isSelected(i)) {
                 selectedName = canvas.connection.keyAt(i);
                 canvas.session.clearPendingRequest();
                 int iCost = canvas.connection.intAt(i);
-                int x = canvas.chatConfig.getAsset(selectedName).getFirstListener().firstIndex;
-                int y = canvas.chatConfig.getAsset(selectedName).getFirstListener().secondIndex;
+                int x = canvas.chatConfig.getAsset(selectedName).getPrice().firstIndex;
+                int y = canvas.chatConfig.getAsset(selectedName).getPrice().secondIndex;
                 shop = canvas.chatConfig.getAsset(selectedName);
                 if (iCost == 0) {
                     super.showItemMessage(buyQuestionKey, x, y);

@@ -375,7 +375,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 				if(icon != null) {
 					NamedColor rgb = NamedColor.byRgb(info.nickColor);
 					String name = rgb.colorName;
-				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name); 				    
+				    item = createChatItem(key, Integer.toString(icon.getPrice().firstIndex), name); 				    
 				    item.setIndex(rgb.colorRgb);
 				}    			
     		}
@@ -386,7 +386,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 				if(icon != null) {
 					NamedColor rgb = NamedColor.byRgb(info.fontColor);  
 					String name = rgb.colorName;
-				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name);	
+				    item = createChatItem(key, Integer.toString(icon.getPrice().firstIndex), name);	
 				    item.setIndex(rgb.colorRgb);
 				}    			
     		}
@@ -399,7 +399,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 					if(name == null || name.length() == 0) {
 						name = "";
 					}
-				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name);
+				    item = createChatItem(key, Integer.toString(icon.getPrice().firstIndex), name);
 				}    			
     		}
     		else if(key.equals(GameCore.getMessage("91"))) {                
@@ -411,7 +411,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 					if(name == null || name.length() == 0) {
 						name = "";
 					}
-				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name);
+				    item = createChatItem(key, Integer.toString(icon.getPrice().firstIndex), name);
 				}    			
     		}
     		else if(key.equals(GameCore.getMessage("92"))) {                
@@ -421,7 +421,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 				if(icon != null) {
 					NamedColor rgb = NamedColor.byRgb(info.nickColor);
 					String name = info.profile.name;					
-				    item = createChatItem(key, Integer.toString(icon.getFirstListener().firstIndex), name);	
+				    item = createChatItem(key, Integer.toString(icon.getPrice().firstIndex), name);	
 				    item.setIndex(rgb.colorRgb);
 				}    			
     		}
@@ -431,7 +431,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 				
 				if(icon != null) {	  
 			        
-			        String cost = Integer.toString(icon.getFirstListener().firstIndex);					
+			        String cost = Integer.toString(icon.getPrice().firstIndex);					
 					String[] names = new String[genderValues.length];
 					for(int i = 0; i < genderValues.length; ++i) {
 						if(genderValues[i].equals("B")) {
@@ -484,7 +484,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 		
 		// check if the user has sufficient credits to buy the service
 		shop = canvas.servicesConfig.getAsset(key);
-		cost = shop.getFirstListener().firstIndex;
+		cost = shop.getPrice().firstIndex;
 		
 		if(cost > 0) {
 			success = false;

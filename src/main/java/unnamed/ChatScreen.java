@@ -569,7 +569,7 @@ public final class ChatScreen extends PurchaseScreen implements PairHandler, Pac
 			shop = canvas.servicesConfig.getAsset("Broadcast");
 			
 			int k5;
-			k5 = shop.getFirstListener().firstIndex;
+			k5 = shop.getPrice().firstIndex;
 			super.showItemMessage(this.buyBroadcastKey, k5, -1);
 		}
 	}

@@ -17,15 +17,15 @@ public final class ChatSession extends ServerSession {
 
   public final synchronized Element addPointRequest(PacketListener listener, ImageAsset imageData)
       throws IllegalArgumentException {
-    if (listener == null || imageData == null || imageData.getFirstListener() == null) {
+    if (listener == null || imageData == null || imageData.getPrice() == null) {
       throw new IllegalArgumentException();
     }
 
     Element request = new Element(14, listener);
     request.addItem(imageData.getPrimaryPath());
-    request.addItem(new Integer(imageData.getFirstListener().firstIndex));
-    request.addItem(new Integer(imageData.getFirstListener().secondIndex));
-    request.addItem(new Integer(imageData.getFirstListener().thirdIndex));
+    request.addItem(new Integer(imageData.getPrice().firstIndex));
+    request.addItem(new Integer(imageData.getPrice().secondIndex));
+    request.addItem(new Integer(imageData.getPrice().thirdIndex));
 
     requestQueue.addElement(request);
     signalWork();
@@ -365,7 +365,7 @@ public final class ChatSession extends ServerSession {
 
     Object[] responses = new Object[2];
 
-    writer.replaceWith(ProtocolTokenSet.CMD_GET_CONFIG);
+    writer.replaceWith(ProtocolTokenSet.CMD_LEADER);
     writer.push(null);
 
     responses[0] = connection.sendRequest(writer);
@@ -405,7 +405,7 @@ public final class ChatSession extends ServerSession {
 
     String officialName = client.chatConfig.values[0];
 
-    writer.setPair(ProtocolTokenSet.CMD_GET_PUBKEY, userId);
+    writer.setPair(ProtocolTokenSet.CMD_FRIENDS_ROOMS, userId);
     writer.push(officialName);
     connection.sendRequest(writer);
 
@@ -425,7 +425,7 @@ public final class ChatSession extends ServerSession {
         GameCore.gotouryPriceStore.saveBytes(privateId, (byte[]) keyData);
         client.chatConfig.load(new String[] { "PrChat" });
         officialName = client.chatConfig.values[0];
-        writer.setPair(ProtocolTokenSet.CMD_GET_PUBKEY, userId);
+        writer.setPair(ProtocolTokenSet.CMD_FRIENDS_ROOMS, userId);
         writer.push(officialName);
         connection.sendRequest(writer);
         responseData = writer.secondaryStack.elementAt(1);
@@ -451,7 +451,7 @@ public final class ChatSession extends ServerSession {
     writer.push(count);
     Integer leftIdsSize = (Integer) connection.sendRequest(writer);
 
-    writer.replaceWith(ProtocolTokenSet.CMD_GET_PLAIN);
+    writer.replaceWith(ProtocolTokenSet.CMD_BALANCE);
     writer.push(userId);
 
     Integer startIndex = (Integer) connection.sendRequest(writer);
@@ -468,12 +468,12 @@ public final class ChatSession extends ServerSession {
 
     login();
 
-    writer.setPair(ProtocolTokenSet.CMD_POLL, userId);
+    writer.setPair(ProtocolTokenSet.CMD_IS_OWNED, userId);
     writer.push(text);
 
     Boolean result = (Boolean) connection.sendRequest(writer);
 
-    writer.replaceWith(ProtocolTokenSet.CMD_GET_PLAIN);
+    writer.replaceWith(ProtocolTokenSet.CMD_BALANCE);
     writer.push(userId);
 
     Integer startIndex;
@@ -544,7 +544,7 @@ public final class ChatSession extends ServerSession {
 
     NameList nameList;
     if ((nameList = client.contactManager.current.profile.extension) != null && nameList.changed) {
-      writer.setPair(ProtocolTokenSet.CMD_BLOCK_LIST, userId);
+      writer.setPair(ProtocolTokenSet.CMD_SAVE_ROOM, userId);
       writer.push(nameList.names);
 
       response[1] = connection.sendRequest(writer);
@@ -564,9 +564,9 @@ public final class ChatSession extends ServerSession {
     Integer responseType = null;
     Integer status = null;
     if (data instanceof String) {
-      responseType = ProtocolTokenSet.CMD_WRITE_TEXT;
+      responseType = ProtocolTokenSet.CMD_TEXT_SETTING;
     } else if (data instanceof Integer) {
-      responseType = ProtocolTokenSet.CMD_SEND_IMAGE;
+      responseType = ProtocolTokenSet.CMD_NUMBER_SETTING;
     }
 
     if (responseType != null) {
@@ -599,11 +599,11 @@ public final class ChatSession extends ServerSession {
   private void handleClose(Element request) throws IOException, SecurityException, LoginFailedException {
     login();
 
-    writer.setPair(ProtocolTokenSet.CMD_FINGERPRINT, userId);
+    writer.setPair(ProtocolTokenSet.CMD_LEAVE_ROOM, userId);
 
     connection.sendRequest(writer);
 
-    writer.replaceWith(ProtocolTokenSet.CMD_WINDOW);
+    writer.replaceWith(ProtocolTokenSet.CMD_LOGOUT);
     writer.push(userId);
 
     connection.sendRequest(writer);
@@ -619,7 +619,7 @@ public final class ChatSession extends ServerSession {
   private void updatePoll() {
     if (userId != null) {
       try {
-        writer.setPair(ProtocolTokenSet.CMD_GET_PLAIN, userId);
+        writer.setPair(ProtocolTokenSet.CMD_BALANCE, userId);
 
         Integer lastId = (Integer) connection.sendRequest(writer);
         if (lastId != null && lastId.intValue() > -1 && client.contactManager.current != null) {
@@ -705,15 +705,15 @@ public final class ChatSession extends ServerSession {
     String text = (String) request.getItem(0);
     if (((Boolean) request.getItem(1)).booleanValue()) {
       response = new Object[2];
-      writer.setPair(ProtocolTokenSet.CMD_SPIN, userId);
+      writer.setPair(ProtocolTokenSet.CMD_RATING, userId);
       writer.push(text);
       response[0] = connection.sendRequest(writer);
 
-      writer.replaceWith(ProtocolTokenSet.CMD_GET_USERAV);
+      writer.replaceWith(ProtocolTokenSet.CMD_RATING_CATEGORIES);
 
       response[1] = connection.sendRequest(writer);
     } else {
-      writer.replaceWith(ProtocolTokenSet.CMD_GET_CONFIG);
+      writer.replaceWith(ProtocolTokenSet.CMD_LEADER);
       writer.push(text);
       response = new Object[1];
       response[0] = connection.sendRequest(writer);
@@ -758,7 +758,7 @@ public final class ChatSession extends ServerSession {
 
     request.timeout = 180;
 
-    writer.replaceWith(ProtocolTokenSet.CMD_ADD_MEMHASH);
+    writer.replaceWith(ProtocolTokenSet.CMD_SMS_PIN);
     writer.push(groupId);
     writer.push(memberId);
     result = connection.sendRequest(writer);

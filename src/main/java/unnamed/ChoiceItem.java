@@ -31,7 +31,7 @@ public final class ChoiceItem extends Component {
     }
 
     /** The number of options. */
-    public final int defaultListener() {
+    public final int size() {
         return labels.length;
     }
 

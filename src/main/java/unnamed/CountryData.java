@@ -21,7 +21,7 @@ public final class CountryData extends XmlHandler {
         }
     }
 
-    public final void send(final String tag, final XmlAttributes attributes) throws AppException {
+    public final void startElement(final String tag, final XmlAttributes attributes) throws AppException {
         if (tag.equals("smspay")) {
             title = attributes.lookup("title");
             pinText = attributes.lookup("pin");

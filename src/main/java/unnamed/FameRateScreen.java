@@ -119,8 +119,8 @@ implements ActionListener {
             }
             if (string.equals(GameCore.getMessage("BuyRate"))) {
                 this.shop = canvas.servicesConfig.getAsset("fame");
-                int amount = this.shop.getFirstListener().firstIndex;
-                int currency = this.shop.getFirstListener().secondIndex;
+                int amount = this.shop.getPrice().firstIndex;
+                int currency = this.shop.getPrice().secondIndex;
                 this.shop.setFlag(512, false);
                 super.showItemMessage(this.buyQuestionId, amount, currency);
                 continue;

@@ -48,7 +48,7 @@ public final class FormCursor {
         layout();
         
         if (component instanceof ChoiceItem) {
-            if (index + 1 < ((ChoiceItem) component).defaultListener()) {
+            if (index + 1 < ((ChoiceItem) component).size()) {
                 index += 1;
                 doesMove = true;
                 
@@ -103,8 +103,8 @@ public final class FormCursor {
         
         if (index > 0) {
             if (component instanceof ChoiceItem) {
-                if (((ChoiceItem) component).defaultListener() > 0) {
-                    this.index = ((ChoiceItem) component).defaultListener() - 1;
+                if (((ChoiceItem) component).size() > 0) {
+                    this.index = ((ChoiceItem) component).size() - 1;
                 }
                 else {
                     this.index = 0;

@@ -67,8 +67,8 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
                 selectedName = comp.hint;
                 canvas.session.clearPendingRequest();
                 int i = canvas.connection.getValue(selectedName);
-                int j = canvas.chatConfig.getAsset(selectedName).getFirstListener().firstIndex;
-                int k = canvas.chatConfig.getAsset(selectedName).getFirstListener().secondIndex;
+                int j = canvas.chatConfig.getAsset(selectedName).getPrice().firstIndex;
+                int k = canvas.chatConfig.getAsset(selectedName).getPrice().secondIndex;
                 shop = canvas.chatConfig.getAsset(selectedName);
 
                 if (i == 0) {
@@ -129,8 +129,8 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
             int i;
             if ((i = ((Integer) response.target).intValue()) == 3) {
                 shop = canvas.servicesConfig.getAsset("MyFriends");
-                int j = shop.getFirstListener().firstIndex;
-                int k = shop.getFirstListener().secondIndex;
+                int j = shop.getPrice().firstIndex;
+                int k = shop.getPrice().secondIndex;
                 shop.setFlag(512, false);
                 super.showItemMessage(buyFriendId, j, k);
             } else {

@@ -170,7 +170,7 @@ public final class ImageAsset {
         return imageStream.toByteArray();
     }
 
-    public final IndexTriple getFirstListener() {
+    public final IndexTriple getPrice() {
         IndexTriple listener = null;
         if (listeners != null && listeners.size() > 0) {
             listener = (IndexTriple) listeners

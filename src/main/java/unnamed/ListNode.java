@@ -263,7 +263,7 @@ public final class ListNode {
 		
 		if (level == asset.getPrimarySegmentCount() - 1) {
 			IndexTriple triple;
-			if (((triple = (IndexTriple) asset.getFirstListener()).firstIndex > 0))
+			if (((triple = (IndexTriple) asset.getPrice()).firstIndex > 0))
 				iCount = triple.firstIndex ; 
 		}
 		return iCount;

@@ -721,7 +721,7 @@ public final class MyScreen extends PurchaseScreen implements EventListener, Act
               return;
             }
 
-            IndexTriple indexGroup = shop.getFirstListener();
+            IndexTriple indexGroup = shop.getPrice();
 
             // owned or free items are applied directly, others go through a purchase
             if ((shop.hasFlag(4096)) || (indexGroup == null) || (indexGroup.firstIndex <= 0))

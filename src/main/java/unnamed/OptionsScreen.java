@@ -53,7 +53,7 @@ public final class OptionsScreen extends EventScreen implements ActionListener, 
     if ((item instanceof ChoiceItem)) {
       ChoiceItem choiceItem = (ChoiceItem) item;
 
-      for (int i = 0; i < choiceItem.defaultListener(); i++) {
+      for (int i = 0; i < choiceItem.size(); i++) {
         if (choiceItem.getLabel(i).equals(GameCore.getMessage("45"))) {
           if (choiceItem.isSelected(i) != canvas.midiPlayer.soundEnabled) {
             canvas.midiPlayer.setSoundEnabled(choiceItem.isSelected(i));

@@ -97,7 +97,7 @@ public abstract class PurchaseScreen extends BaseScreen {
 		  		updateStatBar();
 		  		screen.setMultiSelect(true);
 		  		showWidget(screen, true);
-		  		hasEnoughMoney(shop.getFirstListener().firstIndex);
+		  		hasEnoughMoney(shop.getPrice().firstIndex);
 		  	} else if (result == 6)
 		  		errorKey = "BUY_RESULT_FREE_ITEM";
 		  	else if (result == 4)

@@ -86,7 +86,7 @@ public final class ResourceLoader {
         final Vector segments = new Vector();
         for (int i = 0; i < items.size(); i++) {
             final ImageAsset item = (ImageAsset) items.elementAt(i);
-            final int price = item.getFirstListener().firstIndex;
+            final int price = item.getPrice().firstIndex;
             if (!item.getPrimaryPath().startsWith(path + "/")
                     || (range.enabled != null && range.enabled.booleanValue() && !item.hasFlag(1024))
                     || (range.low != null && price < range.low.intValue())

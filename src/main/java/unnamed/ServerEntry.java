@@ -38,7 +38,7 @@ public final class ServerEntry {
             this.countText = new StringBuffer().append("(").append(fields[1]).append("/").append(maxText).append(")").toString();
             // the third field is only checked to be a number
             Integer.parseInt(fields[2]);
-            this.version = assets[0].getFirstListener().firstIndex;
+            this.version = assets[0].getPrice().firstIndex;
             this.flags = Integer.parseInt(fields[3]);
             this.address = assets[0].getImagePath();
             if (fields.length > 4) {

@@ -12,7 +12,7 @@ public final class StringTableParser extends XmlHandler {
         table = target;
     }
 
-    public final void send(String tagName, XmlAttributes attributes)
+    public final void startElement(String tagName, XmlAttributes attributes)
             throws AppException {
         currentTag = tagName;
         if (currentTag.equals("str") && attributes.lookup("id") != null) {
@@ -20,7 +20,7 @@ public final class StringTableParser extends XmlHandler {
         }
     }
 
-    public final void write(char[] input, int offset, int length)
+    public final void characters(char[] input, int offset, int length)
             throws AppException {
         if (length > 0 && currentTag.equals("str") && currentId != null) {
             String value = String.valueOf(input, offset, length);
@@ -29,11 +29,11 @@ public final class StringTableParser extends XmlHandler {
         }
     }
 
-    public final void sendText(String tag)
+    public final void endElement(String tag)
             throws AppException {
     }
 
-    public final void reset()
+    public final void endDocument()
             throws AppException {
     }
 }

@@ -392,8 +392,8 @@ private void openEntry() {
 
 		    if (ChatScreen.contentHandler.isPending()) {
 				ChatScreen.contentHandler.markDone();
-				int width = shop.getFirstListener().firstIndex; 
-				int height = shop.getFirstListener().secondIndex; 
+				int width = shop.getPrice().firstIndex; 
+				int height = shop.getPrice().secondIndex; 
 				super.showItemMessage( useTimesQuestionId, width, height);
 		    } else { 
 			super.openConfirm();
@@ -451,8 +451,8 @@ private void showResponseMessage( Element pair) {
 	    if( shop ==  null ){ 
 		return; 
 	    } else { 
-		int width = shop.getFirstListener().firstIndex; 
-		int height = shop.getFirstListener().secondIndex; 
+		int width = shop.getPrice().firstIndex; 
+		int height = shop.getPrice().secondIndex; 
 		super.showItemMessage( slotQuestionId, width, height);
 
 		return; 

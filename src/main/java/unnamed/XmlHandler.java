@@ -8,18 +8,18 @@ public class XmlHandler {
     public XmlHandler() {
     }
 
-    public void write(char[] b, int off, int len) throws AppException {
+    public void characters(char[] b, int off, int len) throws AppException {
     }
     public static SourceInput fetchNext() throws AppException {
     	return null;
     	}
-    public void reset() throws AppException {
+    public void endDocument() throws AppException {
     	
     }
-    public void sendText(String label) throws AppException {
+    public void endElement(String label) throws AppException {
     	
     }
-    public void send(String rawXML, XmlAttributes table) throws AppException {
+    public void startElement(String rawXML, XmlAttributes table) throws AppException {
     	
     }
     public static void raise(XmlParseException n) throws AppException {

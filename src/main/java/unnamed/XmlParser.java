@@ -43,7 +43,7 @@ public final class XmlParser extends StreamParser {
             openTags.removeAllElements();
             text.setLength(0);
             input = null;
-            dispatcher.reset();
+            dispatcher.endDocument();
         }
     }
 
@@ -87,7 +87,7 @@ public final class XmlParser extends StreamParser {
                     fail("unexpected </" + name + ">");
                 }
                 openTags.removeElementAt(openTags.size() - 1);
-                handler.sendText(name);
+                handler.endElement(name);
             } else {
                 flushText();
                 readStartTag();
@@ -131,9 +131,9 @@ public final class XmlParser extends StreamParser {
         for (int i = 0; i < pairs.size(); i++) {
             attributes.entries[(i / 2) * 8 + 1 + (i % 2) * 2] = (String) pairs.elementAt(i);
         }
-        handler.send(name, attributes);
+        handler.startElement(name, attributes);
         if (empty) {
-            handler.sendText(name);
+            handler.endElement(name);
         } else {
             openTags.addElement(name);
         }
@@ -242,7 +242,7 @@ public final class XmlParser extends StreamParser {
             final char[] chars = new char[length];
             text.getChars(0, length, chars, 0);
             text.setLength(0);
-            handler.write(chars, 0, length);
+            handler.characters(chars, 0, length);
         }
     }
 

@@ -18,7 +18,7 @@ public class ChatRoomScreenTest {
         bob.request(ProtocolTokenSet.CMD_CHECK, sofa, 50, 0, 0);
         String[] items = {"Int/U/View/View1", "Int/U/BackL/BackL1", "Int/U/BackR/BackR1", "Int/U/Type/Type1",
             "Int/U/Wall/Wall1", "Int/U/Carpet/Carpet1", "Int/U/Hobby/Hobby1", sofa, "Int/U/Furniture2/Furniture21"};
-        assertEquals(0, bob.request(ProtocolTokenSet.CMD_BLOCK_LIST, (Object) items));
+        assertEquals(0, bob.request(ProtocolTokenSet.CMD_SAVE_ROOM, (Object) items));
         Phone.server.setFame("Bob", 7);
         Phone.openChatList();
         Phone.choose("Bob");                                        // the leader plate

@@ -18,7 +18,7 @@ public class FriendsTest {
         Phone.server.creditCoins("Dina", 30);                           // Dina in the paid VIP lounge
         dina.request(ProtocolTokenSet.CMD_CHECK, "vip", 30, 30, 30);
         dina.enter("vip");
-        gleb.request(ProtocolTokenSet.CMD_WINDOW);                      // Gleb logged out
+        gleb.request(ProtocolTokenSet.CMD_LOGOUT);                      // Gleb logged out
         Phone.server.creditCoins("Anna", 90);
         me.storeLogin();
         Phone.openChatList();                                           // the chat list, its menu, "Friends"

@@ -17,7 +17,7 @@ public class OptionsTest {
         ChoiceItem boxes = (ChoiceItem) form.getComponent(0);
         String[] labels = {GameCore.getMessage("45"), GameCore.getMessage("55"), GameCore.getMessage("61")};
         boolean vibration = BaseScreen.canvas.midiPlayer.vibrationEnabled;
-        assertEquals(3, boxes.defaultListener());
+        assertEquals(3, boxes.size());
         for (int i = 0; i < 3; i++) {
             assertEquals(labels[i], boxes.getLabel(i));
         }

@@ -14,7 +14,7 @@ public class RoomPageTest {
         bob = new ChatClient("Bob");
         Phone.server.creditCoins("Bob", 20);                       // Bob turns girl: her doll is not Ann's
         bob.request(ProtocolTokenSet.CMD_CHECK, "sex", 20, 0, 0);
-        bob.request(ProtocolTokenSet.CMD_WRITE_TEXT, "sex", "Cl/B/S/G");
+        bob.request(ProtocolTokenSet.CMD_TEXT_SETTING, "sex", "Cl/B/S/G");
         Phone.server.setFame("Bob", 7);
         bob.enter("main");
         Phone.openChatList();

@@ -16,7 +16,7 @@ public class SmsPayTest {
         Phone.choose(GameCore.getMessage("Wap"));
         ChatBox form = (ChatBox) Phone.widget();
         assertEquals(GameCore.getMessage("BuyCoins"), form.title);
-        assertEquals(3, ((ChoiceItem) form.getComponent(0)).defaultListener());
+        assertEquals(3, ((ChoiceItem) form.getComponent(0)).size());
         Phone.choose("Russia");
         Phone.press(Phone.RIGHT_SOFT);
         String[] rows = {"50 coins", "120 coins", "PIN", GameCore.getMessage("SelCountry")};

@@ -40,8 +40,8 @@ public class XmlRulesTest {
             + item("Cl/B/H/Caps/Cap1", "<r>def</r>")
             + item("Cl/B/H/Hats/Hat1", "<Pr><c>5</c><t>3</t><d>3</d></Pr>") + "</c>", new CatalogParser(shop));
         assertEquals("Cl/B/H/Caps/Cap1", shop.getAssets("Cl/B/H")[0].getPrimaryPath());
-        assertEquals(20, shop.getAsset("Cl/B/H/Caps/Cap2").getFirstListener().firstIndex);
-        assertEquals(3, shop.getAsset("Cl/B/H/Hats/Hat1").getFirstListener().thirdIndex);
+        assertEquals(20, shop.getAsset("Cl/B/H/Caps/Cap2").getPrice().firstIndex);
+        assertEquals(3, shop.getAsset("Cl/B/H/Hats/Hat1").getPrice().thirdIndex);
         assertEquals(2, shop.loadItems("Cl/B/H", new RangeSetting()).length);
         RangeSetting free = new RangeSetting();
         free.setRange(-100, -1);
