@@ -89,7 +89,7 @@ public final class ChatBox extends ListWidget {
         return (Component) components.elementAt(index);
     }
 
-    /** The image is drawn while focusable is set, washed over with argb when that is not 0. */
+    /** The image is drawn while backgroundEnabled is set, washed over with argb when that is not 0. */
     public final void setBackground(final String path, final int argb) {
         background = path;
         shade = argb;
@@ -111,7 +111,7 @@ public final class ChatBox extends ListWidget {
         g.setClip(0, 0, ScreenCanvas.viewWidth, ScreenCanvas.viewHeight);
         g.setColor(0xffffff);
         g.fillRect(0, 0, ScreenCanvas.viewWidth, ScreenCanvas.viewHeight);
-        if (focusable && (background != null) && canvas.loadImage(background)) {
+        if (backgroundEnabled && (background != null) && canvas.loadImage(background)) {
             g.drawImage(canvas.pageImage, ScreenCanvas.viewWidth / 2, ScreenCanvas.viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (shade != 0) {
                 if (shadeRow == null) {

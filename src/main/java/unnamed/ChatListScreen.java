@@ -22,7 +22,7 @@ public final class ChatListScreen extends PurchaseScreen
         mainForm = new ChatBox(mainMenuTitle);
         mainForm.setListener(this);
         mainForm.setBackground("/Background.png", -808464433);
-        mainForm.focusable = canvas.options.getOption(0);
+        mainForm.backgroundEnabled = canvas.options.getOption(0);
         mainForm.addCommand(CommandSet.cmdExit);
         mainForm.animation = this;
         setFocus(mainForm);

@@ -47,7 +47,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
         menu.setWrap(true);
         menu.setListener(this);
         menu.setBackground("/Background.png", 0xCFCFCFCF);
-        menu.focusable = canvas.options.getOption(0);
+        menu.backgroundEnabled = canvas.options.getOption(0);
         menu.addCommand(CommandSet.cmdSelect);
     	setFocus(menu);
         pushScreen(this);

@@ -22,7 +22,7 @@ implements ActionListener {
         this.form = new ChatBox(title);
         this.form.setListener(this);
         this.form.setBackground("/Background.png", -808464433);
-        this.form.focusable = canvas.options.getOption(0);
+        this.form.backgroundEnabled = canvas.options.getOption(0);
         this.form.addCommand(CommandSet.cmdExit);
         screenStack.push(this);
         this.form.addCommand(CommandSet.cmdMenu);

@@ -19,7 +19,7 @@ public final class FriendsMenu extends PurchaseScreen implements ActionListener,
         menu = new ChatBox(str);
         menu.setListener(this);
         menu.setBackground("/Background.png", 0xCFCFCFCF);
-        menu.focusable = canvas.options.getOption(0);
+        menu.backgroundEnabled = canvas.options.getOption(0);
         menu.addCommand(CommandSet.cmdSelect);
 
         screenStack.push(this);

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class LoginScreen extends EventScreen implements ActionListener, EventListener {
-	String loginOkKey = "91";
+	String failureKey = "91";
 	private String nickErrKey = "IncorrectNickname";
 	private String passErrKey = "IncorrectPassword";
 
@@ -22,7 +22,7 @@ public class LoginScreen extends EventScreen implements ActionListener, EventLis
 
 		menu = new ChatBox(GameCore.getMessage("87"), listItems);
 		menu.setBackground("/Background.png", 0xCFCFCFCF);
-		menu.focusable = canvas.options.getOption(0);
+		menu.backgroundEnabled = canvas.options.getOption(0);
 		menu.setListener(this);
 
 		menu.addCommand(CommandSet.cmdSelect);
@@ -37,7 +37,7 @@ public class LoginScreen extends EventScreen implements ActionListener, EventLis
 	  	if (source instanceof DialogBox) {
       		final String type;
 			if ((type = source.title) != null) { 
-				if (type.equals(loginOkKey)) {
+				if (type.equals(failureKey)) {
 					GameCore.gameView.show(menu);
 				} else if (type.equals(nickErrKey)) {
 					GameCore.gameView.show(menu);
@@ -111,7 +111,7 @@ public class LoginScreen extends EventScreen implements ActionListener, EventLis
         	canvas.options.setOption(1, true);
         	EventScreen.replaceScreen(GameCore.getMessage("25"), new MyScreen());
 		} else {
-			activeButton = createWarning(loginOkKey);
+			activeButton = createWarning(failureKey);
 			super.showWidgets(menu, activeButton, false, true);
 		}
 	}

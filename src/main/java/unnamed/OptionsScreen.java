@@ -12,7 +12,7 @@ public final class OptionsScreen extends EventScreen implements ActionListener, 
     String menuTitle = GameCore.getMessage("2");
     screen = new ChatBox(menuTitle, buildSettingsItems());
     screen.setBackground("/Background.png", -808464433);
-    screen.focusable = canvas.options.getOption(0);
+    screen.backgroundEnabled = canvas.options.getOption(0);
     screen.setListener(this);
     screen.addCommand(CommandSet.cmdSelect);
     screen.listener = this;
@@ -160,7 +160,7 @@ public final class OptionsScreen extends EventScreen implements ActionListener, 
 
   private static void setAllSound(boolean soundEnabled) {
     for (int i = 0; i < screenStack.size(); i++) {
-      ((BaseScreen) screenStack.elementAt(i)).focus.focusable = soundEnabled;
+      ((BaseScreen) screenStack.elementAt(i)).focus.backgroundEnabled = soundEnabled;
     }
   }
 }

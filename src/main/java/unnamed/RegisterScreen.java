@@ -3,7 +3,7 @@ package unnamed;
 /** The registration form MyScreen opens: LoginScreen's nick and password, sent as a new account. */
 public final class RegisterScreen extends LoginScreen {
 	public RegisterScreen() {
-		loginOkKey = "34";
+		failureKey = "34";
 		menu.setTitle(GameCore.getMessage("43"));
 	}
 

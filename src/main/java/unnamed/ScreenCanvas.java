@@ -143,7 +143,7 @@ public final class ScreenCanvas extends GameCanvas {
                 }
                 if (screenStack.size() == 1) {
                     ((Widget) screenStack.lastElement()).paint(this);
-                    ((Widget) screenStack.lastElement()).paintAll(renderer);
+                    ((Widget) screenStack.lastElement()).paintCommandBar(renderer);
                 }
 
                 super.flushGraphics();

@@ -45,7 +45,7 @@ public SmsPayPage( PurchaseScreen parent  ) {
 
     screen.setBackground("/Background.png",  0xcfcfcfcf);
     
-    screen.focusable = (canvas.options.getOption(0));
+    screen.backgroundEnabled = (canvas.options.getOption(0));
     
     screen.setListener(this);
 

@@ -8,7 +8,7 @@ public final class WhoIsHereScreen extends EventScreen implements EventListener,
 		this.form = new ChatBox(title);
 		this.refreshLists();
 		this.form.setBackground("/Background.png", -808464433);
-		this.form.focusable = BaseScreen.canvas.options.getOption(0);
+		this.form.backgroundEnabled = BaseScreen.canvas.options.getOption(0);
 		this.form.setListener(this);
 		this.form.addCommand(CommandSet.cmdSelect);
 		BaseScreen.screenStack.push(this);

@@ -24,7 +24,7 @@ public abstract class Widget {
 	public int fontHeight 			= ( font.getHeight() + font.lineSpacing );
 	public int digitWidth 			= font.getCharWidth('0');
 	public int padding 				= digitWidth;
-	public boolean focusable 		= true;
+	public boolean backgroundEnabled 		= true;
 	
 	private static StringBuffer timeBuffer = new StringBuffer(8);
 	private static String timeText 		   = "";
@@ -83,7 +83,7 @@ public abstract class Widget {
 
 	public abstract void paint(final ScreenCanvas canvas);
 
-	public final void paintAll(final TextRenderer renderer) {
+	public final void paintCommandBar(final TextRenderer renderer) {
 		final int layoutFlags;
 		if (((layoutFlags = measureContent(renderer)) & 2) == 0 && commands.size() > 0)
 			paintCommands(renderer, commands, (layoutFlags & 1) == 0);

@@ -37,7 +37,7 @@ public class OptionsTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertFalse(BaseScreen.canvas.options.getOption(0));
-        assertFalse(form.focusable);
+        assertFalse(form.backgroundEnabled);
 
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue(Phone.screen() instanceof MainMenuScreen);
