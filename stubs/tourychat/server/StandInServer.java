@@ -51,7 +51,7 @@ public class StandInServer {
     private final int freeSlots = 5;
     /** Fame added by one purchase of the "fame" service. */
     private final int famePerPurchase = 10;
-    /** ADD_MEMHASH answers, the codes of the client's smspay lists (CountryData.getPrice): accepted, wrong PIN, used. */
+    /** SMS_PIN answers, the codes of the client's smspay lists (CountryData.getReply): accepted, wrong PIN, used. */
     private static final int PIN_OK = 0, PIN_NOT_PAID = 1, PIN_USED = 2;
 
     private static final String[] SLOT_KEYS = {"H", "T", "L", "Fe", "Fa"};           // Avatar.slotKeys
@@ -657,7 +657,7 @@ public class StandInServer {
         return user(nick).coins;
     }
 
-    /** Marks a PIN paid (tests only): its first ADD_MEMHASH answers 0 and credits the coins to the sender's nick. */
+    /** Marks a PIN paid (tests only): its first SMS_PIN answers 0 and credits the coins to the sender's nick. */
     public synchronized void registerPaidPin(String pin, int coins) {
         pins.put(pin, coins);
     }

@@ -169,7 +169,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 
 		if(key.equals(GameCore.getMessage("93"))) {
 			
-			if(!genderValues[source.getSelectedIndex()].equals(info.profile.properties.getPartName())) {
+			if(!genderValues[source.getSelectedIndex()].equals(info.profile.properties.getGender())) {
 				
 				if(genderValues[source.getSelectedIndex()].equals("B")) {   
 					
@@ -445,7 +445,7 @@ public final class ChatNickForm extends PurchaseScreen implements ActionListener
 			        
 			        for(int i = 0; i < genderValues.length; ++i) {
 			        	
-					    if(info.profile.properties.getPartName().equals(genderValues[i])) {
+					    if(info.profile.properties.getGender().equals(genderValues[i])) {
 					    	control.setSelected(i, true);
 					    	break;
 					    }

@@ -46,7 +46,7 @@ public final class CountryData extends XmlHandler {
     }
 
     /** The text shown for PIN reply code index. */
-    public final String getPrice(final int index) {
+    public final String getReply(final int index) {
         return index >= 0 && index < replies.size() ? (String) replies.elementAt(index) : "";
     }
 

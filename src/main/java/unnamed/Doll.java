@@ -99,7 +99,7 @@ public final class Doll {
         changed = false;
     }
 
-    public final String getPartName()
+    public final String getGender()
     {
         String ret = null;
         String[] pp = StringUtil.splitString(name, "/");

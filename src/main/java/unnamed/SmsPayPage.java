@@ -221,7 +221,7 @@ private  void  showSmsResult() {
 private void processPinResponse( Element pair) throws Exception {
 
     int idx = ( (Integer)( pair.target)).intValue();
-    activeButton  = createWarningText(rePinName, priceList.getPrice(idx));
+    activeButton  = createWarningText(rePinName, priceList.getReply(idx));
     showWidgets( screen, activeButton, false, true);
 }
 
