@@ -621,9 +621,9 @@ public final class ChatSession extends ServerSession {
       try {
         writer.setPair(ProtocolTokenSet.CMD_BALANCE, userId);
 
-        Integer lastId = (Integer) connection.sendRequest(writer);
-        if (lastId != null && lastId.intValue() > -1 && client.contactManager.current != null) {
-          client.contactManager.current.coins = lastId.intValue();
+        Integer balance = (Integer) connection.sendRequest(writer);
+        if (balance != null && balance.intValue() > -1 && client.contactManager.current != null) {
+          client.contactManager.current.coins = balance.intValue();
         }
 
       } catch (Exception ex) {

@@ -4,5 +4,5 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public abstract class StreamParser {
-    public abstract void parse(InputStream stream, XmlHandler dispatcher) throws AppException, IOException;
+    public abstract void parse(InputStream stream, XmlHandler handler) throws AppException, IOException;
 }

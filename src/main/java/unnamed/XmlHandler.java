@@ -19,7 +19,7 @@ public class XmlHandler {
     public void endElement(String label) throws AppException {
     	
     }
-    public void startElement(String rawXML, XmlAttributes table) throws AppException {
+    public void startElement(String name, XmlAttributes table) throws AppException {
     	
     }
     public static void raise(XmlParseException n) throws AppException {

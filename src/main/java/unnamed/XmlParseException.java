@@ -3,7 +3,7 @@ package unnamed;
 public final class XmlParseException
 extends AppException
 {
-    public XmlParseException(String string, XmlParser booleanRequest)
+    public XmlParseException(String string, XmlParser parser)
     {
         super(string);
     }

@@ -19,8 +19,8 @@ public final class XmlParser extends StreamParser {
 
     public XmlParser(final boolean namespaces) { }
 
-    public final void parse(final InputStream stream, final XmlHandler dispatcher) throws AppException, IOException {
-        handler = dispatcher;
+    public final void parse(final InputStream stream, final XmlHandler handler) throws AppException, IOException {
+        this.handler = handler;
         line = 1;
         try {
             final int first = stream.read();
@@ -43,7 +43,7 @@ public final class XmlParser extends StreamParser {
             openTags.removeAllElements();
             text.setLength(0);
             input = null;
-            dispatcher.endDocument();
+            handler.endDocument();
         }
     }
 
